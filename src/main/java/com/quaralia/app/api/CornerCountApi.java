@@ -1,0 +1,35 @@
+package com.quaralia.app.api;
+
+import android.text.TextUtils;
+
+import com.quaralia.core.net.ApiServiceFactory;
+import com.quaralia.core.util.app.UserSession;
+import com.google.gson.JsonObject;
+
+import okhttp3.ad;
+
+public class CornerCountApi {
+
+    private static String getBaseUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            url = UserSession.getInstance().getDefaultUrl();
+        }
+        if (url != null && !url.endsWith("/")) {
+            url += "/";
+        }
+        return url;
+    }
+
+    /**
+     * 获取消息数量
+     */
+    public static b.b_2<ad> getCornerCount(String url, String typeStr) {
+        CornerCountService api = ApiServiceFactory.create(getBaseUrl(url), CornerCountService.class);
+        if (api == null) {
+            return null;
+        }
+        JsonObject params = new JsonObject();
+        params.addProperty("typestr", typeStr);
+        return api.getCornerCountList(params.toString());
+    }
+}

@@ -1,0 +1,25 @@
+package com.quaralia.app.contact;
+
+import com.quaralia.app.contract.MainTabContract;
+import com.quaralia.core.config.AppSettings;
+import com.quaralia.core.config.ConfigStore;
+import com.quaralia.core.util.common.UserSession;
+
+public class FaceLoginStatus implements MainTabContract.Model {
+
+    private boolean faceEnabled;
+
+    public FaceLoginStatus() {
+        faceEnabled = UserSession.getInstance().hasPlugin("iflyface");
+    }
+
+    @Override
+    public int getPosition() {
+        if (!faceEnabled) {
+            return -1;
+        }
+
+        String saved = ConfigStore.getConfigValue(AppSettings.getConfigKey());
+        return "1".equals(saved) ? 1 : 0;
+    }
+}

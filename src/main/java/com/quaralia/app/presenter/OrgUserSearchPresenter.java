@@ -1,0 +1,47 @@
+package com.quaralia.app.presenter;
+
+import android.text.TextUtils;
+
+import com.quaralia.app.R;
+import com.quaralia.app.contract.ItemContract;
+import com.quaralia.core.config.ConfigStore;
+import com.quaralia.ui.baseactivity.control.ActivityControl;
+
+import java.util.Map;
+
+public class OrgUserSearchPresenter extends OrgPresenterImpl {
+
+    private ActivityControl control;
+
+    public OrgUserSearchPresenter(ActivityControl control, ItemContract.ItemCallback view) {
+        super(control, view);
+        this.control = control;
+    }
+
+    @Override
+    public void addParams() {
+        if (TextUtils.isEmpty(ConfigStore.getValue("key_lastSynTime"))) {
+            if (control != null) {
+                control.getStatusPage().showStatus(R.mipmap.img_person_none_bg, control.getContext().getString(R.string.org_user_empty));
+            }
+        }
+        model.getParamList().add(params);
+    }
+
+    @Override
+    public void showEmpty() {
+        Map<String, String> topHolder = null;
+        if (!model.getParamList().isEmpty()) {
+            topHolder = (Map) model.getParamList().get(model.getParamList().size() - 1);
+        }
+        model.loadData(0, topHolder, this);
+    }
+
+    @Override
+    public void showItem(Map<String, String> data) {
+        if (data == null) {
+            return;
+        }
+        model.loadData(0, data, this);
+    }
+}

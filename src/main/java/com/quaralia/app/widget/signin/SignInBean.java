@@ -1,0 +1,6 @@
+package com.quaralia.app.widget.signin;
+
+public class SignInBean {
+    public String attendlocation;
+    public String attendtime;
+}

@@ -1,0 +1,57 @@
+package com.quaralia.app.widget.signin;
+
+import android.text.TextUtils;
+
+import b.b_2;
+
+import com.quaralia.core.net.ApiServiceFactory;
+import com.quaralia.core.util.common.UserSession;
+import com.google.gson.JsonObject;
+
+import okhttp3.ad;
+
+public class SignInRequests {
+
+    private static String resolveBaseUrl(String baseUrl) {
+        if (TextUtils.isEmpty(baseUrl)) {
+            baseUrl = UserSession.getInstance().getServerUrl();
+        }
+        if (baseUrl != null && !baseUrl.endsWith("/")) {
+            baseUrl += "/";
+        }
+        return baseUrl;
+    }
+
+    public static b_2<ad> getDatetime(String baseUrl) {
+        SignInApi signInApi = (SignInApi) ApiServiceFactory.createService(resolveBaseUrl(baseUrl), SignInApi.class);
+        if (signInApi == null) {
+            return null;
+        }
+
+        JsonObject param = new JsonObject();
+
+        return signInApi.getDatetime(param.toString());
+    }
+
+    public static b_2<ad> getAttendRecords(String baseUrl, String dt) {
+        SignInApi signInApi = (SignInApi) ApiServiceFactory.createService(resolveBaseUrl(baseUrl), SignInApi.class);
+        if (signInApi == null) {
+            return null;
+        }
+
+        JsonObject param = new JsonObject();
+        param.addProperty("dt", dt);
+        return signInApi.getAttendRecords(param.toString());
+    }
+
+    public static b_2<ad> uploadRecords(String baseUrl, String encryptedParams) {
+        SignInApi signInApi = (SignInApi) ApiServiceFactory.createService(resolveBaseUrl(baseUrl), SignInApi.class);
+        if (signInApi == null) {
+            return null;
+        }
+
+        JsonObject param = new JsonObject();
+        param.addProperty("attendinfo", encryptedParams);
+        return signInApi.insertAttendRecords(param.toString());
+    }
+}

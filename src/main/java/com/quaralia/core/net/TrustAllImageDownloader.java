@@ -1,0 +1,98 @@
+package com.quaralia.core.net;
+
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * 用于ImageLoader的Https证书全信任下载器
+ */
+public class TrustAllImageDownloader extends BaseImageDownloader {
+	public static final String LOG_TAG = "com.quaralia.core.net.a";
+
+	public TrustAllImageDownloader(Context context) {
+		this(context, 5000, 20000);
+	}
+
+	public TrustAllImageDownloader(Context context, int connectTimeout,
+			int readTimeout) {
+		super(context, connectTimeout, readTimeout);
+	}
+
+	@Override
+	protected InputStream getStreamFromNetwork(String imageUri,
+			Object extra) throws IOException {
+		try {
+			URL url = new URL(imageUri);
+			HttpURLConnection conn;
+			if (Scheme.ofUri(imageUri) == Scheme.HTTPS) {
+				trustAllHosts();
+				HttpsURLConnection httpsConn = (HttpsURLConnection) url
+						.openConnection();
+				httpsConn.setHostnameVerifier(ALLOW_ALL_HOSTNAME_VERIFIER);
+				httpsConn.connect();
+				conn = httpsConn;
+			} else {
+				conn = (HttpURLConnection) url.openConnection();
+			}
+			conn.setConnectTimeout(connectTimeout);
+			conn.setReadTimeout(readTimeout);
+			return new com.nostra13.universalimageloader.b.a.c(new BufferedInputStream(
+					conn.getInputStream()));
+		} catch (MalformedURLException e) {
+		}
+		return null;
+	}
+
+	private static void trustAllHosts() {
+		// Create a trust manager that does not validate certificate chains
+		final TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
+			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[0];
+			}
+
+			public void checkClientTrusted(
+					X509Certificate[] chain, String authType)
+					throws CertificateException {
+			}
+
+			public void checkServerTrusted(
+					X509Certificate[] chain, String authType)
+					throws CertificateException {
+			}
+		}};
+
+		// Install the all-trusting trust manager
+		try {
+			SSLContext sc = SSLContext.getInstance("TLS");
+			sc.init(null, trustAllCerts, new SecureRandom());
+			HttpsURLConnection
+					.setDefaultSSLSocketFactory(sc.getSocketFactory());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	final static HostnameVerifier ALLOW_ALL_HOSTNAME_VERIFIER = new HostnameVerifier() {
+		public boolean verify(String arg0, SSLSession arg1) {
+			return true;
+		}
+	};
+}

@@ -1,0 +1,14 @@
+package com.quaralia.sm.plugin;
+
+import com.quaralia.plugin.application.ApplicationPlugin;
+import com.quaralia.plugin.dispatch.PluginRegistry;
+
+public class ApplicationLogic extends ApplicationPlugin {
+    private String pluginName = "sm";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PluginRegistry.getInstance().registerModule(pluginName, "provider", new SmActionProvider());
+    }
+}

@@ -1,0 +1,5 @@
+package com.quaralia.ui.baseactivity.control;
+
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,5 @@
+package com.quaralia.ui.widget.popup;
+
+public interface OnMenuItemClickListener {
+    void onMenuItemSelected(int index);
+}
