@@ -16,7 +16,7 @@ import com.quaralia.core.net.OkHttpConnection;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.net.SslHelper;
 import com.quaralia.core.util.device.NotificationHelper;
-import com.quaralia.core.util.misc.ClipboardUtil;
+import com.quaralia.core.util.common.ClipboardUtil;
 import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.reflect.ReflectUtil;
 import com.quaralia.plugin.application.PluginApplication;
@@ -102,8 +102,8 @@ public class AppApplication extends PluginApplication {
 
     @Override
     public void onLogout(final Context context) {
-        if (ConfigStore.getString(OaConstants.pushTokenHwKey).endsWith(OaConstants.androidSuffix)) {
-            ConfigStore.putString(OaConstants.pushTokenHwKey, "");
+        if (ConfigStore.getConfigValue(OaConstants.pushTokenHwKey).endsWith(OaConstants.androidSuffix)) {
+            ConfigStore.setConfigValue(OaConstants.pushTokenHwKey, "");
         }
         if (UserSession.getInstance().isFeatureEnabled("sso")) {
             Map<String, String> param = new HashMap<String, String>();
@@ -144,7 +144,7 @@ public class AppApplication extends PluginApplication {
                 FingerLoginActivity.go(context);
             }
         } else {
-            if ("1".equals(ConfigStore.getString(GestureLockUtil.getSettingKey()))) {
+            if ("1".equals(ConfigStore.getConfigValue(GestureLockUtil.getSettingKey()))) {
                 if (System.currentTimeMillis() - lastActiveTime > 1000 * 30) {
                     GestureLoginActivity.go(context);
                 }

@@ -80,7 +80,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         card.order = pos + 1;
 
         imageLoader.displayImage(card.iconurl, cardViewHolder.iconImage,
-                AppContext.getDisplayOptions(0, R.mipmap.img_apply_normal, true, true));
+                AppContext.getImageOptions(0, R.mipmap.img_apply_normal, true, true));
 
     }
 

@@ -140,7 +140,7 @@ public class ChatGroupAdapter extends BaseExpandableListAdapter {
         if (TextUtils.isEmpty(icon)) {
             holder.headImage.setImageResource(phResId);
         } else {
-            ImageLoader.getInstance().displayImage(icon, holder.headImage, AppContext.getDisplayOptions(phResId));
+            ImageLoader.getInstance().displayImage(icon, holder.headImage, AppContext.getImageOptions(phResId));
         }
 
         if (childPosition == getChildrenCount(groupPosition) - 1) {

@@ -93,10 +93,10 @@ public class FileListAdapter extends RecyclerView.Adapter {
         myViewHolder.titleText.setText(f.getName());
 
         String str1 = DateUtil.format3(new Date(f.lastModified()), DateUtil.dateTimeFormat24h);
-        String str2 = FileUtil.formatFileSize(f.length());
+        String str2 = FileUtil.formatSize(f.length());
         myViewHolder.contentText.setText(str1 + " | " + str2);
 
-        int resId = FileUtil.getFileIconResId(context, f.getName());
+        int resId = FileUtil.getFileIcon(context, f.getName());
         if (resId == 0) {
             resId = R.drawable.img_default;
         }

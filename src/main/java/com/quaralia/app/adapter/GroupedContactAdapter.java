@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.common.AvatarUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nineoldandroids.view.ViewHelper;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.quaralia.app.R;
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.common.ConvertUtil;
-import com.quaralia.core.util.common.DateUtil;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.ParseUtil;
+import com.quaralia.core.util.misc.DateUtil;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.common.AvatarUtils;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.plugin.dispatch.PluginRegistry;
@@ -86,20 +86,20 @@ public class MessageAdapter extends RecyclerView.Adapter {
         Map<String, Object> messgaeInfo = items.get(position);
         String datetime = messgaeInfo.containsKey("sendtime") ? messgaeInfo.get("sendtime")
                 .toString() : "";
-        datetime = DateUtil.formatTime(datetime);
+        datetime = DateUtil.formatRelativeDate(datetime);
         String title = "";
         String content = "";
         String icon = "";
-        int tipsCount = ConvertUtil.toInt(messgaeInfo.get("tips"));
+        int tipsCount = ParseUtil.toInt(messgaeInfo.get("tips"));
         int defaultIconId = 0;
-        boolean isTop = 1 == ConvertUtil.toInt(messgaeInfo
+        boolean isTop = 1 == ParseUtil.toInt(messgaeInfo
                 .get("istop"));
         boolean isEnable = true;
         if (messgaeInfo.containsKey("isenable")) {
-            isEnable = 1 == ConvertUtil.toInt(messgaeInfo.get
+            isEnable = 1 == ParseUtil.toInt(messgaeInfo.get
                     ("isenable"));
         }
-        int chatType = ConvertUtil.toInt(messgaeInfo.get("chattype"));
+        int chatType = ParseUtil.toInt(messgaeInfo.get("chattype"));
         if (messgaeInfo.containsKey("imtype")) // im消息
         {
             holderMsg.headImage.setOval(true);
@@ -257,12 +257,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     private void fetchChatName(final Map<String, Object> messgaeInfo, final MessageViewHolder holderMsg) {
-        final int chatType = ConvertUtil.toInt(messgaeInfo.get("chattype"));
+        final int chatType = ParseUtil.toInt(messgaeInfo.get("chattype"));
         final String chatId = messgaeInfo.get("chatid").toString();
         String pluginId = null;
-        if (UserSession.getInstance().isPluginEnabled("fastmsg")) {
+        if (UserSession.getInstance().isFeatureEnabled("fastmsg")) {
             pluginId = "fastmsg";
-        } else if (UserSession.getInstance().isPluginEnabled("qim")) {
+        } else if (UserSession.getInstance().isFeatureEnabled("qim")) {
             pluginId = "qim";
         }
         if (pluginId != null) {

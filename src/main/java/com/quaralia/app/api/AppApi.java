@@ -5,8 +5,8 @@ import android.os.Build;
 
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ApiServiceFactory;
-import com.quaralia.core.util.app.ClipboardUtil;
-import com.quaralia.core.util.app.UserSession;
+import com.quaralia.core.util.common.ClipboardUtil;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.core.util.reflect.ResManager;
 import com.quaralia.core.util.security.SecurityParam;
@@ -30,7 +30,7 @@ public class AppApi {
      * @description 登录接口
      */
     public static b.b_2<ad> registerDevice(String loginId, String userId, String displayName) {
-        AppService api = ApiServiceFactory.createWithSecurity(getBaseUrl(), AppService.class, new SecurityParam());
+        AppService api = ApiServiceFactory.request(getBaseUrl(), AppService.class, new SecurityParam());
         if (api == null) {
             return null;
         }
@@ -44,7 +44,7 @@ public class AppApi {
                         : bluetoothAdapter.getName());
         params.addProperty("displayname", displayName);
         params.addProperty("deviceid", ActivityUtil.getDeviceId(AppContext.getInstance()));
-        params.addProperty("appguid", UserSession.getInstance().getAppGuid());
+        params.addProperty("appguid", UserSession.getInstance().getAppKey());
         params.addProperty("appversion", ClipboardUtil.getVersionName(AppContext.getInstance()));
         params.addProperty("deviceinfo", Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE);
         return api.checkUser(params.toString());
@@ -54,12 +54,12 @@ public class AppApi {
      * @description 获取App配置
      */
     public static b.b_2<ad> getAppConfig() {
-        AppService api = ApiServiceFactory.createWithSecurity(getBaseUrl(), AppService.class, new SecurityParam());
+        AppService api = ApiServiceFactory.request(getBaseUrl(), AppService.class, new SecurityParam());
         if (api == null) {
             return null;
         }
         JsonObject params = new JsonObject();
-        params.addProperty("appguid", UserSession.getInstance().getAppGuid());
+        params.addProperty("appguid", UserSession.getInstance().getAppKey());
         params.addProperty("platform", AppContext.getInstance().getString(ResManager.getStringInt("platform")));
         return api.getModuleList(params.toString());
     }
@@ -68,14 +68,14 @@ public class AppApi {
      * @description 提交意见反馈
      */
     public static b.b_2<ad> submitFeedback(String content) {
-        AppService api = ApiServiceFactory.createWithSecurity(getBaseUrl(), AppService.class, new SecurityParam());
+        AppService api = ApiServiceFactory.request(getBaseUrl(), AppService.class, new SecurityParam());
         if (api == null) {
             return null;
         }
         JsonObject params = new JsonObject();
         params.addProperty("userid", UserSession.getInstance().getUserInfo().optString("userguid"));
         params.addProperty("content", content);
-        params.addProperty("appguid", UserSession.getInstance().getAppGuid());
+        params.addProperty("appguid", UserSession.getInstance().getAppKey());
         params.addProperty("deviceinfo", ActivityUtil.getDeviceInfo());
         params.addProperty("displayname", UserSession.getInstance().getUserInfo().optString("displayname"));
         params.addProperty("moduleguid", "");
@@ -93,7 +93,7 @@ public class AppApi {
      * @description 上传错误日志
      */
     public static b.b_2<ad> uploadErrorLog(String ret) {
-        AppService api = ApiServiceFactory.createWithSecurity(getBaseUrl(), AppService.class, new SecurityParam());
+        AppService api = ApiServiceFactory.request(getBaseUrl(), AppService.class, new SecurityParam());
         if (api == null) {
             return null;
         }
@@ -101,7 +101,7 @@ public class AppApi {
         JSONObject userInfo = UserSession.getInstance().getUserInfo();
 
         JsonObject params = new JsonObject();
-        params.addProperty("appguid", UserSession.getInstance().getAppGuid());
+        params.addProperty("appguid", UserSession.getInstance().getAppKey());
         params.addProperty("logcontent", ret);
         params.addProperty("appversion", ClipboardUtil.getVersionName(AppContext.getInstance()));
         params.addProperty("systemversion", Build.VERSION.RELEASE);
@@ -119,12 +119,12 @@ public class AppApi {
      * @description 获取参数
      */
     public static b.b_2<ad> getAppParams() {
-        AppService api = ApiServiceFactory.createWithSecurity(getBaseUrl(), AppService.class, new SecurityParam());
+        AppService api = ApiServiceFactory.request(getBaseUrl(), AppService.class, new SecurityParam());
         if (api == null) {
             return null;
         }
         JsonObject param = new JsonObject();
-        param.addProperty("appguid", UserSession.getInstance().getAppGuid());
+        param.addProperty("appguid", UserSession.getInstance().getAppKey());
 
         return api.getAppParams(param.toString());
     }
@@ -133,12 +133,12 @@ public class AppApi {
      * @description 检查版本更新
      */
     public static b.b_2<ad> checkUpdate() {
-        AppService api = ApiServiceFactory.createWithSecurity(getBaseUrl(), AppService.class, new SecurityParam());
+        AppService api = ApiServiceFactory.request(getBaseUrl(), AppService.class, new SecurityParam());
         if (api == null) {
             return null;
         }
         JsonObject params = new JsonObject();
-        params.addProperty("appguid", UserSession.getInstance().getAppGuid());
+        params.addProperty("appguid", UserSession.getInstance().getAppKey());
         params.addProperty("platform",
                 AppContext.getInstance().getString(ResManager.getStringInt("platform")));
 
@@ -149,7 +149,7 @@ public class AppApi {
      * @description 添加常用设备
      */
     public static b.b_2<ad> addReliableDevice(String userguid, String code) {
-        AppService api = ApiServiceFactory.createWithSecurity(getBaseUrl(), AppService.class, new SecurityParam());
+        AppService api = ApiServiceFactory.request(getBaseUrl(), AppService.class, new SecurityParam());
         if (api == null) {
             return null;
         }
@@ -158,7 +158,7 @@ public class AppApi {
         param.addProperty("userguid", userguid);
         param.addProperty("appversion", ClipboardUtil.getVersionName(AppContext.getInstance()));// 版本号
         param.addProperty("deviceDetailInfo", Build.MANUFACTURER + " " + Build.MODEL);
-        param.addProperty("appguid", UserSession.getInstance().getAppGuid());
+        param.addProperty("appguid", UserSession.getInstance().getAppKey());
         param.addProperty("deviceId", ActivityUtil.getDeviceId(AppContext.getInstance()));
         param.addProperty("deviceInfo",
                 Build.MANUFACTURER + " " + Build.MODEL);

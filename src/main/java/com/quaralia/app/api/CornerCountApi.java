@@ -3,7 +3,7 @@ package com.quaralia.app.api;
 import android.text.TextUtils;
 
 import com.quaralia.core.net.ApiServiceFactory;
-import com.quaralia.core.util.app.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.google.gson.JsonObject;
 
 import okhttp3.ad;
@@ -12,7 +12,7 @@ public class CornerCountApi {
 
     private static String getBaseUrl(String url) {
         if (TextUtils.isEmpty(url)) {
-            url = UserSession.getInstance().getDefaultUrl();
+            url = UserSession.getInstance().getBusinessRestUrl();
         }
         if (url != null && !url.endsWith("/")) {
             url += "/";
@@ -24,7 +24,7 @@ public class CornerCountApi {
      * 获取消息数量
      */
     public static b.b_2<ad> getCornerCount(String url, String typeStr) {
-        CornerCountService api = ApiServiceFactory.create(getBaseUrl(url), CornerCountService.class);
+        CornerCountService api = ApiServiceFactory.request(getBaseUrl(url), CornerCountService.class);
         if (api == null) {
             return null;
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.quaralia.app.R;
 import com.quaralia.app.contract.GroupTreeContract;
 import com.quaralia.core.util.common.PathUtil;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.common.FileUtil;
 import com.nostra13.universalimageloader.b.d_2;
 
@@ -24,11 +24,11 @@ public class CacheSettings implements GroupTreeContract.Model {
 
     public CacheSettings(Context context) {
         this.context = context;
-        if (UserSession.getInstance().hasPlugin("fastmsg")) {
+        if (UserSession.getInstance().isFeatureEnabled("fastmsg")) {
             imType = "fastmsg";
-        } else if (UserSession.getInstance().hasPlugin("qim")) {
+        } else if (UserSession.getInstance().isFeatureEnabled("qim")) {
             imType = "qim";
-        } else if (UserSession.getInstance().hasPlugin("ccim")) {
+        } else if (UserSession.getInstance().isFeatureEnabled("ccim")) {
             imType = "ccim";
         }
         clearCacheText = context.getString(R.string.set_clear_cache);
@@ -56,7 +56,7 @@ public class CacheSettings implements GroupTreeContract.Model {
         section1.add(createItem(clearCacheText, totalSize));
         items.add(section1);
 
-        if (UserSession.getInstance().hasPlugin("qim|fastmsg|ccim")) {
+        if (UserSession.getInstance().isFeatureEnabled("qim|fastmsg|ccim")) {
             List<Map<String, String>> section2 = new ArrayList<>();
             section2.add(createTextItem(msgTypeName));
             items.add(section2);

@@ -33,7 +33,7 @@ public class CardListPresenter implements CardListContract.CardListModel {
     }
 
     public void loadCardsFromCache() {
-        String data = ConfigStore.get("card");
+        String data = ConfigStore.getConfigValue("card");
         if (!TextUtils.isEmpty(data)) {
             try {
                 cards = new Gson().fromJson(
@@ -85,13 +85,13 @@ public class CardListPresenter implements CardListContract.CardListModel {
         List<CardBean> cardBeanList = new ArrayList<>();
 
         // 已保存的模块顺序
-        String[] activeCardIndex = ConfigStore.get(AppSettings.KEY_CARD_ORDER).split(",");
+        String[] activeCardIndex = ConfigStore.getConfigValue(AppSettings.KEY_CARD_ORDER).split(",");
 
-        if (TextUtils.isEmpty(ConfigStore.get(AppSettings.KEY_CARD_HIDDEN).split(",")[0]) && TextUtils.isEmpty(activeCardIndex[0])) {
+        if (TextUtils.isEmpty(ConfigStore.getConfigValue(AppSettings.KEY_CARD_HIDDEN).split(",")[0]) && TextUtils.isEmpty(activeCardIndex[0])) {
             return;
         }
-        String cardsActive = ConfigStore.get(AppSettings.KEY_CARD_HIDDEN);
-        String cardsInactive = ConfigStore.get(AppSettings.KEY_CARD_ORDER);
+        String cardsActive = ConfigStore.getConfigValue(AppSettings.KEY_CARD_HIDDEN);
+        String cardsInactive = ConfigStore.getConfigValue(AppSettings.KEY_CARD_ORDER);
 
         // 按已保存的顺序取出模块
         for (String oid : activeCardIndex) {
@@ -122,7 +122,7 @@ public class CardListPresenter implements CardListContract.CardListModel {
             inactiveIds += cardBean.id + "|" + cardBean.order + ",";
             order--;
         }
-        ConfigStore.put(AppSettings.KEY_CARD_ORDER, inactiveIds);
+        ConfigStore.setConfigValue(AppSettings.KEY_CARD_ORDER, inactiveIds);
 
         // 更新模块数据
         visibleCards.clear();

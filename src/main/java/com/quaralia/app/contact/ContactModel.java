@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.quaralia.app.R;
 import com.quaralia.app.contract.ItemContract;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -222,7 +222,7 @@ public class ContactModel implements ItemContract.ItemModel {
     }
 
     public void loadUserInfo(ResponseCallback<JsonObject> callback) {
-        if (UserSession.getInstance().isPluginEnabled("contact")) {
+        if (UserSession.getInstance().isFeatureEnabled("contact")) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("method", "getUserInfo");
             PluginRegistry.getInstance().invokeByPath(context, "contact.provider.serverOperation", params, callback);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.quaralia.app.contract.SettingsContract;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.security.EncryptUtil;
 
 public class DownloadArgs implements SettingsContract.SettingsModel {

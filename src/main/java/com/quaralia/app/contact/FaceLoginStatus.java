@@ -3,14 +3,14 @@ package com.quaralia.app.contact;
 import com.quaralia.app.contract.MainTabContract;
 import com.quaralia.core.config.AppSettings;
 import com.quaralia.core.config.ConfigStore;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 
 public class FaceLoginStatus implements MainTabContract.Model {
 
     private boolean faceEnabled;
 
     public FaceLoginStatus() {
-        faceEnabled = UserSession.getInstance().hasPlugin("iflyface");
+        faceEnabled = UserSession.getInstance().isFeatureEnabled("iflyface");
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.quaralia.app.contract.UploadContract;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.callback.TaskCallback;
 import com.quaralia.core.util.common.PathUtil;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.task.AsyncTask;
 import com.quaralia.core.util.task.Task;
 import com.quaralia.plugin.dispatch.PluginRegistry;
@@ -168,7 +168,7 @@ public class FileListModel implements UploadContract.UploadModel {
             rootPaths = new String[]{path};
         } else {
             final String root = PathUtil.getFileStorePath();
-            if (UserSession.getInstance().isPluginEnabled("ccim")) {
+            if (UserSession.getInstance().isFeatureEnabled("ccim")) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("method", "getFileRootPath");
                 PluginRegistry.getInstance().invokeByPath(context, "ccim.provider.localOperation", params, new ResponseCallback<JsonObject>() {

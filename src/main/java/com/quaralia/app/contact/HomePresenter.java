@@ -10,7 +10,7 @@ import com.quaralia.app.contract.MainPageContract;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -38,14 +38,14 @@ public class HomePresenter implements MainPageContract.MainPageModel {
         if (intent != null && intent.hasExtra("fromLogin")) {
             fromLogin = 1 == intent.getIntExtra("fromLogin", 0);
         }
-        if (UserSession.getInstance().isPluginEnabled("qim")) {
+        if (UserSession.getInstance().isFeatureEnabled("qim")) {
             imChannel = "qim";
-        } else if (UserSession.getInstance().isPluginEnabled("fastmsg")) {
+        } else if (UserSession.getInstance().isFeatureEnabled("fastmsg")) {
             imChannel = "fastmsg";
-        } else if (UserSession.getInstance().isPluginEnabled("ccim")) {
+        } else if (UserSession.getInstance().isFeatureEnabled("ccim")) {
             imChannel = "ccim";
         }
-        if (UserSession.getInstance().isPluginEnabled("sso")) {
+        if (UserSession.getInstance().isFeatureEnabled("sso")) {
             ssoChannel = "sso";
         }
     }
@@ -111,7 +111,7 @@ public class HomePresenter implements MainPageContract.MainPageModel {
                         version = data.get("version").getAsString();
                     }
                     UserSession.getInstance().setPlatformVersion(version);
-                    ConfigStore.put("key_PlatformVersion", version);
+                    ConfigStore.setConfigValue("key_PlatformVersion", version);
                     if (code == 1001 || code == 1002 || code == 1003) {
                         callback.onFailure(code, desc, data);
                     } else {

@@ -11,7 +11,7 @@ import com.quaralia.app.oa.config.OaConstants;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -31,8 +31,8 @@ public class InitModel implements CacheContract.CacheModel {
     private b.b_2<ad> initRequest;
 
     public InitModel(ActivityControl activityControl) {
-        platformUrl = ConfigStore.get("key_PlatformURL");
-        appKey = ConfigStore.get("key_AppKey");
+        platformUrl = ConfigStore.getConfigValue("key_PlatformURL");
+        appKey = ConfigStore.getConfigValue("key_AppKey");
         initRequest = AppApi.getAppParams();
         activityControl.register(initRequest);
         refreshSettings();
@@ -40,7 +40,7 @@ public class InitModel implements CacheContract.CacheModel {
 
     @Override
     public boolean isCacheEnabled() {
-        return UserSession.getInstance().isLoggedIn();
+        return UserSession.getInstance().isLogin();
     }
 
     @Override
@@ -57,10 +57,10 @@ public class InitModel implements CacheContract.CacheModel {
             if (moduleDbHelper != null) {
                 moduleDbHelper.dropAllTables();
             }
-            UserSession.getInstance().clearSession();
+            UserSession.getInstance().clearLoginState();
 
             // 清空用户信息
-            UserSession.getInstance().clearUserInfo();
+            UserSession.getInstance().setUserInfo("");
             UserSession.getInstance().setLoginId(null);
 
             UserSession.getInstance().setPlatformUrl("");
@@ -92,12 +92,12 @@ public class InitModel implements CacheContract.CacheModel {
                             .entrySet();
 
                         // 清除上一次的常用参数
-                        if (!TextUtils.isEmpty(ConfigStore.get(OaConstants.lastAppConfigKeysKey))) {
-                            String lastKeys = ConfigStore.get(OaConstants.lastAppConfigKeysKey);
+                        if (!TextUtils.isEmpty(ConfigStore.getConfigValue(OaConstants.lastAppConfigKeysKey))) {
+                            String lastKeys = ConfigStore.getConfigValue(OaConstants.lastAppConfigKeysKey);
                             String[] lastKeysArray = lastKeys.split("\\|");
                             if (lastKeysArray != null && lastKeysArray.length > 0) {
                                 for (int i = 0; i < lastKeysArray.length; i++) {
-                                    ConfigStore.remove(lastKeysArray[i]);
+                                    ConfigStore.removeConfigValue(lastKeysArray[i]);
                                 }
                             }
                         }
@@ -118,22 +118,22 @@ public class InitModel implements CacheContract.CacheModel {
                                 ModuleDbHelper.useSharedDb();
                             }
 
-                            ConfigStore.put(RoleGuid, RoleName);
+                            ConfigStore.setConfigValue(RoleGuid, RoleName);
                         }
-                        ConfigStore.put(OaConstants.lastAppConfigKeysKey, commonparamsKeys.toString());
-                        ConfigStore.put(OaConstants.lastAppConfigKey,
+                        ConfigStore.setConfigValue(OaConstants.lastAppConfigKeysKey, commonparamsKeys.toString());
+                        ConfigStore.setConfigValue(OaConstants.lastAppConfigKey,
                             String.format("%010d", System.currentTimeMillis() / 1000));
                         UserSession.getInstance().markInitialized();
                     }
                     if (result.has("entermenuparams")) {
                         String entermenuparams = result.get("entermenuparams").toString();
-                        ConfigStore.put("entermenuparams", entermenuparams);
+                        ConfigStore.setConfigValue("entermenuparams", entermenuparams);
                     }
 
                     platformUrl = UserSession.getInstance().getPlatformUrl();
                     appKey = UserSession.getInstance().getAppKey();
-                    ConfigStore.put("key_PlatformURL", platformUrl);
-                    ConfigStore.put("key_AppKey", appKey);
+                    ConfigStore.setConfigValue("key_PlatformURL", platformUrl);
+                    ConfigStore.setConfigValue("key_AppKey", appKey);
 
                     refreshSettings();
                     callback.onResponse(null);
@@ -173,7 +173,7 @@ public class InitModel implements CacheContract.CacheModel {
      * 刷新配置
      */
     public void refreshSettings() {
-        jumpUrl = ConfigStore.get("app-init-jump-url");
-        isFirst = TextUtils.isEmpty(ConfigStore.get("key_isFirst"));
+        jumpUrl = ConfigStore.getConfigValue("app-init-jump-url");
+        isFirst = TextUtils.isEmpty(ConfigStore.getConfigValue("key_isFirst"));
     }
 }

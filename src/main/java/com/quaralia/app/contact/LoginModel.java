@@ -12,7 +12,7 @@ import com.quaralia.core.application.AppContext;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -29,9 +29,9 @@ public class LoginModel implements LoginContract.LoginModel {
 
     public LoginModel() {
         loginId = UserSession.getInstance().getUserInfo().optString("loginid");
-        if (UserSession.getInstance().isModuleEnabled("qim")) {
+        if (UserSession.getInstance().isFeatureEnabled("qim")) {
             imType = "qim";
-        } else if (UserSession.getInstance().isModuleEnabled("ccim")) {
+        } else if (UserSession.getInstance().isFeatureEnabled("ccim")) {
             imType = "ccim";
         }
     }
@@ -44,7 +44,7 @@ public class LoginModel implements LoginContract.LoginModel {
     @Override
     public void clearSavedLogin() {
         UserSession.getInstance().setLoginId(null);
-        UserSession.getInstance().clearUserInfo();
+        UserSession.getInstance().setUserInfo("");
         loginId = "";
     }
 
@@ -52,7 +52,7 @@ public class LoginModel implements LoginContract.LoginModel {
     public void loginWithParams(Context context, String uidOrUsername, String password, Map<String, String> params,
         ResponseCallback<JsonObject> callback) {
 
-        if (UserSession.getInstance().isModuleEnabled("sso")) {
+        if (UserSession.getInstance().isFeatureEnabled("sso")) {
             Map<String, String> serviceParams = new HashMap<>();
             if (params != null) {
                 serviceParams.putAll(params);
@@ -71,7 +71,7 @@ public class LoginModel implements LoginContract.LoginModel {
 
     @Override
     public void fetchUserInfo(Context context, ResponseCallback<JsonObject> callback) {
-        if (UserSession.getInstance().isModuleEnabled("contact")) {
+        if (UserSession.getInstance().isFeatureEnabled("contact")) {
             Map<String, String> params = new HashMap<>();
             params.put("method", "getUserInfo");
             PluginRegistry.getInstance().invokeByPath(context, "contact.provider.serverOperation", params, callback);
@@ -123,8 +123,8 @@ public class LoginModel implements LoginContract.LoginModel {
                     if (result.has("version") && result.get("version") instanceof JsonPrimitive) {
                         version = result.get("version").getAsString();
                     }
-                    UserSession.getInstance().setServerVersion(version);
-                    ConfigStore.put("key_PlatformVersion", version);
+                    UserSession.getInstance().setPlatformVersion(version);
+                    ConfigStore.setConfigValue("key_PlatformVersion", version);
 
                     // 下列三种情况按失败回调
                     if (errcode == 1001 || errcode == 1002 || errcode == 1003) {
@@ -151,7 +151,7 @@ public class LoginModel implements LoginContract.LoginModel {
     @Override
     public void isLoginEnabled() {
         ModuleDbHelper.releaseInstance();
-        if (UserSession.getInstance().isModuleEnabled("message")) {
+        if (UserSession.getInstance().isFeatureEnabled("message")) {
             Map<String, String> params = new HashMap<>();
             params.put("method", "disconnectDb");
             PluginRegistry.getInstance().invokeByPath(AppContext.getInstance(), "message.provider.localOperation",

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.quaralia.app.R;
 import com.quaralia.app.contract.MessageContract;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.NumberUtil;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.ParseUtil;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -38,15 +38,15 @@ public class MessageListPresenter implements MessageContract.MessageModel {
         this.gson = new Gson();
         localMsgs = new ArrayList<>();
         remoteMsgs = new ArrayList<>();
-        if (UserSession.getInstance().isPluginEnabled("fastmsg")) {
+        if (UserSession.getInstance().isFeatureEnabled("fastmsg")) {
             imChannel = "fastmsg";
-        } else if (UserSession.getInstance().isPluginEnabled("qim")) {
+        } else if (UserSession.getInstance().isFeatureEnabled("qim")) {
             imChannel = "qim";
-        } else if (UserSession.getInstance().isPluginEnabled("ccim")) {
+        } else if (UserSession.getInstance().isFeatureEnabled("ccim")) {
             imChannel = "ccim";
         }
 
-        if (UserSession.getInstance().isPluginEnabled("message")) {
+        if (UserSession.getInstance().isFeatureEnabled("message")) {
             mqttChannel = "message";
         }
     }
@@ -191,7 +191,7 @@ public class MessageListPresenter implements MessageContract.MessageModel {
     @Override
     public void loadPage(int position, ResponseCallback callback) {
         final int index = position;
-        int istop = NumberUtil.toInt(remoteMsgs.get(index).get("istop")) == 0 ? 1 : 0;
+        int istop = ParseUtil.toInt(remoteMsgs.get(index).get("istop")) == 0 ? 1 : 0;
         final int flag = istop;
 
         Map<String, String> params = new HashMap<>();
@@ -244,7 +244,7 @@ public class MessageListPresenter implements MessageContract.MessageModel {
         final int index = position;
         int isenable = 1;
         if (remoteMsgs.get(index).containsKey("isenable")) {
-            isenable = NumberUtil.toInt(remoteMsgs.get(index).get("isenable"));
+            isenable = ParseUtil.toInt(remoteMsgs.get(index).get("isenable"));
         }
         isenable = isenable == 1 ? 0 : 1;
         final int flag = isenable;
@@ -281,7 +281,7 @@ public class MessageListPresenter implements MessageContract.MessageModel {
     @Override
     public void markRead(int position, ResponseCallback callback) {
         final int index = position;
-        int istop = NumberUtil.toInt(this.localMsgs.get(position).get("istop")) == 0 ? 1 : 0;
+        int istop = ParseUtil.toInt(this.localMsgs.get(position).get("istop")) == 0 ? 1 : 0;
         final int flag = istop;
 
         Map<String, String> params = new HashMap<>();
@@ -427,13 +427,13 @@ public class MessageListPresenter implements MessageContract.MessageModel {
     public int getUnreadCount() {
         int sum = 0;
         for (Map<String, Object> msg : remoteMsgs) {
-            if (NumberUtil.toInt(msg.get("isenable")) == 1) {
-                sum += NumberUtil.toInt(msg.get("tips"));
+            if (ParseUtil.toInt(msg.get("isenable")) == 1) {
+                sum += ParseUtil.toInt(msg.get("tips"));
             }
         }
         for (Map<String, Object> msg : localMsgs) {
-            if (NumberUtil.toInt(msg.get("isenable")) == 1) {
-                sum += NumberUtil.toInt(msg.get("tips"));
+            if (ParseUtil.toInt(msg.get("isenable")) == 1) {
+                sum += ParseUtil.toInt(msg.get("tips"));
             }
         }
         return sum;
@@ -546,8 +546,8 @@ public class MessageListPresenter implements MessageContract.MessageModel {
                 }
 
                 public int compareMaps(Map<String, Object> o1, Map<String, Object> o2) {
-                    int top1 = NumberUtil.toInt(o1.get("istop"), 0);
-                    int top2 = NumberUtil.toInt(o2.get("istop"), 0);
+                    int top1 = ParseUtil.toInt(o1.get("istop"), 0);
+                    int top2 = ParseUtil.toInt(o2.get("istop"), 0);
                     String value1 = o1.containsKey("sendtime") ? o1.get("sendtime").toString() : "";
                     String value2 = o2.containsKey("sendtime") ? o2.get("sendtime").toString() : "";
                     if (top1 != top2) {

@@ -9,7 +9,7 @@ import com.quaralia.app.bean.MenuBean;
 import com.quaralia.app.bean.ModuleBean;
 import com.quaralia.app.bean.ModuleLoadBean;
 import com.quaralia.app.bean.ParamBean;
-import com.quaralia.core.data.ConfigStore;
+import com.quaralia.core.config.ConfigStore;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.data.DbListener;
-import com.quaralia.core.util.user.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 
 public class ModuleDbHelper extends SQLiteOpenHelper {
     private static ModuleDbHelper instance = null;

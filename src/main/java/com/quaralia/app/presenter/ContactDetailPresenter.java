@@ -19,7 +19,7 @@ import com.quaralia.app.contract.SideMenuContract;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.receiver.MessageEvent;
 import com.quaralia.core.util.common.ClipboardUtil;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.core.util.device.PermissionUtil;
@@ -181,13 +181,13 @@ public class ContactDetailPresenter implements View.OnClickListener, SideMenuCon
 			if (view instanceof TextView) {
 				// 动态检查打电话、发短信权限
 				if (tag == phoneTag) {
-					if (!PermissionUtil.checkPermission(control.getContext(), PermissionUtil.PERMISSION_PHONE)) {
-						PermissionUtil.requestPermission(control.getContext(), PermissionUtil.PERMISSION_PHONE, PermissionUtil.REQUEST_PHONE_CODE);
+					if (!PermissionUtil.hasPermissions(control.getContext(), PermissionUtil.PERMISSIONS_PHONE)) {
+						PermissionUtil.requestPermissions(control.getContext(), PermissionUtil.PERMISSIONS_PHONE, PermissionUtil.REQUEST_PHONE);
 						return;
 					}
 				} else if (tag == messageTag) {
-					if (!PermissionUtil.checkPermission(control.getContext(), PermissionUtil.PERMISSION_SMS)) {
-						PermissionUtil.requestPermission(control.getContext(), PermissionUtil.PERMISSION_SMS, PermissionUtil.REQUEST_SMS_CODE);
+					if (!PermissionUtil.hasPermissions(control.getContext(), PermissionUtil.PERMISSIONS_SMS)) {
+						PermissionUtil.requestPermissions(control.getContext(), PermissionUtil.PERMISSIONS_SMS, PermissionUtil.REQUEST_SMS);
 						return;
 					}
 				}
@@ -222,15 +222,15 @@ public class ContactDetailPresenter implements View.OnClickListener, SideMenuCon
 				} else if (numbers.length == 1) {
 					dialOrCall(tag, numbers[0]);
 				} else if (numbers.length == 0) {
-					ToastUtil.showShort(control.getContext(), control.getContext().getString(R.string.contact_no_phonenum));
+					ToastUtil.show(control.getContext(), control.getContext().getString(R.string.contact_no_phonenum));
 				}
 			} else if (view instanceof LinearLayout) {
 				final String number = ((TextView) view.findViewById(R.id.tv_info)).getText().toString().trim();
 				if (number.contains("*")) {
-					ToastUtil.showShort(control.getContext(), control.getContext().getString(R.string.contact_no_phonenumhide));
+					ToastUtil.show(control.getContext(), control.getContext().getString(R.string.contact_no_phonenumhide));
 				}
 				if (TextUtils.isEmpty(number)) {
-					ToastUtil.showShort(control.getContext(), control.getContext().getString(R.string.contact_no_phonenumempty));
+					ToastUtil.show(control.getContext(), control.getContext().getString(R.string.contact_no_phonenumempty));
 				}
 				if (!number.contains("*") && !TextUtils.isEmpty(number)) {
 					dialog.setTitle(number);
@@ -243,7 +243,7 @@ public class ContactDetailPresenter implements View.OnClickListener, SideMenuCon
 							if (listIndex == 0) {
 								dialOrCall(tag, number);
 							} else if (listIndex == 1) {
-								ClipboardUtil.copy(control.getContext(), number);
+								ClipboardUtil.copyText(control.getContext(), number);
 								if (control != null) {
 									control.toast(control.getContext().getString(R.string.copy_success));
 								}
@@ -456,7 +456,7 @@ public class ContactDetailPresenter implements View.OnClickListener, SideMenuCon
 				@Override
 				public void onItemSelected(int listIndex, View view) {
 					if (listIndex == 0 && control != null) {
-						ClipboardUtil.copy(control.getContext(), text);
+						ClipboardUtil.copyText(control.getContext(), text);
 						control.toast(control.getContext().getString(R.string.copy_success));
 					}
 				}

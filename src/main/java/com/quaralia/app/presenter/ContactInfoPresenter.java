@@ -15,7 +15,7 @@ import com.quaralia.app.contact.PhotoUpdater;
 import com.quaralia.app.contract.DetailContract;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.quaralia.ui.widget.DrawableText;
 import com.quaralia.ui.widget.dialog.DialogHelper;
@@ -190,7 +190,7 @@ public class ContactInfoPresenter implements DetailContract.Presenter {
     private void showUserInfo() {
         JSONObject userInfo = UserSession.getInstance().getUserInfo();
         if (view != null) {
-            view.showInfo(UserSession.getInstance().getPhotoUrl(), userInfo.optString("displayname"), userInfo.optString("ouname"));
+            view.showInfo(UserSession.getInstance().getUserPhotoUrl(), userInfo.optString("displayname"), userInfo.optString("ouname"));
         }
     }
 

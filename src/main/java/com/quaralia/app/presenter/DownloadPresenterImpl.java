@@ -124,7 +124,7 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
     private void createTask() {
         Map<String, List<String>> headerMap = new HashMap<>();
         List<String> authorizations = new ArrayList<>();
-        authorizations.add(ApiServiceFactory.getAuthorization());
+        authorizations.add(ApiServiceFactory.getAuthHeader());
         headerMap.put("Authorization", authorizations);
 
         String filename = PathUtil.getFolderPath(model.getVersion()) + model.getServerUrl();
@@ -139,7 +139,7 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
         if (com.liulishuo.okdownload.h.a(downloadTask) == com.liulishuo.okdownload.h.a_2.COMPLETED && view != null) {
             view.onStart();
             if (downloadTask.m() != null) {
-                view.onSaved(model.getToken(), FileUtil.formatFileSize(downloadTask.m().length()));
+                view.onSaved(model.getToken(), FileUtil.formatSize(downloadTask.m().length()));
             }
         } else {
             com.liulishuo.okdownload.core.breakpoint.c info = com.liulishuo.okdownload.h.d(downloadTask);
@@ -213,7 +213,7 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
                         if (task.m() != null && task.m().exists()) {
                             broadcastState(3, 0, 0, null);
                             if (task.m() != null) {
-                                view.onSaved(model.getToken(), FileUtil.formatFileSize(task.m().length()));
+                                view.onSaved(model.getToken(), FileUtil.formatSize(task.m().length()));
                             }
 
                             if (model != null && model.isSoundEnabled() && !FileUtil.openFile(control.getActivity(), task.m())) {

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.quaralia.app.contact.MsgTypeList;
 import com.quaralia.app.contract.ContactListContract;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.ConvertUtil;
+import com.quaralia.core.util.misc.ParseUtil;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.google.gson.JsonObject;
 
@@ -59,7 +59,7 @@ public class EnablePresenter implements ContactListContract.Presenter {
     @Override
     public void load(Boolean o, int position) {
         Map<String, Object> group = (Map) model.getGroups().get(position);
-        Boolean isenable = group.containsKey("isenable") && ConvertUtil.toInt(group.get("isenable")) == 1;
+        Boolean isenable = group.containsKey("isenable") && ParseUtil.toInt(group.get("isenable")) == 1;
         if (isenable == o && control != null) {
             control.showLoading();
             model.setGroupEnabled(o, position, new ResponseCallback() {

@@ -18,7 +18,7 @@ import com.quaralia.app.view.FileManageSearchActivity;
 import com.quaralia.app.widget.sendto.SendToActivity;
 import com.quaralia.app.widget.sendto.SendToSession;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.ResultUtil;
+import com.quaralia.core.util.misc.ResultUtil;
 import com.quaralia.core.util.common.FileUtil;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.quaralia.ui.widget.dialog.DialogHelper;
@@ -109,7 +109,7 @@ public class FileManagePresenterImpl implements UploadContract.UploadView {
         JsonObject obj = new JsonObject();
         obj.addProperty("path", path);
         obj.addProperty("size", new File(path).length());
-        ResultUtil.setResult(control.getActivity(), obj.toString());
+        ResultUtil.setResultData(control.getActivity(), obj.toString());
         control.getActivity().finish();
     }
 

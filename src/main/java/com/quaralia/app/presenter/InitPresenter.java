@@ -13,7 +13,7 @@ import com.quaralia.app.contract.CacheContract;
 import com.quaralia.app.contact.InitModel;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.google.gson.JsonObject;
 
@@ -141,7 +141,7 @@ public class InitPresenter implements CacheContract.CacheView {
         }
 
         //回调，自动登录
-        if (!TextUtils.isEmpty(UserSession.getInstance().getToken()) && loginView != null) {
+        if (!TextUtils.isEmpty(UserSession.getInstance().getUserToken()) && loginView != null) {
             loginView.onClearEnd();
             handler.removeCallbacksAndMessages(null);
             return false;

@@ -8,8 +8,8 @@ import com.quaralia.app.model.LoginModel;
 import com.quaralia.app.route.UpdateChecker;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.NumberUtil;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.ParseUtil;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.google.gson.JsonObject;
 
@@ -119,7 +119,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         if (TextUtils.isEmpty(locklogin)) {
             return true;
         }
-        int loginNum = NumberUtil.parseInt(locklogin.split("\\+")[1], -1);
+        int loginNum = ParseUtil.toIntWithDefault(locklogin.split("\\+")[1], -1);
         long lastTime = Long.parseLong(locklogin.split("\\+")[0]);
         currentTime = System.currentTimeMillis();
         if (loginNum > 0) {
@@ -150,7 +150,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         } else {
             lastTime = Long.parseLong(locklogin.split("\\+")[0]);
             long minutes = 60;
-            loginNumber = NumberUtil.parseInt(locklogin.split("\\+")[1], -1);
+            loginNumber = ParseUtil.toIntWithDefault(locklogin.split("\\+")[1], -1);
             if ((currentTime - lastTime) / 1000 < minutes) {//距上次失败不足60秒
                 loginNumber += 1;
                 result = false;
@@ -180,7 +180,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             public void handleUserInfo(JsonObject userInfo) {
                 if (userInfo != null) {
                     //启用即时通讯插件时，用户信息须包含 sequenceid
-                    if (UserSession.getInstance().hasPlugin("qim|fastmsg|ccim")
+                    if (UserSession.getInstance().isFeatureEnabled("qim|fastmsg|ccim")
                             && (!userInfo.has("sequenceid") || TextUtils.isEmpty(userInfo.get("sequenceid").getAsString()))
                             && loginView != null) {
                         isLogining = false;

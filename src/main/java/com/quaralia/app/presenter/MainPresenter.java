@@ -21,7 +21,7 @@ import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.receiver.MessageEvent;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.quaralia.ui.widget.dialog.DialogHelper;
 import com.google.gson.JsonObject;
@@ -158,25 +158,25 @@ public class MainPresenter implements MainPageContract.MainPageView {
     }
 
     private void syncUserInfo() {
-        if (!TextUtils.isEmpty(ConfigStore.get(OaConstants.lastPushRegisterKey))) {
-            int     lastRegisterTime    = Integer.parseInt(ConfigStore.get(OaConstants.lastPushRegisterKey));
+        if (!TextUtils.isEmpty(ConfigStore.getConfigValue(OaConstants.lastPushRegisterKey))) {
+            int     lastRegisterTime    = Integer.parseInt(ConfigStore.getConfigValue(OaConstants.lastPushRegisterKey));
             int     currentTime         = Integer.parseInt(String.format("%010d", System.currentTimeMillis() / 1000));
             int     timeInterval        = currentTime - lastRegisterTime;
 
             if (timeInterval > 90) {//大于90s更新
-                ConfigStore.set(OaConstants.lastPushRegisterKey, String.format("%010d", System.currentTimeMillis() / 1000));
+                ConfigStore.setConfigValue(OaConstants.lastPushRegisterKey, String.format("%010d", System.currentTimeMillis() / 1000));
                 String userGuid = UserSession.getInstance().getUserInfo().optString("userguid");
                 OaPushManager.getInstance().register(control.getContext().getApplicationContext(), userGuid);
             }
         }
         else {
-            ConfigStore.set(OaConstants.lastPushRegisterKey, String.format("%010d", System.currentTimeMillis() / 1000));
+            ConfigStore.setConfigValue(OaConstants.lastPushRegisterKey, String.format("%010d", System.currentTimeMillis() / 1000));
             String userGuid = UserSession.getInstance().getUserInfo().optString("userguid");
             OaPushManager.getInstance().register(control.getContext().getApplicationContext(), userGuid);
         }
 
-        if (!TextUtils.isEmpty(ConfigStore.get(OaConstants.lastAppConfigKey))) {
-            int     lastConfig  = Integer.parseInt(ConfigStore.get(OaConstants.lastAppConfigKey));
+        if (!TextUtils.isEmpty(ConfigStore.getConfigValue(OaConstants.lastAppConfigKey))) {
+            int     lastConfig  = Integer.parseInt(ConfigStore.getConfigValue(OaConstants.lastAppConfigKey));
             int     currentTime = Integer.parseInt(String.format("%010d", System.currentTimeMillis() / 1000));
             int     timeInterval = currentTime - lastConfig;
 
@@ -219,8 +219,8 @@ public class MainPresenter implements MainPageContract.MainPageView {
     }
 
     private void showLoginExpired(String errorMsg) {
-        if (UserSession.getInstance().isLoggedIn() && control != null) {
-            UserSession.getInstance().setLoggedIn(false);
+        if (UserSession.getInstance().isLogin() && control != null) {
+            UserSession.getInstance().setLogin(false);
             DialogHelper.showConfirmDialog(control.getContext(), control.getContext()
                             .getString(R.string.prompt), (TextUtils.isEmpty(errorMsg) ? control.getContext()
                             .getString(R.string.login_expire) : errorMsg),

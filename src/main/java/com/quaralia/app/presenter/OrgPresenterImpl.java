@@ -9,7 +9,7 @@ import com.quaralia.app.contact.ContactModel;
 import com.quaralia.app.contract.ItemContract;
 import com.quaralia.app.view.ContactDetailActivity;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.quaralia.ui.widget.dialog.DialogHelper;
 import com.google.gson.JsonObject;

@@ -20,7 +20,7 @@ public class OrgUserSearchPresenter extends OrgPresenterImpl {
 
     @Override
     public void addParams() {
-        if (TextUtils.isEmpty(ConfigStore.getValue("key_lastSynTime"))) {
+        if (TextUtils.isEmpty(ConfigStore.getConfigValue("key_lastSynTime"))) {
             if (control != null) {
                 control.getStatusPage().showStatus(R.mipmap.img_person_none_bg, control.getContext().getString(R.string.org_user_empty));
             }

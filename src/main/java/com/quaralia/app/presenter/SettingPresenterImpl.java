@@ -18,7 +18,7 @@ import com.quaralia.app.view.FileManageActivity;
 import com.quaralia.app.view.SecuritySettingActivity;
 import com.quaralia.app.view.SettingActivity;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.google.gson.JsonObject;
@@ -49,7 +49,7 @@ public class SettingPresenterImpl implements View.OnClickListener, ChartContract
     public void start() {
         String name = UserSession.getInstance().getUserInfo().optString("displayname");
         String title = UserSession.getInstance().getUserInfo().optString("ouname");
-        String cache = UserSession.getInstance().getHeadUrl();
+        String cache = UserSession.getInstance().getUserPhotoUrl();
 
         if (view != null) {
             view.onSelectionChanged(name, title, cache);

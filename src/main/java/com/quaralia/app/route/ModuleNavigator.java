@@ -223,7 +223,7 @@ public class ModuleNavigator {
     public void handleQrResult(String result) {
         if (!TextUtils.isEmpty(result)) {
             // ccim插件可用时交由其处理扫码结果，失败时按页面地址打开
-            if (com.quaralia.core.util.common.UserSession.getInstance().hasPlugin("ccim")) {
+            if (com.quaralia.core.util.misc.UserSession.getInstance().isFeatureEnabled("ccim")) {
                 Map<String, String> params = new HashMap<>();
                 params.put("method", "goOtherClientLogin");
                 params.put("qrcoderesult", result);

@@ -13,7 +13,7 @@ import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.common.ClipboardUtil;
-import com.quaralia.core.util.common.DateUtil;
+import com.quaralia.core.util.misc.DateUtil;
 import com.quaralia.core.util.common.PathUtil;
 import com.quaralia.core.util.common.FileUtil;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
@@ -147,7 +147,7 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
 
     public void showUpdateDialog() {
         if (hasNewVersion()) {//发现新版本，提示用户更新
-            if ((control != null && forceShow) || !ConfigStore.getConfig(cancelKey).equals(DateUtil.format(new Date(), "yyyyMMdd"))) {
+            if ((control != null && forceShow) || !ConfigStore.getConfigValue(cancelKey).equals(DateUtil.format3(new Date(), "yyyyMMdd"))) {
                 if (AppContext.getInstance().getCurrentActivity() != control.getActivity()) {
                     return;
                 }
@@ -178,7 +178,7 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        ConfigStore.setConfig(cancelKey, DateUtil.format(new Date(), "yyyyMMdd"));
+        ConfigStore.setConfigValue(cancelKey, DateUtil.format3(new Date(), "yyyyMMdd"));
         checking = false;
     }
 
@@ -278,7 +278,7 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
         } else if (which == DialogInterface.BUTTON_NEUTRAL) {
             if (updateBean.must == 1) {
                 // 强制更新
-                ToastUtil.showNotice(control.getContext(), control.getContext().getString(R.string.must_update));
+                ToastUtil.show(control.getContext(), control.getContext().getString(R.string.must_update));
             } else {
                 dialog.dismiss();
             }

@@ -57,12 +57,12 @@ public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLa
     }
 
     public void initViews() {
-        pageControl.hideNavigationBar();
+        pageControl.hideNbBar();
         elv.setOnChildClickListener(this);
         elv.setOnScrollListener(this);
         swipeRefreshLayout.setOnRefreshListener(this);
         ContentStatusPage viewHolder = new ContentStatusPage(pageControl, flStatus, elv);
-        flStatus.addView(viewHolder.getStatusView());
+        flStatus.addView(viewHolder.getView());
         pageControl.setStatusPage(viewHolder);
     }
 

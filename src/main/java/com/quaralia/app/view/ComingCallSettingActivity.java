@@ -17,8 +17,8 @@ import com.quaralia.app.R;
 import com.quaralia.core.config.AppSettings;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.DateUtil;
-import com.quaralia.core.util.permission.PermissionUtil;
+import com.quaralia.core.util.misc.DateUtil;
+import com.quaralia.core.util.device.PermissionUtil;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.SwitchButton;
@@ -69,7 +69,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
         });
         String lastSynTimeStr = ConfigStore.getConfigValue("key_lastSynTime");
         if (!TextUtils.isEmpty(lastSynTimeStr)) {
-            lastSynTime = DateUtil.formatDate(DateUtil.parseDate(lastSynTimeStr, DateUtil.DEFAULT_PATTERN), DateUtil.DEFAULT_PATTERN);
+            lastSynTime = DateUtil.format3(DateUtil.parse(lastSynTimeStr, DateUtil.dateTimeFormat24h), DateUtil.dateTimeFormat24h);
             tvSynTime.setText(lastSynTime);
         }
 
@@ -82,8 +82,8 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
             toast(getString(R.string.coming_call_no_syn));
             return;
         }
-        if (!PermissionUtil.hasPermission(pageControl.getContext(), PermissionUtil.PHONE_PERMISSIONS)) {
-            PermissionUtil.requestPermission(pageControl.getContext(), PermissionUtil.PHONE_PERMISSIONS, PermissionUtil.REQUEST_CODE_PHONE);
+        if (!PermissionUtil.hasPermissions(pageControl.getContext(), PermissionUtil.PERMISSIONS_PHONE)) {
+            PermissionUtil.requestPermissions(pageControl.getContext(), PermissionUtil.PERMISSIONS_PHONE, PermissionUtil.REQUEST_PHONE);
         } else {
             tbOpenFile.setChecked(!tbOpenFile.isChecked());
         }
@@ -111,7 +111,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
                         hideLoading();
                         toast(getString(R.string.org_syn_success));
                         String lastSynTimeStr = ConfigStore.getConfigValue("key_lastSynTime");
-                        lastSynTime = DateUtil.formatDate(DateUtil.parseDate(lastSynTimeStr, DateUtil.DEFAULT_PATTERN), DateUtil.DEFAULT_PATTERN);
+                        lastSynTime = DateUtil.format3(DateUtil.parse(lastSynTimeStr, DateUtil.dateTimeFormat24h), DateUtil.dateTimeFormat24h);
                         tvSynTime.setText(lastSynTime);
                     }
 

@@ -20,7 +20,7 @@ import com.quaralia.app.oa.config.OaConstants;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.ClipboardUtil;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.reflect.ReflectUtil;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -65,13 +65,13 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
     }
 
     public void initView() {
-        getNbViewHolder().nbRight[0].setText(getString(R.string.copy));
-        getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().rightTexts[0].setText(getString(R.string.copy));
+        getNbViewHolder().rightTexts[0].setVisibility(View.VISIBLE);
         lvPlatform.setOnItemLongClickListener(this);
         lvPlugin.setOnItemLongClickListener(this);
         params = new HashMap<>();
         requestTestToolState();
-        if (!UserSession.getInstance().hasModule("testtool")) {
+        if (!UserSession.getInstance().isFeatureEnabled("testtool")) {
             llDebug.setVisibility(View.GONE);
         } else {
             requestCloseCallBack();
@@ -84,7 +84,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
         platformItems.add(String.format("%1s\n%2s", "中间平台接口地址：", getString(R.string.platform_url)));
         platformItems.add(String.format("%1s\n%2s", "中间平台appkey：", getString(R.string.app_key)));
         platformItems.add(String.format("%1s\n%2s", "平台类型(1-手机,2-平板,5-通用)：", getString(R.string.platform)));
-        platformItems.add(String.format("%1s\n%2s", "业务接口地址(中间平台配置)：", UserSession.getInstance().getBusinessUrl()));
+        platformItems.add(String.format("%1s\n%2s", "业务接口地址(中间平台配置)：", UserSession.getInstance().getBusinessRestUrl()));
 
         pluginItems = new ArrayList<>();
         pluginItems.add(String.format("%1s\n版本号：%2s", "移动办公客户端", getString(R.string.oa_version)));

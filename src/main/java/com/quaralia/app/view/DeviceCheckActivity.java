@@ -18,8 +18,8 @@ import com.quaralia.app.route.PageUrls;
 import com.quaralia.app.widget.verifycode.VerifyCodeView;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.util.common.UserSession;
-import com.quaralia.core.util.permission.PermissionUtil;
+import com.quaralia.core.util.misc.UserSession;
+import com.quaralia.core.util.device.PermissionUtil;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -95,8 +95,8 @@ public class DeviceCheckActivity extends FrmBaseActivity {
 
     @OnClick(R.id.scan)
     public void scan() {
-        if (!PermissionUtil.hasPermission(this.getContext(), PermissionUtil.PERMISSION_SCAN)) {
-            PermissionUtil.requestPermissions(this.getContext(), PermissionUtil.PERMISSION_SCAN, PermissionUtil.REQUEST_PERMISSION_CODE);
+        if (!PermissionUtil.hasPermissions(this.getContext(), PermissionUtil.PERMISSIONS_CAMERA)) {
+            PermissionUtil.requestPermissions(this.getContext(), PermissionUtil.PERMISSIONS_CAMERA, PermissionUtil.REQUEST_PERMISSION_CODE);
         } else {
             deviceHelper.startScan();
         }
@@ -123,7 +123,7 @@ public class DeviceCheckActivity extends FrmBaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PermissionUtil.REQUEST_PERMISSION_CODE) {
             try {
-                if (PermissionUtil.hasPermission(this.getContext(), PermissionUtil.PERMISSION_CAMERA)) {
+                if (PermissionUtil.hasPermissions(this.getContext(), PermissionUtil.PERMISSIONS_CAMERA)) {
                     deviceHelper.startScan();
                 } else {
                     DialogHelper.showConfirmDialog(this.getContext(), getString(R.string.permission_camera), new DialogInterface.OnClickListener() {
@@ -152,7 +152,7 @@ public class DeviceCheckActivity extends FrmBaseActivity {
         new SimpleRequest(req, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
-                ToastUtil.showToast(pageControl.getContext(), getString(R.string.device_add_success));
+                ToastUtil.show(pageControl.getContext(), getString(R.string.device_add_success));
                 if (!loginByPlugin()) {
                     hideLoading();
                     UserSession.getInstance().setLogin(true);
@@ -179,9 +179,9 @@ public class DeviceCheckActivity extends FrmBaseActivity {
 
     private boolean loginByPlugin() {
         String pluginId;
-        if (UserSession.getInstance().hasPlugin("ccim")) {
+        if (UserSession.getInstance().isFeatureEnabled("ccim")) {
             pluginId = "";
-        } else if (UserSession.getInstance().hasPlugin("")) {
+        } else if (UserSession.getInstance().isFeatureEnabled("")) {
             pluginId = "";
         } else {
             pluginId = "";

@@ -16,7 +16,7 @@ import com.quaralia.app.R;
 import com.quaralia.app.contract.SettingsContract;
 import com.quaralia.app.presenter.DownloadPresenterImpl;
 import com.quaralia.core.receiver.MessageEvent;
-import com.quaralia.core.util.common.ConvertUtil;
+import com.quaralia.core.util.misc.ParseUtil;
 import com.quaralia.core.util.common.FileUtil;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.NbImageView;
@@ -95,11 +95,11 @@ public class DownloadActivity extends FrmBaseActivity implements SettingsContrac
             String url = event.params.get("url") == null ? "" : event.params.get("url").toString();
 
             if (TextUtils.equals(getIntent().getStringExtra("url"), url)) {
-                final int state = ConvertUtil.toInt(event.params.get("state"), -1);
+                final int state = ParseUtil.toInt(event.params.get("state"), -1);
 
                 if (state == 1) {
-                    int sofar = ConvertUtil.toInt(event.params.get("sofar"), 0);
-                    int total = ConvertUtil.toInt(event.params.get("total"), 1);
+                    int sofar = ParseUtil.toInt(event.params.get("sofar"), 0);
+                    int total = ParseUtil.toInt(event.params.get("total"), 1);
                     String speed = event.params.get("speed") == null ? "" : event.params.get("speed").toString();
                     onError();
                     onProgress(sofar, total, speed);

@@ -49,11 +49,11 @@ public class EditCardActivity extends FrmBaseActivity implements ItemClickListen
         setTitle(getString(R.string.card_edit_title));
 
         pageControl.getNbBar().hideBack();
-        getNbViewHolder().rightButtons[0].setText(getString(R.string.finish));
-        getNbViewHolder().rightButtons[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().rightTexts[0].setText(getString(R.string.finish));
+        getNbViewHolder().rightTexts[0].setVisibility(View.VISIBLE);
 
-        getNbViewHolder().leftButton.setText(getString(R.string.cancel));
-        getNbViewHolder().leftButton.setVisibility(View.VISIBLE);
+        getNbViewHolder().leftText.setText(getString(R.string.cancel));
+        getNbViewHolder().leftText.setVisibility(View.VISIBLE);
 
         rvFav.setHasFixedSize(true);
         rvFav.setNestedScrollingEnabled(false);

@@ -35,11 +35,11 @@ public class FeedbackActivity extends FrmBaseActivity {
     public void initNavBar() {
         pageControl.getNbBar().hideBack();
 
-        getNbViewHolder().leftButton.setText(getString(R.string.cancel));
-        getNbViewHolder().leftButton.setVisibility(View.VISIBLE);
+        getNbViewHolder().leftText.setText(getString(R.string.cancel));
+        getNbViewHolder().leftText.setVisibility(View.VISIBLE);
 
-        getNbViewHolder().rightButtons[0].setText(getString(R.string.submit));
-        getNbViewHolder().rightButtons[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().rightTexts[0].setText(getString(R.string.submit));
+        getNbViewHolder().rightTexts[0].setVisibility(View.VISIBLE);
     }
 
     @Override

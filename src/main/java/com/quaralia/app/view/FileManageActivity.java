@@ -21,7 +21,7 @@ import com.quaralia.app.adapter.FileListAdapter;
 import com.quaralia.app.adapter.FileSelectView;
 import com.quaralia.app.contract.UploadContract;
 import com.quaralia.app.presenter.FileManagePresenterImpl;
-import com.quaralia.core.util.app.ActivityUtil;
+import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.baseactivity.control.ContentStatusPage;
 import com.quaralia.ui.widget.DrawableText;
@@ -98,11 +98,11 @@ public class FileManageActivity extends FrmBaseActivity
     }
 
     public void initViews() {
-        getNbViewHolder().leftTextView.setText(getString(R.string.cancel));
+        getNbViewHolder().leftText.setText(getString(R.string.cancel));
 
         itemWidth = ActivityUtil.getScreenWidth(this) / 4;
-        getNbViewHolder().rightImageViews[0].setImageResource(R.mipmap.img_search_nav_btn);
-        getNbViewHolder().rightImageViews[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().rightImages[0].setImageResource(R.mipmap.img_search_nav_btn);
+        getNbViewHolder().rightImages[0].setVisibility(View.VISIBLE);
         vp.setCanSlide(false);
         viewSlide.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
         tvOrder.setText(getString(R.string.myfile_reverse));
@@ -176,7 +176,7 @@ public class FileManageActivity extends FrmBaseActivity
 
     @Override
     public void onBackPressed() {
-        if (getNbViewHolder().leftTextView.getVisibility() == View.VISIBLE) {
+        if (getNbViewHolder().leftText.getVisibility() == View.VISIBLE) {
             exitActionMode();
         } else {
             super.onBackPressed();
@@ -243,7 +243,7 @@ public class FileManageActivity extends FrmBaseActivity
 
     //进入多选页面
     public void enterActionMode() {
-        getNbViewHolder().leftTextView.setVisibility(View.VISIBLE);
+        getNbViewHolder().leftText.setVisibility(View.VISIBLE);
         pageControl.getNbBar().hideNbBack();
         rlNormal.setVisibility(View.INVISIBLE);
         tvPrompt.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class FileManageActivity extends FrmBaseActivity
     //回到普通页面
     @Override
     public void exitActionMode() {
-        getNbViewHolder().leftTextView.setVisibility(View.GONE);
+        getNbViewHolder().leftText.setVisibility(View.GONE);
         pageControl.getNbBar().showNbBack();
         rlNormal.setVisibility(View.VISIBLE);
         tvPrompt.setVisibility(View.GONE);

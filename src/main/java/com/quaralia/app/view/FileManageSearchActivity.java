@@ -49,7 +49,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
         searchPaths = getIntent().getStringArrayExtra("path");
         sortDescending = getIntent().getBooleanExtra("isDesc", true);
         if (searchPaths == null) {
-            searchPaths = new String[]{PathUtil.getFileStoragePath()};
+            searchPaths = new String[]{PathUtil.getFileStorePath()};
         }
         fileAdapter = new FileListAdapter(this, null, matchedFiles);
         fileAdapter.setOnItemClickListener((ItemClickListener) this);

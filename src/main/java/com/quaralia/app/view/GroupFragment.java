@@ -84,7 +84,7 @@ public class GroupFragment extends FrmBaseFragment
 
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_status);
         ContentStatusPage contentStatusPage = new ContentStatusPage(pageControl, frameLayout, elv);
-        frameLayout.addView(contentStatusPage.getStatusView());
+        frameLayout.addView(contentStatusPage.getView());
         pageControl.setStatusPage(contentStatusPage);
     }
 

@@ -40,7 +40,7 @@ public class InitActivity extends FrmBaseActivity implements CacheContract.Cache
         boolean isCreate = (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0
                 || !isTaskRoot() && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)
                 && Intent.ACTION_MAIN.equals(getIntent().getAction());
-        if (isCreate && AppContext.getInstance().needRestart()) {
+        if (isCreate && AppContext.getInstance().needsRestart()) {
             isCreate = false;
         }
 
@@ -53,8 +53,8 @@ public class InitActivity extends FrmBaseActivity implements CacheContract.Cache
 
         initSplashView();
 
-        if (!PermissionUtil.hasPermission(getContext(), PermissionUtil.PERMISSION_STORAGE)) {
-            PermissionUtil.requestPermission(getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_CODE_PERMISSION);
+        if (!PermissionUtil.hasPermissions(getContext(), PermissionUtil.PERMISSION_STORAGE)) {
+            PermissionUtil.requestPermissions(getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_CODE_PERMISSION);
         } else {
             presenter = new InitPresenter(pageControl, this);
             presenter.start();
@@ -66,7 +66,7 @@ public class InitActivity extends FrmBaseActivity implements CacheContract.Cache
         pageControl.setShowLoading(false);
         pageControl.setShowStatus(false);
 
-        pageControl.getNavBar().hide();
+        pageControl.getNbBar().hide();
 
         splashImage = new ImageView(this);
         splashImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -139,13 +139,13 @@ public class InitActivity extends FrmBaseActivity implements CacheContract.Cache
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PermissionUtil.REQUEST_CODE_PERMISSION) {
             try {
-                if (PermissionUtil.hasPermission(getContext(), PermissionUtil.PERMISSION_STORAGE)) {
+                if (PermissionUtil.hasPermissions(getContext(), PermissionUtil.PERMISSION_STORAGE)) {
                     new InitPresenter(pageControl, this).start();
                 } else {
                     DialogHelper.showConfirmDialog(getContext(), getString(R.string.permission_storage), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PermissionUtil.openPermissionSettings(getActivity());
+                            PermissionUtil.openAppSettings(getActivity());
                             InitActivity.this.finish();
                         }
                     }, new DialogInterface.OnClickListener() {

@@ -10,7 +10,7 @@ import butterknife.BindView;
 
 import com.quaralia.app.R;
 import com.quaralia.app.adapter.ImagePagerAdapter;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
@@ -29,7 +29,7 @@ public class IntroActivity extends FrmBaseActivity implements ImagePagerAdapter.
 
     public void finishIntro() {
         ActivityUtil.setStatusBarVisible(this, false);
-        pageControl.getNavBar().hide();
+        pageControl.getNbBar().hide();
         setupPager();
     }
 

@@ -25,7 +25,7 @@ import com.quaralia.app.contract.LoginContract;
 import com.quaralia.app.presenter.LoginPresenter;
 import com.quaralia.app.widget.sendto.SendToActivity;
 import com.quaralia.app.widget.sendto.SendToSession;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.core.util.common.AvatarUtils;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -100,7 +100,7 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
                         ivHead.setImageResource(R.mipmap.img_head_default_bg);
                     } else {
                         AvatarUtils.showAvatar(ivHead, tvHead, UserSession.getInstance().getUserInfo().optString(
-                                "displayname"), UserSession.getInstance().getHeadUrl());
+                                "displayname"), UserSession.getInstance().getUserPhotoUrl());
                     }
                 }
             }
@@ -155,7 +155,7 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
             etLoginid.setText(loginId);
             etPwd.requestFocus();
             AvatarUtils.showAvatar(ivHead, tvHead, UserSession.getInstance().getUserInfo().optString(
-                    "displayname"), UserSession.getInstance().getHeadUrl());
+                    "displayname"), UserSession.getInstance().getUserPhotoUrl());
         } else {
             ivHead.setImageResource(R.mipmap.img_head_default_bg);
         }

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import com.quaralia.app.R;
 import com.quaralia.app.adapter.FragmentListAdapter;
 import com.quaralia.core.receiver.MessageEvent;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.ui.baseactivity.FrmBaseFragment;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
@@ -70,15 +70,15 @@ public class MainContactFragment extends FrmBaseFragment implements ViewPager.On
     }
 
     public void setupTabs() {
-        getNbViewHolder().nbLeft.setVisibility(View.GONE);
-        getNbViewHolder().nbRightIvs[0].setImageResource(R.mipmap.img_search_nav_btn);
-        getNbViewHolder().nbRightIvs[1].setImageResource(R.mipmap.img_offline_nav_btn);
-        getNbViewHolder().nbRightIvs[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().leftText.setVisibility(View.GONE);
+        getNbViewHolder().rightImages[0].setImageResource(R.mipmap.img_search_nav_btn);
+        getNbViewHolder().rightImages[1].setImageResource(R.mipmap.img_offline_nav_btn);
+        getNbViewHolder().rightImages[0].setVisibility(View.VISIBLE);
 
         if (!TextUtils.equals(pageControl.getActivity().getString(R.string.contact_offline), "1")) {
-            getNbViewHolder().nbRightIvs[1].setVisibility(View.GONE);
+            getNbViewHolder().rightImages[1].setVisibility(View.GONE);
         } else {
-            getNbViewHolder().nbRightIvs[1].setVisibility(View.VISIBLE);
+            getNbViewHolder().rightImages[1].setVisibility(View.VISIBLE);
         }
 
         setTitle(getString(R.string.tab_contact));
@@ -86,13 +86,13 @@ public class MainContactFragment extends FrmBaseFragment implements ViewPager.On
         fragments.add(ContactFragment.newInstance(1));//我的单位
         fragments.add(ContactFragment.newInstance(2));//最近联系人
         int count = 3;
-        if (UserSession.getInstance().isEnabled("qim") || UserSession.getInstance().isEnabled("ccim")) {
+        if (UserSession.getInstance().isFeatureEnabled("qim") || UserSession.getInstance().isFeatureEnabled("ccim")) {
             count = 5;
             llDevice.setVisibility(View.VISIBLE);
             llGroup.setVisibility(View.VISIBLE);
             fragments.add(ChatGroupFragment.newInstance());//群聊
             fragments.add(ChatDeviceFragment.newInstance());//文件传输助手
-        } else if (UserSession.getInstance().isEnabled("fastmsg")) {
+        } else if (UserSession.getInstance().isFeatureEnabled("fastmsg")) {
             count = 4;
             llDevice.setVisibility(View.GONE);
             llGroup.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class MainContactFragment extends FrmBaseFragment implements ViewPager.On
     public void onReceiveMsg(MessageEvent messageEvent) {
         if (4097 == messageEvent.type) {
             if (messageEvent.params != null && messageEvent.params.get("fragment") == this) {
-                pageControl.refreshStatusBar(true);
+                pageControl.setStatusBarDarkFont(true);
             }
         }
     }

@@ -27,7 +27,7 @@ import com.quaralia.app.route.PageUrls;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.receiver.MessageEvent;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.ui.baseactivity.FrmBaseFragment;
 import com.quaralia.ui.baseactivity.control.NavBarControl;
@@ -203,7 +203,7 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
     public void onReceiveMsg(MessageEvent messageEvent) {
         if (4097 == messageEvent.type) {
             if (messageEvent.params != null && messageEvent.params.get("fragment") == this) {
-                pageControl.refreshStatusBar(true);
+                pageControl.setStatusBarDarkFont(true);
             }
         } else {
             presenter.registerReceiver(messageEvent);
@@ -288,7 +288,7 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
         super.onResume();
         if (UserSession.getInstance().isLogin()) {
             presenter.markAllRead();
-            if (UserSession.getInstance().isEnabled("ccim")) {
+            if (UserSession.getInstance().isFeatureEnabled("ccim")) {
                 Map<String, String> params = new HashMap<>();
                 params.put("method", "getPCLoginState");
                 PluginRegistry.getInstance().invokeByPath(getContext(), "ccim.provider.serverOperation", params, new ResponseCallback<JsonObject>() {

@@ -30,8 +30,8 @@ import com.quaralia.app.widget.modulecard.ModuleCardNoSilde;
 import com.quaralia.app.oa.config.OaConstants;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.receiver.MessageEvent;
-import com.quaralia.core.util.common.DateUtil;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.DateUtil;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSCardView;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -322,7 +322,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardListContr
                     .getViewHolder().tvTitle.setTextColor(Color.BLACK);
             // 标题图标
             pageControl.getNbBar()
-                    .setNbIconColor(R.color.nbbar_bg_blue);
+                    .setButtonColor(R.color.nbbar_bg_blue);
 
             if (!headerCollapsed) {
                 headerCollapsed = true;
@@ -348,7 +348,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardListContr
                     .getViewHolder().tvTitle.setTextColor(Color.WHITE);
             // 标题图标
             pageControl.getNbBar()
-                    .setNbIconColor(Color.WHITE);
+                    .setButtonColor(R.color.white);
 
             if (headerCollapsed) {
                 headerCollapsed = false;
@@ -427,7 +427,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardListContr
 
                 if (TextUtils.isEmpty(cardBean.title)) {
                     // 如果静态控件，样式用客户端自己，默认有标题，否则不显示，通过隐藏标题控制。
-                    if (ConfigStore.get(OaConstants.needStaticCardKey)
+                    if (ConfigStore.getConfigValue(OaConstants.needStaticCardKey)
                             .equals("1")) {
                         llContainer.addView(cardViews.get(cardBean.id));
                     }
@@ -439,7 +439,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardListContr
             else {
 
                 if (!TextUtils.isEmpty(cardBean.title)
-                        || (TextUtils.isEmpty(cardBean.title) && ConfigStore.get(OaConstants.needStaticCardKey)
+                        || (TextUtils.isEmpty(cardBean.title) && ConfigStore.getConfigValue(OaConstants.needStaticCardKey)
                                 .equals("1"))) {
                     EJSCardView cardView = new EJSCardView(context);
                     EJSBean ejsBean = new EJSBean(cardBean.pageurl);
@@ -475,8 +475,8 @@ public class MainModuleFragment extends FrmBaseFragment implements CardListContr
     }
 
     private void updateDate() {
-        String date = DateUtil.format(new Date(), "yyyy-MM-dd");
-        String week = DateUtil.getWeekDay();
+        String date = DateUtil.format3(new Date(), "yyyy-MM-dd");
+        String week = DateUtil.getTodayWeekday();
         tvDate.setText(date);
         tvWeek.setText(week);
     }
@@ -502,7 +502,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardListContr
         pageControl.getNbBar()
                 .setNbBackground(0);
         pageControl.getNbBar()
-                .setNbIconColor(Color.WHITE);
+                .setButtonColor(R.color.white);
         pageControl.getNbBar()
                 .getViewHolder().tvTitle.setTextColor(Color.WHITE);
     }
@@ -511,7 +511,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardListContr
      * 根据状态栏高度重设图片高度
      */
     private void adjustBgHeight() {
-        if (pageControl.isStatusBarTranslucent()) {
+        if (pageControl.isImmersive()) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ivBg.getLayoutParams();
             int height = pageControl.getStatusBarHeight() + pageControl.getContext()
                     .getResources()

@@ -17,7 +17,7 @@ import com.quaralia.app.contract.ChartContract;
 import com.quaralia.app.presenter.SettingPresenterImpl;
 import com.quaralia.app.route.ModuleNavigator;
 import com.quaralia.core.receiver.MessageEvent;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.common.AvatarUtils;
 import com.quaralia.ui.baseactivity.FrmBaseFragment;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
@@ -72,7 +72,7 @@ public class MainSettingFragment extends FrmBaseFragment implements ChartContrac
         setTitle(getString(R.string.set_title));
         tvHead.setTag("");
 
-        if (pageControl.isStatusBarTranslucent()) {
+        if (pageControl.isImmersive()) {
             int padding = pageControl.getStatusBarHeight();
             rlUser.setPadding(rlUser.getPaddingLeft(), rlUser.getPaddingTop() + padding, rlUser.getPaddingRight(),
                     rlUser.getPaddingBottom());

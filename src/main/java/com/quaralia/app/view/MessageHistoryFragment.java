@@ -69,8 +69,8 @@ public class MessageHistoryFragment extends FrmBaseFragment implements SwipeRefr
     }
 
     public void initView() {
-        pageControl.getNbBar().getViewHolder().nbRightImages[0].setImageResource(R.mipmap.img_setting_nav_btn);
-        pageControl.getNbBar().getViewHolder().nbRightImages[0].setVisibility(View.VISIBLE);
+        pageControl.getNbBar().getViewHolder().rightImages[0].setImageResource(R.mipmap.img_setting_nav_btn);
+        pageControl.getNbBar().getViewHolder().rightImages[0].setVisibility(View.VISIBLE);
         //外层RefreshLayout绑定
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         recyclerView = (RecyclerView) findViewById(R.id.rv);

@@ -9,7 +9,7 @@ import com.quaralia.app.R;
 import com.quaralia.app.adapter.FragmentListAdapter;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.receiver.MessageEvent;
-import com.quaralia.core.util.app.ActivityUtil;
+import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.ui.widget.dialog.DialogHelper;
@@ -25,10 +25,10 @@ public class OfflineContactFragment extends MainContactFragment {
     public void initView() {
         findViewById(R.id.ll_recent).setVisibility(View.GONE);
         setTitle(R.string.offline_contact_title);
-        getNbViewHolder().nbRightImages[0].setImageResource(R.mipmap.img_search_nav_btn);
-        getNbViewHolder().nbRightImages[0].setVisibility(View.VISIBLE);
-        getNbViewHolder().nbRightImages[1].setImageResource(R.mipmap.img_sync_nav_btn);
-        getNbViewHolder().nbRightImages[1].setVisibility(View.VISIBLE);
+        getNbViewHolder().rightImages[0].setImageResource(R.mipmap.img_search_nav_btn);
+        getNbViewHolder().rightImages[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().rightImages[1].setImageResource(R.mipmap.img_sync_nav_btn);
+        getNbViewHolder().rightImages[1].setVisibility(View.VISIBLE);
         fragments.add(ContactListFragment.newInstance2(0));
         fragments.add(ContactListFragment.newInstance2(1));
         llSlide.setWeightSum(2);

@@ -46,10 +46,10 @@ public class PersonalInfoEditActivity extends FrmBaseActivity implements SearchC
 
     public void initView() {
         pageControl.getNbBar().hideNbBack();
-        getNbViewHolder().nbLeftText.setVisibility(View.VISIBLE);
-        getNbViewHolder().nbLeftText.setText(getString(R.string.cancel));
-        getNbViewHolder().nbRightTexts[0].setText(getString(R.string.save));
-        getNbViewHolder().nbRightTexts[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().leftText.setVisibility(View.VISIBLE);
+        getNbViewHolder().leftText.setText(getString(R.string.cancel));
+        getNbViewHolder().rightTexts[0].setText(getString(R.string.save));
+        getNbViewHolder().rightTexts[0].setVisibility(View.VISIBLE);
         //清除按钮
         ivClear.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.quaralia.app.R;
 import com.quaralia.app.contract.MainTabContract;
 import com.quaralia.app.presenter.SecuritySettingPresenter;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.SwitchButton;
 

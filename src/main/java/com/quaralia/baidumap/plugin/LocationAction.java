@@ -10,7 +10,7 @@ import com.baidu.location.BDLocation;
 import com.quaralia.baidumap.utils.LocationService;
 import com.quaralia.baidumap.view.BaiduMapView;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.ParseUtil;
+import com.quaralia.core.util.misc.ParseUtil;
 import com.quaralia.plugin.PluginAction;
 import com.google.gson.JsonObject;
 

@@ -38,9 +38,9 @@ import com.quaralia.baidumap.adapter.PoiListAdapter;
 import com.quaralia.baidumap.bean.PoiInfoBean;
 import com.quaralia.baidumap.plugin.LocationAction;
 import com.quaralia.baidumap.widget.recyclerview.MultiItemTypeAdapter;
-import com.quaralia.core.util.common.ParseUtil;
-import com.quaralia.core.util.common.ResultUtil;
-import com.quaralia.core.util.permission.PermissionUtil;
+import com.quaralia.core.util.misc.ParseUtil;
+import com.quaralia.core.util.misc.ResultUtil;
+import com.quaralia.core.util.device.PermissionUtil;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.NbImageView;
 import com.quaralia.ui.widget.NbTextView;
@@ -110,8 +110,8 @@ public class BaiduMapView extends FrmBaseActivity implements SensorEventListener
     }
 
     protected void initPermission() {
-        if (!PermissionUtil.hasPermission(this, LocationAction.PERMISSION_LOCATION)) {
-            PermissionUtil.requestPermissions(this, LocationAction.PERMISSION_LOCATION, PermissionUtil.PERMISSION_REQUEST_CODE);
+        if (!PermissionUtil.hasPermissions(this, LocationAction.PERMISSION_LOCATION)) {
+            PermissionUtil.requestPermissions(this, LocationAction.PERMISSION_LOCATION, PermissionUtil.REQUEST_LOCATION);
         }
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -150,8 +150,8 @@ public class BaiduMapView extends FrmBaseActivity implements SensorEventListener
     }
 
     protected void initView() {
-        nbRightTv = pageControl.getNbBar().getViewHolder().nbRightTvs[0];
-        nbRightIv = pageControl.getNbBar().getViewHolder().nbRightIvs[0];
+        nbRightTv = pageControl.getNbBar().getViewHolder().rightTexts[0];
+        nbRightIv = pageControl.getNbBar().getViewHolder().rightImages[0];
         if (getIntent().hasExtra("PAGE_TITLE")) {
             pageControl.getNbBar().setNbTitle(getIntent().getStringExtra("PAGE_TITLE"));
         } else {
@@ -289,7 +289,7 @@ public class BaiduMapView extends FrmBaseActivity implements SensorEventListener
             }
         }
         jsonObject.add("locations", jsonArray);
-        ResultUtil.setResult(this, jsonObject.toString());
+        ResultUtil.setResultData(this, jsonObject.toString());
         finish();
     }
 

@@ -2,7 +2,7 @@ package com.quaralia.contact.api;
 
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ApiServiceFactory;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.device.ActivityUtil;
 import com.google.gson.JsonObject;
 
@@ -19,7 +19,7 @@ import retrofit2.Call;
 public class ContactApi {
 
     private static String resolveBaseUrl() {
-        String url = UserSession.getInstance().getServerUrl();
+        String url = UserSession.getInstance().getBusinessRestUrl();
         if (url != null && !url.endsWith("/")) url = url + "/";
         return url;
     }
@@ -28,7 +28,7 @@ public class ContactApi {
      * 根据设备号获取用户信息
      */
     public static Call<ResponseBody> getDeviceUserInfo() {
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         JsonObject params = new JsonObject();
         params.addProperty("devicenumber", ActivityUtil.getDeviceNumber(AppContext.getContext()));
@@ -41,7 +41,7 @@ public class ContactApi {
      * 获取科室基本信息
      */
     public static Call<ResponseBody> getOuDetail(String ouGuid) {
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         JsonObject params = new JsonObject();
         params.addProperty("ouguid", ouGuid);
@@ -49,7 +49,7 @@ public class ContactApi {
     }
 
     public static Call<ResponseBody> getUserInfoList(String bindOuGuid, String displayType) {
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         JsonObject params = new JsonObject();
         params.addProperty("userguid", bindOuGuid == null ? "" : bindOuGuid);
@@ -61,7 +61,7 @@ public class ContactApi {
      * 获取所有单位列表
      */
     public static Call<ResponseBody> getAllOuList() {
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         JsonObject params = new JsonObject();
         return service.getAllOuList(params.toString());
@@ -71,7 +71,7 @@ public class ContactApi {
      * 获取所有用户列表
      */
     public static Call<ResponseBody> getAllUserList(int currentPage, int pageSize) {
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         JsonObject params = new JsonObject();
         params.addProperty("parentouguid", "");
@@ -85,7 +85,7 @@ public class ContactApi {
      * 获取父级科室下用户列表
      */
     public static Call<ResponseBody> getUserListByParentOu(String parentOuGuid, int currentPage, int pageSize) {
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         JsonObject params = new JsonObject();
         params.addProperty("parentouguid", parentOuGuid);
@@ -99,7 +99,7 @@ public class ContactApi {
      * 获取所有同级科室
      */
     public static Call<ResponseBody> getMakeSameOu(String lastTime) {
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         JsonObject params = new JsonObject();
         params.addProperty("lasttime", lastTime);
@@ -116,7 +116,7 @@ public class ContactApi {
     public static Call<ResponseBody> getMakeSameUser(String timeLimit) {
         JsonObject params = new JsonObject();
         params.addProperty("lasttime", timeLimit);
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         return service.getMakeSameUser(params.toString());
     }
@@ -127,7 +127,7 @@ public class ContactApi {
     public static Call<ResponseBody> getOuListWithUser(String themeOuGuid) {
         JsonObject params = new JsonObject();
         params.addProperty("ouguid", themeOuGuid);
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (themeOuGuid == null || service == null) return null;
         return service.getOuListWithUser(params.toString());
     }
@@ -138,7 +138,7 @@ public class ContactApi {
     public static Call<ResponseBody> getAllParentOu(String themeOuGuid) {
         JsonObject params = new JsonObject();
         params.addProperty("ouguid", themeOuGuid);
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (themeOuGuid == null || service == null) return null;
         return service.getAllParentOu(params.toString());
     }
@@ -149,7 +149,7 @@ public class ContactApi {
     public static Call<ResponseBody> getUserDetail(String userGuid) {
         JsonObject params = new JsonObject();
         params.addProperty("userguid", userGuid);
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (userGuid == null || service == null) return null;
         return service.getUserDetail(params.toString());
     }
@@ -162,7 +162,7 @@ public class ContactApi {
         params.addProperty("keyword", themeKeyword);
         params.addProperty("currentpageindex", currentPageIndex);
         params.addProperty("pagesize", pageSize);
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         return service.searchUserByCondition(params.toString());
     }
@@ -171,7 +171,7 @@ public class ContactApi {
      * 获取个人详情
      */
     public static Call<ResponseBody> getPersonalDetail() {
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         JsonObject params = new JsonObject();
         return service.getPersonalDetail(params.toString());
@@ -183,7 +183,7 @@ public class ContactApi {
     public static Call<ResponseBody> getUserDetailBySeqId(String userSeqId) {
         JsonObject params = new JsonObject();
         params.addProperty("sequenceid", userSeqId);
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         return service.getUserDetailBySeqId(params.toString());
     }
@@ -197,7 +197,7 @@ public class ContactApi {
     public static Call<ResponseBody> editPersonalInfo(String key, String value) {
         JsonObject params = new JsonObject();
         params.addProperty(key, value);
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         return service.editPersonalInfo(params.toString());
     }
@@ -210,7 +210,7 @@ public class ContactApi {
         params.addProperty("loginid", UserSession.getInstance().getUserInfo().optString("loginid"));
         params.addProperty("oldpwd", oldPassword);
         params.addProperty("newpwd", newPassword);
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         return service.changePassword(params.toString());
     }
@@ -225,7 +225,7 @@ public class ContactApi {
         JsonObject params = new JsonObject();
         params.addProperty("piccontenttype", piccontent_type);
         params.addProperty("piccontent", piccontent);
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         return service.editPersonalPhoto(params.toString());
     }
@@ -236,7 +236,7 @@ public class ContactApi {
      * @param type 照片格式
      */
     public static Call<ResponseBody> uploadPhoto(String type, File file) {
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         List<MultipartBody.Part> parts = new ArrayList<>();
         RequestBody body = RequestBody.create(MediaType.parse(type), file);
@@ -255,7 +255,7 @@ public class ContactApi {
     public static Call<ResponseBody> getMyGroupList(boolean all) {
         JsonObject params = new JsonObject();
         params.addProperty("type", all ? "public" : "");
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         return service.getMyGroupList(params.toString());
     }
@@ -270,7 +270,7 @@ public class ContactApi {
         params.addProperty("keyword", searchtext == null ? "" : searchtext);
         params.addProperty("currentpageindex", currentpageindex);
         params.addProperty("pagesize", pagesize);
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         return service.getMyAddressBookList(params.toString());
     }
@@ -285,7 +285,7 @@ public class ContactApi {
         params.addProperty("type", "");
         params.addProperty("groupname", themeGroupTitle);
         params.addProperty("ordernumber", 0);
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         return service.addGroup(params.toString());
     }
@@ -301,7 +301,7 @@ public class ContactApi {
         params.addProperty("groupname", themeGroupTitle);
         params.addProperty("groupguid", groupGuid);
         params.addProperty("ordernumber", 0);
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         return service.editGroup(params.toString());
     }
@@ -314,7 +314,7 @@ public class ContactApi {
     public static Call<ResponseBody> deleteGroup(String groupGuid) {
         JsonObject params = new JsonObject();
         params.addProperty("groupguid", groupGuid);
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         return service.deleteGroup(params.toString());
     }
@@ -329,7 +329,7 @@ public class ContactApi {
         JsonObject params = new JsonObject();
         params.addProperty("groupguid", groupGuid);
         params.addProperty("objectguid", contactIds);
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         return service.addAddressBook(params.toString());
     }
@@ -343,7 +343,7 @@ public class ContactApi {
         JsonObject params = new JsonObject();
         params.addProperty("groupguid", groupGuid);
         params.addProperty("objectguid", objectGuid);
-        ContactService service = ApiServiceFactory.create(resolveBaseUrl(), ContactService.class);
+        ContactService service = ApiServiceFactory.request(resolveBaseUrl(), ContactService.class);
         if (service == null) return null;
         return service.deleteAddressBook(params.toString());
     }

@@ -9,8 +9,8 @@ import com.quaralia.contact.bean.OUBean;
 import com.quaralia.contact.bean.SecondOUBean;
 import com.quaralia.contact.bean.UserBean;
 import com.quaralia.contact.bean.UserDetailBean;
-import com.quaralia.core.util.common.DateUtil;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.DateUtil;
+import com.quaralia.core.util.misc.UserSession;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -393,7 +393,7 @@ public class ContactDao
 		values.put("PhotoUrl", user.photourl);
 		values.put("DisplayName", user.displayname);
 		values.put("Title", user.title);
-		values.put("DateTime", DateUtil.getCurrentTime());
+		values.put("DateTime", DateUtil.formatNow());
 		values.put("OwnerId", userguid);
 		values.put("SequenceId", user.sequenceid);
 		long ins = database.replace("Frame_CurrentContact", null, values);

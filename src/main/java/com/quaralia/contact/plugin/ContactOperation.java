@@ -9,7 +9,7 @@ import com.quaralia.contact.bean.UserDetailBean;
 import com.quaralia.contact.db.ContactDao;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.callback.TaskCallback;
-import com.quaralia.core.util.common.ParseUtil;
+import com.quaralia.core.util.misc.ParseUtil;
 import com.quaralia.core.util.task.AsyncTask;
 import com.quaralia.plugin.PluginAction;
 import com.google.gson.Gson;

@@ -10,8 +10,8 @@ import com.quaralia.contact.api.ContactApi;
 import com.quaralia.contact.db.ContactDao;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.NumberUtil;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.ParseUtil;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.security.EncryptUtil;
 import com.quaralia.plugin.PluginAction;
 import com.quaralia.plugin.dispatch.PluginRegistry;
@@ -153,8 +153,8 @@ public class ContactPlugin extends PluginAction {
      */
     private void loadOuUsersPage(Context context, String keyword, String currentPageIndex, String pageSize,
                                  ResponseCallback<JsonObject> callback) {
-        int size = NumberUtil.parseInt(pageSize, -1);
-        int pageIndex = NumberUtil.parseInt(currentPageIndex, 1);
+        int size = ParseUtil.toIntWithDefault(pageSize, -1);
+        int pageIndex = ParseUtil.toIntWithDefault(currentPageIndex, 1);
 
         if (pendingRequest != null && !pendingRequest.c()) {
             pendingRequest.b();
@@ -406,8 +406,8 @@ public class ContactPlugin extends PluginAction {
      */
     private void loadGroupMembers(Context context, String type, String groupguid, String keyword, String currentPageIndex,
                                   String pageSize, ResponseCallback<JsonObject> callback) {
-        int size = NumberUtil.parseInt(pageSize, -1);
-        int pageIndex = NumberUtil.parseInt(currentPageIndex, 1);
+        int size = ParseUtil.toIntWithDefault(pageSize, -1);
+        int pageIndex = ParseUtil.toIntWithDefault(currentPageIndex, 1);
 
         b.b_2<ad> originalCall = ContactApi.getGroupMemberList("public".equals(type), groupguid, keyword, pageIndex, size);
 
@@ -553,7 +553,7 @@ public class ContactPlugin extends PluginAction {
                         @Override
                         public void onResponse(JsonObject resultJson) {
                             // 刷新头像缓存
-                            String userCachePath = UserSession.getInstance().getPhotoUrl();
+                            String userCachePath = UserSession.getInstance().getUserPhotoUrl();
 
                             ImageLoader imageLoader = ImageLoader.getInstance();
                             imageLoader.getDiskCache().get(userCachePath).delete();
@@ -849,7 +849,7 @@ public class ContactPlugin extends PluginAction {
      * ccim 模式下，将列表中每个对象的 ccworksequenceid 替换为 sequenceid
      */
     private void convertUserListSequenceIds(JsonObject resultJson, String objName) {
-        if (UserSession.getInstance().isPluginEnabled("ccim")) {
+        if (UserSession.getInstance().isFeatureEnabled("ccim")) {
             if (resultJson.get(objName) instanceof JsonArray) {
                 JsonArray userlist = (JsonArray) resultJson.get(objName);
                 for (int i = 0; i < userlist.size(); i++) {
@@ -862,7 +862,7 @@ public class ContactPlugin extends PluginAction {
     }
 
     private void convertSequenceIdIfCcim(JsonObject resultJson) {
-        if (UserSession.getInstance().isPluginEnabled("ccim")) {
+        if (UserSession.getInstance().isFeatureEnabled("ccim")) {
             renameCcWorkSequenceId(resultJson);
         }
     }

@@ -18,6 +18,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 
 /**
@@ -27,22 +28,22 @@ import retrofit2.Retrofit;
 public class ApiServiceFactory {
 
     public static final MediaType TEXT_MEDIA_TYPE = MediaType
-            .b("text/plain");
+            .parse("text/plain");
     /**
      * 八位字节流。即字节流。不知道文件类型或类型未知的二进制数据，应该使用该类型。
      */
     public final static MediaType OCTET_MEDIA_TYPE = MediaType
-            .b("application/octet-stream");
+            .parse("application/octet-stream");
     /**
      * json文件
      */
     public final static MediaType JSON_MEDIA_TYPE = MediaType
-            .b("application/json");
+            .parse("application/json");
     /**
      * 普通表格
      */
     public final static MediaType FORM_MEDIA_TYPE = MediaType
-            .b("application/x-www-form-urlencoded");
+            .parse("application/x-www-form-urlencoded");
 
     /**
      * 请求接口，使用全局安全策略
@@ -132,41 +133,41 @@ public class ApiServiceFactory {
         // 定制OkHttp
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient()
                 .newBuilder()
-                .a(20, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .connectionPool(new ConnectionPool(5, 1, TimeUnit.SECONDS))
-                .a(HttpsHelper.getSslSocketFactory())
-                .a(HttpsHelper.getHostnameVerifier());
+                .sslSocketFactory(SslHelper.getSslSocketFactory(), SslHelper.getTrustManager())
+                .hostnameVerifier(SslHelper.getHostnameVerifier());
 
         if (SimpleRequest.NEED_LOG) {
             // log用拦截器
-            LoggingInterceptor loggingInterceptor = new LoggingInterceptor();
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             // 打印日志
-            loggingInterceptor.setLevel(LoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-            okHttpClientBuilder.a(loggingInterceptor);
+            okHttpClientBuilder.addInterceptor(loggingInterceptor);
         }
 
-        okHttpClientBuilder.a(new Interceptor() {
+        okHttpClientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
                 Request.Builder newBuilder = request.newBuilder();
                 if (withAuth) {
                     // 添加认证头
-                    newBuilder.b("Authorization", getAuthHeader());
+                    newBuilder.header("Authorization", getAuthHeader());
                 }
                 if (securityParam != null && securityParam.isSecurityEnable()) {
                     if ((request.body() instanceof FormBody)) {
                         FormBody mBody = (FormBody) request.body();
                         // 重新生成表单body，参数做加密处理
                         FormBody.Builder formBuilder = new FormBody.Builder();
-                        for (int i = 0; i < mBody.c(); i++) {
-                            if (TextUtils.equals(mBody.b(i), "params")) { //参数
-                                String param = mBody.d(i);
-                                formBuilder.a("params", SecurityUtil.encryptWithParam(param, securityParam));
+                        for (int i = 0; i < mBody.size(); i++) {
+                            if (TextUtils.equals(mBody.name(i), "params")) { //参数
+                                String param = mBody.value(i);
+                                formBuilder.add("params", SecurityUtil.encrypt(param, securityParam));
                             } else {
-                                formBuilder.b(mBody.a(i), mBody.c(i));
+                                formBuilder.addEncoded(mBody.encodedName(i), mBody.encodedValue(i));
                             }
                         }
                         newBuilder.method(request.method(), formBuilder.build());

@@ -54,7 +54,7 @@ public class TrustAllImageDownloader extends BaseImageDownloader {
 			}
 			conn.setConnectTimeout(connectTimeout);
 			conn.setReadTimeout(readTimeout);
-			return new com.nostra13.universalimageloader.b.a.c(new BufferedInputStream(
+			return new com.nostra13.universalimageloader.core.assist.FlushedInputStream(new BufferedInputStream(
 					conn.getInputStream()));
 		} catch (MalformedURLException e) {
 		}

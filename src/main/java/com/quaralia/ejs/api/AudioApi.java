@@ -28,9 +28,9 @@ public class AudioApi implements IBridgeImpl {
      */
     public static void startRecord(final EJSViewController controller, final WebView view, JSONObject object, final Callback callback) {
         //权限判断
-        if (!PermissionUtil.checkPermission(controller.getPageControl().getContext(), PermissionUtil.PERMISSION)) {
-            PermissionUtil.requestPermission(controller.getPageControl().getContext(), PermissionUtil.PERMISSION,
-                    PermissionUtil.REQUEST_CODE);
+        if (!PermissionUtil.hasPermissions(controller.getPageControl().getContext(), PermissionUtil.PERMISSIONS_MICROPHONE)) {
+            PermissionUtil.requestPermissions(controller.getPageControl().getContext(), PermissionUtil.PERMISSIONS_MICROPHONE,
+                    PermissionUtil.REQUEST_MICROPHONE);
             callback.applyFail(controller.getPageControl().getContext().getString(R.string.toast_no_permission));
             return;
         }

@@ -3,7 +3,7 @@ package com.quaralia.ejs.api;
 import android.support.annotation.Nullable;
 
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.view.EJSViewController;
@@ -27,7 +27,7 @@ public class AuthApi implements IBridgeImpl {
     public static void getToken(EJSViewController controller, final WebView view, JSONObject object, final Callback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("access_token",
-                UserSession.getInstance().getTokenJson()
+                UserSession.getInstance().getUserToken()
                         .optString("access_token"));
         callback.applySuccess(map);
     }
@@ -41,7 +41,7 @@ public class AuthApi implements IBridgeImpl {
         String safeSSOId = "sso";
 
         //判断sso模块是否已启用
-        if (UserSession.getInstance().isModuleEnabled(safeSSOId)) {
+        if (UserSession.getInstance().isFeatureEnabled(safeSSOId)) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("method", "refreshToken");
             params.put("isautologout", isAutoDealError);
@@ -67,7 +67,7 @@ public class AuthApi implements IBridgeImpl {
                                 public void onTokenRefreshed(JsonObject data) {
                                     Map<String, Object> map = new HashMap<>();
                                     map.put("access_token",
-                                            UserSession.getInstance().getTokenJson()
+                                            UserSession.getInstance().getUserToken()
                                                     .optString("access_token"));
                                     callback.applySuccess(map);
                                 }
@@ -83,7 +83,7 @@ public class AuthApi implements IBridgeImpl {
     public static void getUserInfo(EJSViewController controller, WebView view, JSONObject object, final Callback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("userInfo",
-                UserSession.getInstance().getUserJson().toString());
+                UserSession.getInstance().getUserInfo().toString());
         callback.applySuccess(map);
     }
 
@@ -92,7 +92,7 @@ public class AuthApi implements IBridgeImpl {
      */
     public static void getAuthCode(EJSViewController controller, final WebView view, JSONObject object, final Callback callback) {
         if (UserSession.getInstance().isLogin()) {
-            String loginid = UserSession.getInstance().getUserJson()
+            String loginid = UserSession.getInstance().getUserInfo()
                     .optString("loginid");
             String time = System.currentTimeMillis() + "";
             String uuid = UUID.randomUUID().toString();

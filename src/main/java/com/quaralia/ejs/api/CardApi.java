@@ -2,7 +2,7 @@ package com.quaralia.ejs.api;
 
 import android.view.View;
 
-import com.quaralia.core.util.common.JsonUtil;
+import com.quaralia.core.util.misc.JsonUtil;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ui.widget.cardview.CardView;
@@ -51,7 +51,7 @@ public class CardApi implements IBridgeImpl {
      */
     public static void addActionBtns(CardViewController cardViewController, WebView view, JSONObject object, final Callback callback) {
         JSONArray arr = object.optJSONArray("buttonTexts");
-        String[] buttonTexts = JsonUtil.getStringArray(arr, null);
+        String[] buttonTexts = JsonUtil.toStringArray(arr, null);
         if (arr == null || buttonTexts == null) {
             callback.applyFail("按钮添加失败");
         } else {

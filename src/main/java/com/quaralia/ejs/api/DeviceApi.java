@@ -13,7 +13,7 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import com.quaralia.core.util.common.DateUtil;
+import com.quaralia.core.util.misc.DateUtil;
 import com.quaralia.core.util.common.PathUtil;
 import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.core.util.device.PermissionUtil;
@@ -101,7 +101,7 @@ public class DeviceApi implements IBridgeImpl {
         Point p = ActivityUtil.getScreenSize(controller.getPageControl().getActivity());
         map.put("pixel", p.x + "*" + p.y);
         map.put("deviceId", ActivityUtil.getDeviceId(controller.getPageControl().getActivity()));
-        map.put("netWorkType", ActivityUtil.getNetWorkType(controller.getPageControl().getActivity()));
+        map.put("netWorkType", ActivityUtil.getNetworkType(controller.getPageControl().getActivity()));
         callback.applySuccess(map);
     }
 
@@ -147,7 +147,7 @@ public class DeviceApi implements IBridgeImpl {
                     try {
                         //base64图片先保存为本地文件再分享
                         String imgPath = PathUtil.getStoragePath()
-                                + DateUtil.format(new Date(), "yyyy-MM-ddHH:mm:ss") + ".jpg";
+                                + DateUtil.format3(new Date(), "yyyy-MM-ddHH:mm:ss") + ".jpg";
                         FileUtil.base64ToFile(imgBase64, imgPath);
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgPath)));
                         intent.setType("image/*");
@@ -192,7 +192,7 @@ public class DeviceApi implements IBridgeImpl {
      */
     public static void getNetWorkInfo(EJSViewController controller, WebView view, JSONObject object, Callback callback) {
         Map<String, Object> map = new HashMap<>();
-        map.put("netWorkType", ActivityUtil.getNetWorkType(controller.getPageControl().getActivity()));
+        map.put("netWorkType", ActivityUtil.getNetworkType(controller.getPageControl().getActivity()));
         callback.applySuccess(map);
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.quaralia.core.net.ApiServiceFactory;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.FileUtil;
-import com.quaralia.core.util.path.PathUtil;
+import com.quaralia.core.util.common.PathUtil;
 import com.quaralia.ejs.R;
 import com.quaralia.ejs.capture.ScreenCaptureManager;
 import com.quaralia.ejs.constants.FileChooseConstants;
@@ -70,7 +70,7 @@ public class IOApi implements IBridgeImpl {
             // 后台下载
             Map<String, List<String>> header = new HashMap<>();
             List<String> authList = new ArrayList<>();
-            authList.add(ApiServiceFactory.getAuthToken());
+            authList.add(ApiServiceFactory.getAuthHeader());
             header.put("Authorization", authList);
             String dirPath = PathUtil.getDownloadDir(type);
             final c[] taskHolder = new c[1];

@@ -38,7 +38,7 @@ public class StorageApi implements IBridgeImpl {
         String[] items = JsonUtil.toStringArray(keys, new String[0]);
         Map<String, Object> results = new HashMap<>();
         for (String key : items) {
-          results.put(key, ConfigStore.get("ejs_" + key));
+          results.put(key, ConfigStore.getConfigValue("ejs_" + key));
         }
         callback.applySuccess(results);
       }
@@ -54,7 +54,7 @@ public class StorageApi implements IBridgeImpl {
         while (i.hasNext()) {
           String key = "" + i.next();
           String value = param.optString(key);
-          ConfigStore.put("ejs_" + key, value);
+          ConfigStore.setConfigValue("ejs_" + key, value);
         }
         callback.applySuccess();
       }
@@ -69,7 +69,7 @@ public class StorageApi implements IBridgeImpl {
       public void run() {
         String[] items = JsonUtil.toStringArray(keys, null);
         for (String item: items) {
-          ConfigStore.remove("ejs_" + item);
+          ConfigStore.removeConfigValue("ejs_" + item);
         }
         callback.applySuccess();
       }

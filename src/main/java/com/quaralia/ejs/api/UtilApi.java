@@ -8,9 +8,9 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.JsonUtil;
-import com.quaralia.core.util.common.NumberUtil;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.JsonUtil;
+import com.quaralia.core.util.misc.ParseUtil;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.image.ImagePicker;
 import com.quaralia.core.util.image.QRCodeUtil;
 import com.quaralia.core.util.security.SecurityParam;
@@ -183,7 +183,7 @@ public class UtilApi implements IBridgeImpl {
         boolean showCamera = "1".equals(opParams.optString("showCamera", "0"));
         boolean showGif = "1".equals(opParams.optString("showGif", "0"));
         boolean previewEnabled = "1".equals(opParams.optString("previewEnabled", "1"));
-        String[] values = JsonUtil.toArray(opParams.optJSONArray("selectedPhotos"), new String[]{});
+        String[] values = JsonUtil.toStringArray(opParams.optJSONArray("selectedPhotos"), new String[]{});
         ArrayList<String> selectedPhotos = new ArrayList<>(Arrays.asList(values));
         if (photoCount < 1) {
             callback.applyFail(eJSControl.getPageControl().getContext().getString(R.string.status_request_error));
@@ -211,7 +211,7 @@ public class UtilApi implements IBridgeImpl {
     public static void prevImage(EJSViewController eJSControl, WebView webView, JSONObject opParams, Callback callback) {
         int index = opParams.optInt("index", 0);
         boolean showDeleteButton = "1".equals(opParams.optString("showDeleteButton", "0"));
-        String[] values = JsonUtil.toArray(opParams.optJSONArray("selectedPhotos"), new String[]{});
+        String[] values = JsonUtil.toStringArray(opParams.optJSONArray("selectedPhotos"), new String[]{});
         ArrayList<String> selectedPhotos = new ArrayList<>(Arrays.asList(values));
         if (index >= selectedPhotos.size()) {
             callback.applyFail(eJSControl.getPageControl().getContext().getString(R.string.status_request_error));
@@ -255,10 +255,10 @@ public class UtilApi implements IBridgeImpl {
             SecurityParam securityParam;
             String type = opParams.optString("type");
             if (!TextUtils.isEmpty(type)) {
-                int sType = NumberUtil.parseInt(type, 0);
+                int sType = ParseUtil.toIntWithDefault(type, 0);
                 String[] keys = new String[]{};
                 if (opParams.has("keys")) {
-                    keys = JsonUtil.toArray(opParams.optJSONArray("keys"), new String[]{});
+                    keys = JsonUtil.toStringArray(opParams.optJSONArray("keys"), new String[]{});
                 }
                 securityParam = new SecurityParam(sType, keys);
             } else {
@@ -283,10 +283,10 @@ public class UtilApi implements IBridgeImpl {
             SecurityParam securityParam;
             String type = opParams.optString("type");
             if (!TextUtils.isEmpty(type)) {
-                int sType = NumberUtil.parseInt(type, 0);
+                int sType = ParseUtil.toIntWithDefault(type, 0);
                 String[] keys = new String[]{};
                 if (opParams.has("keys")) {
-                    keys = JsonUtil.toArray(opParams.optJSONArray("keys"), new String[]{});
+                    keys = JsonUtil.toStringArray(opParams.optJSONArray("keys"), new String[]{});
                 }
                 securityParam = new SecurityParam(sType, keys);
             } else {
@@ -306,7 +306,7 @@ public class UtilApi implements IBridgeImpl {
      * @param opParams {"port":"回调标记", "path":"调用路径", "dataMap":{"key1":"value1","key2":"value2"}} 路径从插件标记开始算
      */
     public static void invokePluginApi(EJSViewController eJSControl, WebView webView, JSONObject opParams, Callback callback) {
-        int requestcode = NumberUtil.parseInt(callback.getPort(), -1);
+        int requestcode = ParseUtil.toIntWithDefault(callback.getPort(), -1);
         if (requestcode < 0 || requestcode >= 65536) {
             callback.applyFail("回调id异常，请确认前端框架版本已升级至7.3.2+");
             return;
@@ -329,7 +329,7 @@ public class UtilApi implements IBridgeImpl {
         PluginRegistry.getInstance().invokeByPath(webView.getContext(), opParams.optString("path"), dataMap, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
-                callback.applySuccess(JsonUtil.convert(result));
+                callback.applySuccess(JsonUtil.toOrgJSONObject(result));
             }
 
             @Override

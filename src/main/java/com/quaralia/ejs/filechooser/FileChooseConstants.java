@@ -84,7 +84,7 @@ public class FileChooseConstants
         this.authBridge = new JSBridgeAuth();
         setupWebViewClients();
         registerApis();
-        ctx.getPageControl().getStatusView().setOnRetryClickListener(new View.OnClickListener() {
+        ctx.getPageControl().getStatusPage().setReloadListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadPage();
@@ -124,7 +124,7 @@ public class FileChooseConstants
         if (pageBean.pageUrl.startsWith("http://") || pageBean.pageUrl.startsWith("https://") || pageBean.pageUrl
                 .startsWith("file://")) {
             if (ActivityUtil.getNetworkType(webView.getContext()) == -1 && (pageBean.pageUrl.startsWith("http://") || pageBean.pageUrl.startsWith("https://"))) {
-                this.pageHost.getPageControl().getStatusView().showStatus(0);
+                this.pageHost.getPageControl().getStatusPage().showStatus(0);
             } else {
                 webView.loadUrl(replaceUrlPlaceholders(pageBean.pageUrl));
             }
@@ -247,7 +247,7 @@ public class FileChooseConstants
                 }
                 // for choose file
             } else if (requestCode == this.REQUEST_CHOOSE_FILE && this.eventDispatcher.hasEvent("OnChooseFile")) {
-                String fileName = data == null ? "" : FileUtil.getPathFromIntent(this.pageHost.getPageControl().getContext(), data);
+                String fileName = data == null ? "" : FileUtil.getFilePath(this.pageHost.getPageControl().getContext(), data);
                 resultMap.put("resultData", fileName);
                 this.eventDispatcher.dispatchChooseFile(resultMap);
             } else if (requestCode == 8193 || requestCode == 8194 || requestCode == 8195) {
@@ -274,7 +274,7 @@ public class FileChooseConstants
         if (requestCode == this.REQUEST_PERMISSION) {
             try {
                 Map<String, Object> permissionMap = new HashMap<>();
-                if (PermissionUtil.isGranted(this.pageHost.getPageControl().getContext(), this.permissionRequestCode)) {
+                if (PermissionUtil.checkPermission(this.pageHost.getPageControl().getContext(), this.permissionRequestCode)) {
                     permissionMap.put("resultData", "0");
                 } else {
                     if (PermissionUtil.shouldShowRationale(this.pageHost.getPageControl().getActivity(), this.permissionRequestCode)) {
@@ -311,7 +311,7 @@ public class FileChooseConstants
             url = url.replace("{loginid}", UserSession.getInstance().getUserInfo().optString("loginid"));
             url = url.replace("{ouname}", UserSession.getInstance().getUserInfo().optString("ouname"));
             url = url.replace("{ouguid}", UserSession.getInstance().getUserInfo().optString("ouguid"));
-            url = url.replace("{headurl}", UserSession.getInstance().getHeadUrl());
+            url = url.replace("{headurl}", UserSession.getInstance().getUserPhotoUrl());
         }
         return url;
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 
 public class MessageDbHelper extends SQLiteOpenHelper {
     private static MessageDbHelper instance;

@@ -7,7 +7,7 @@ import b.b_2;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.callback.TaskCallback;
-import com.quaralia.core.util.common.ParseUtil;
+import com.quaralia.core.util.misc.ParseUtil;
 import com.quaralia.core.util.task.AsyncTask;
 import com.quaralia.message.api.MessageRequests;
 import com.quaralia.message.bean.MessageBean;

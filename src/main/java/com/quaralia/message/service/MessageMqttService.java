@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.quaralia.core.app.AppSettings;
-import com.quaralia.core.app.IntentFactory;
+import com.quaralia.core.application.AppContext;
+import com.quaralia.core.util.common.ClipboardUtil;
 import com.quaralia.core.receiver.MessageEvent;
-import com.quaralia.core.util.common.UserSession;
-import com.quaralia.core.util.notification.NotificationHelper;
+import com.quaralia.core.util.misc.UserSession;
+import com.quaralia.core.util.device.NotificationHelper;
 import com.quaralia.message.config.MessageManager;
 import com.quaralia.mqttshell.MqttConfig;
 import com.quaralia.mqttshell.MqttListener;
@@ -96,7 +96,7 @@ public class MessageMqttService extends Service implements MqttListener {
                     String info = jsonObject.get("title").getAsString();
                     notification.setTitle(jsonObject.get("typename").getAsString());
                     notification.setContent(info);
-                    notification.show(message.f(), IntentFactory.create(AppSettings.getContext()));
+                    notification.show(message.f(), ClipboardUtil.getLaunchIntent(AppContext.getContext()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

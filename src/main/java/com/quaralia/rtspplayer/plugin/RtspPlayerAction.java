@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.ParseUtil;
+import com.quaralia.core.util.misc.ParseUtil;
 import com.quaralia.plugin.PluginAction;
 import com.quaralia.rtspplayer.view.RtspPlayerActivity;
 import com.google.gson.JsonObject;

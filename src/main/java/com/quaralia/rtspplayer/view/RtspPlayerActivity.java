@@ -23,7 +23,7 @@ public class RtspPlayerActivity extends FrmBaseActivity {
         initPermission();
         super.onCreate(savedInstanceState);
         setLayout(R.layout.rtspplayer_activity);
-        pageControl.getNavBar().hide();
+        pageControl.getNbBar().hide();
         initSettings();
         init();
     }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.quaralia.core.net.ApiServiceFactory;
 import com.quaralia.core.util.reflect.ReflectUtil;
-import com.quaralia.core.util.security.ParamsEncryptUtil;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.security.SecurityUtil;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.sso.auth.SsoAuthManager;
 import com.quaralia.sso.bean.SsoConfigBean;
 import com.google.gson.Gson;
@@ -38,7 +38,7 @@ public class SsoRequestBuilder {
         if (config == null) {
             return null;
         }
-        SsoApi ssoService = ApiServiceFactory.createLoginService(buildRestUrl(config), SsoApi.class);
+        SsoApi ssoService = ApiServiceFactory.requestWithoutAuth(buildRestUrl(config), SsoApi.class);
         if (ssoService == null) {
             return null;
         }
@@ -58,7 +58,7 @@ public class SsoRequestBuilder {
 
         Map<String, String> params = new HashMap<>();
         if (isSecurityEnabled()) {
-            String enParams = ParamsEncryptUtil.encrypt(new Gson().toJson(map), UserSession.getInstance().getSecurityConfig());
+            String enParams = SecurityUtil.encrypt(new Gson().toJson(map), UserSession.getInstance().getSecurityParam());
             params.put("params", enParams);
         } else {
             params.putAll(map);
@@ -71,7 +71,7 @@ public class SsoRequestBuilder {
         if (config == null) {
             return null;
         }
-        SsoApi ssoService = ApiServiceFactory.createService(buildRestUrl(config), SsoApi.class);
+        SsoApi ssoService = ApiServiceFactory.request(buildRestUrl(config), SsoApi.class);
         if (ssoService == null) {
             return null;
         }
@@ -80,7 +80,7 @@ public class SsoRequestBuilder {
         map.put("client_id", config.oauthclientid);
         map.put("client_secret", config.oauthclientsecret);
 
-        JSONObject obj = UserSession.getInstance().getToken();
+        JSONObject obj = UserSession.getInstance().getUserToken();
         map.put("refresh_token", obj.optString("refresh_token"));
         map.put("grant_type", "refresh_token");
         if (extraParams != null && !extraParams.isEmpty()) {
@@ -89,7 +89,7 @@ public class SsoRequestBuilder {
 
         Map<String, String> params = new HashMap<>();
         if (isSecurityEnabled()) {
-            String enParams = ParamsEncryptUtil.encrypt(new Gson().toJson(map), UserSession.getInstance().getSecurityConfig());
+            String enParams = SecurityUtil.encrypt(new Gson().toJson(map), UserSession.getInstance().getSecurityParam());
             params.put("params", enParams);
         } else {
             params.putAll(map);
@@ -102,13 +102,13 @@ public class SsoRequestBuilder {
         if (config == null) {
             return null;
         }
-        SsoApi ssoService = ApiServiceFactory.createService(buildRestUrl(config), SsoApi.class);
+        SsoApi ssoService = ApiServiceFactory.request(buildRestUrl(config), SsoApi.class);
         if (ssoService == null) {
             return null;
         }
 
         Map<String, String> map = new HashMap<>();
-        JSONObject obj = UserSession.getInstance().getToken();
+        JSONObject obj = UserSession.getInstance().getUserToken();
         map.put("access_token", obj.optString("access_token"));
 
         Map<String, String> params = new HashMap<>();
@@ -123,7 +123,7 @@ public class SsoRequestBuilder {
     }
 
     public static b.b_2<ad> buildOneTimePasswordRequest() {
-        SsoApi ssoService = ApiServiceFactory.createService(getRestUrl(), SsoApi.class);
+        SsoApi ssoService = ApiServiceFactory.request(getRestUrl(), SsoApi.class);
         if (ssoService == null) {
             return null;
         }
@@ -134,7 +134,7 @@ public class SsoRequestBuilder {
     private static boolean isSecurityEnabled() {
         String version = ReflectUtil.getField("com.quaralia.core.BuildConfig", "VERSION_NAME").toString();
         if (version.compareTo("7.3.8") >= 0) {
-            return UserSession.getInstance().getSecurityConfig().isSecurityEnable();
+            return UserSession.getInstance().getSecurityParam().isSecurityEnable();
         } else {
             return false;
         }

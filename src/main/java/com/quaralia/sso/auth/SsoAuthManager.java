@@ -18,7 +18,7 @@ import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.core.util.security.EncryptUtil;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.sso.R;
 import com.quaralia.sso.api.SsoRequestBuilder;
@@ -66,7 +66,7 @@ public class SsoAuthManager {
         if (!TextUtils.isEmpty(token)) {
             try {
                 JSONObject json = new JSONObject(token);
-                UserSession.getInstance().setToken(json);
+                UserSession.getInstance().setUserToken(json);
                 this.token = new Gson().fromJson(token, TokenBean.class);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -239,7 +239,7 @@ public class SsoAuthManager {
                             if (bean != null) {
                                 token = bean;
                                 tokenTime = String.valueOf(System.currentTimeMillis());
-                                UserSession.getInstance().setToken(new JSONObject(custom.toString()));
+                                UserSession.getInstance().setUserToken(new JSONObject(custom.toString()));
                                 ConfigStore.setConfigValue("key_userToken", custom.toString());
                                 ConfigStore.setConfigValue("key_userGetTokenTime", tokenTime);
 
@@ -285,7 +285,7 @@ public class SsoAuthManager {
     private void handleUnauthorized(r<ad> response) {
         if (isSessionInvalid(response)) {
             if (!loginDialogShown) {
-                final Activity activity = AppContext.getInstance().getTopActivity();
+                final Activity activity = AppContext.getInstance().getCurrentActivity();
                 if (activity != null) {
                     loginDialogShown = true;
                     DialogHelper.showConfirmDialog(activity, activity.getString(R.string.prompt),
@@ -293,7 +293,7 @@ public class SsoAuthManager {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
                                     loginDialogShown = false;
-                                    FrmApplication.getInstance().relogin(activity);
+                                    FrmApplication.getInstance().reLogin(activity);
                                 }
                             });
                 }
@@ -308,7 +308,7 @@ public class SsoAuthManager {
     // the request was sent with the current authorization, so the session itself is no longer valid
     private boolean isSessionInvalid(r<ad> response) {
         String authStr = response.a().a().a("Authorization");
-        return !TextUtils.isEmpty(authStr) && TextUtils.equals(ApiServiceFactory.getAuthorization(), authStr);
+        return !TextUtils.isEmpty(authStr) && TextUtils.equals(ApiServiceFactory.getAuthHeader(), authStr);
     }
 
 }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.quaralia.core.util.ui.ActivityUtil;
+import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.testtool.R;
 import com.quaralia.testtool.adapter.LogAdapter;
 import com.quaralia.testtool.adapter.ModuleAdapter;
@@ -175,10 +175,10 @@ public class EpointTestLogActivity extends FrmBaseActivity implements
     }
 
     private void initViews() {
-        pageControl.getNbControl().getViewHolder().rightButtons[0].setText(getResources().getString(R.string.clear));
-        pageControl.getNbControl().getViewHolder().rightButtons[0].setVisibility(View.VISIBLE);
+        pageControl.getNbBar().getViewHolder().rightTexts[0].setText(getResources().getString(R.string.clear));
+        pageControl.getNbBar().getViewHolder().rightTexts[0].setVisibility(View.VISIBLE);
         currentSearch = resolveSearchKeyword();
-        searchEdit = ((SearchNbControl) pageControl.getNbControl()).keyWordEdit;
+        searchEdit = ((SearchNbControl) pageControl.getNbBar()).keyWordEdit;
         searchEdit.setText(currentSearch);
         searchEdit.setFocusable(false);
         searchEdit.setOnClickListener(new View.OnClickListener() {
@@ -211,7 +211,7 @@ public class EpointTestLogActivity extends FrmBaseActivity implements
                     searchEdit.setText(currentSearch);
                     searchEdit.setSelection(currentSearch.length());
                     onNbSearch(currentSearch);
-                    ActivityUtil.hideKeyboard(view);
+                    ActivityUtil.hideSoftInput(view);
                 }
             }
         });
@@ -246,8 +246,8 @@ public class EpointTestLogActivity extends FrmBaseActivity implements
         if (promptLayout.getVisibility() == View.GONE) {
             promptLayout.setVisibility(View.VISIBLE);
             logRecycler.setVisibility(View.GONE);
-            ActivityUtil.showKeyboard(searchEdit);
-            pageControl.getNbControl().getViewHolder().rightButtons[0].setVisibility(View.GONE);
+            ActivityUtil.showSoftInput(searchEdit);
+            pageControl.getNbBar().getViewHolder().rightTexts[0].setVisibility(View.GONE);
         }
     }
 
@@ -256,7 +256,7 @@ public class EpointTestLogActivity extends FrmBaseActivity implements
             promptLayout.setVisibility(View.GONE);
             logRecycler.setVisibility(View.VISIBLE);
             searchEdit.setFocusable(false);
-            pageControl.getNbControl().getViewHolder().rightButtons[0].setVisibility(View.VISIBLE);
+            pageControl.getNbBar().getViewHolder().rightTexts[0].setVisibility(View.VISIBLE);
         }
     }
 

@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.app.ClipboardUtil;
+import com.quaralia.core.util.common.ClipboardUtil;
 import com.quaralia.ui.R;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.quaralia.ui.baseactivity.control.BasePageController;
@@ -31,7 +31,7 @@ import com.quaralia.ui.baseactivity.control.BottomControl;
  */
 
 public abstract class FrmBaseActivity extends AppCompatActivity implements
-        BottomControl.NbCallback
+        BottomControl.Callback
 {
     @SuppressWarnings("WeakerAccess")
     public ActivityControl pageControl;
@@ -120,7 +120,7 @@ public abstract class FrmBaseActivity extends AppCompatActivity implements
      */
 
     public BottomControl.NbViewHolder getNbViewHolder() {
-        return pageControl.getNbControl().getViewHolder();
+        return pageControl.getNbBar().getViewHolder();
     }
 
     /**

@@ -13,7 +13,7 @@ import com.quaralia.ui.baseactivity.control.BasePageController;
 import com.quaralia.ui.baseactivity.control.BottomControl;
 import com.quaralia.ui.baseactivity.control.StatusControl;
 
-public class FrmBaseFragment extends Fragment implements BottomControl.NbCallback
+public class FrmBaseFragment extends Fragment implements BottomControl.Callback
 {
     public ActivityControl pageControl;
 
@@ -73,7 +73,7 @@ public class FrmBaseFragment extends Fragment implements BottomControl.NbCallbac
      */
 
     public BottomControl.NbViewHolder getNbViewHolder() {
-        return pageControl.getNbControl().getViewHolder();
+        return pageControl.getNbBar().getViewHolder();
     }
 
     /**
@@ -83,7 +83,7 @@ public class FrmBaseFragment extends Fragment implements BottomControl.NbCallbac
      */
 
     public StatusControl getStatusItem() {
-        return pageControl.getStatusControl();
+        return pageControl.getStatusPage();
     }
 
     /**

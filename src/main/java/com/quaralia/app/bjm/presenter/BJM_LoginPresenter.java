@@ -12,8 +12,8 @@ import com.quaralia.app.presenter.LoginPresenter;
 import com.quaralia.app.route.UpdateChecker;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.ConvertUtil;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.ParseUtil;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.quaralia.ui.widget.dialog.DialogHelper;
 import com.google.gson.JsonObject;
@@ -203,7 +203,7 @@ public class BJM_LoginPresenter extends LoginPresenter {
         if (TextUtils.isEmpty(listStr)) {
             return true;
         } else {
-            int count = ConvertUtil.parseInt(listStr.split("\\+")[1], -1);
+            int count = ParseUtil.toIntWithDefault(listStr.split("\\+")[1], -1);
             long lastTime = Long.parseLong(listStr.split("\\+")[0]);
             currentTime = System.currentTimeMillis();
             if (count > 0) {
@@ -229,7 +229,7 @@ public class BJM_LoginPresenter extends LoginPresenter {
             count = 1;
         } else {
             lastTime = Long.parseLong(listStr.split("\\+")[0]);
-            count = ConvertUtil.parseInt(listStr.split("\\+")[1], -1);
+            count = ParseUtil.toIntWithDefault(listStr.split("\\+")[1], -1);
             if ((currentTime - lastTime) / 1000 < 60) {
                 count = count + 1;
             } else {
@@ -255,7 +255,7 @@ public class BJM_LoginPresenter extends LoginPresenter {
             @Override
             public void onResponse(JsonObject response) {
                 if (response != null) {
-                    if (UserSession.getInstance().isPluginEnabled("qim|fastmsg|ccim")) {
+                    if (UserSession.getInstance().isFeatureEnabled("qim|fastmsg|ccim")) {
                         if (response.has("sequenceid")) {
                             String sequenceid = response.get("sequenceid").getAsString();
                             if (!TextUtils.isEmpty(sequenceid)) {

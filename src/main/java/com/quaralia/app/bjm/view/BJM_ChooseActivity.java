@@ -58,7 +58,7 @@ public class BJM_ChooseActivity extends FrmBaseActivity implements LoginContract
         presenter = new BJM_LoginPresenter(pageControl, this);
 
         EventBus.getDefault().register(this);
-        pageControl.getNavBar().hide();
+        pageControl.getNbBar().hide();
         if(!ConfigStore.getConfigValue("secretagree").equals("1")) {
             showSecret();
         }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.quaralia.app.R;
-import com.quaralia.core.util.common.StringUtil;
+import com.quaralia.core.util.misc.ParseUtil;
 import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.core.util.device.ImmersiveUtil;
 import com.quaralia.ejs.bean.EJSBean;
@@ -126,7 +126,7 @@ public class BJM_EJSFragment extends EjsFragment implements View.OnKeyListener {
         if (uri != null) {
             String pageStyleStr = uri.getQueryParameter("ejs_pagestyle");
             if (!TextUtils.isEmpty(pageStyleStr)) {
-                pageStyle = StringUtil.parseIntOrDefault(pageStyleStr, pageStyle);
+                pageStyle = ParseUtil.toIntWithDefault(pageStyleStr, pageStyle);
             }
         }
         arg.putInt("pageStyle", pageStyle);

@@ -27,7 +27,7 @@ import com.quaralia.app.presenter.LoginPresenter;
 import com.quaralia.app.view.DeviceCheckActivity;
 import com.quaralia.app.widget.sendto.SendToActivity;
 import com.quaralia.app.widget.sendto.SendToSession;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.NbTextView;
@@ -69,8 +69,8 @@ public class BJM_LoginActivity extends FrmBaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageControl.setStatusPadding(false);
-        pageControl.setShowNbBar(false);
+        pageControl.setFitStatusBar(false);
+        pageControl.hideNbBar();
         pageControl.getNbBar().hide();
         setLayout(R.layout.bjm_loginactivity);
         initView();
@@ -153,7 +153,7 @@ public class BJM_LoginActivity extends FrmBaseActivity implements View.OnClickLi
         hideLoading();
         ActivityUtil.hideSoftInput(etLoginid.hasFocus() ? etLoginid : etPwd);
 
-        UserSession.getInstance().setLoggedIn(true);
+        UserSession.getInstance().setLogin(true);
 
         if (SendToSession.getInstance().hasPendingFiles()) {
             SendToActivity.go(getActivity());
@@ -237,7 +237,7 @@ public class BJM_LoginActivity extends FrmBaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(!UserSession.getInstance().isLoggedIn() && getIntent().hasExtra("sendto_sendfileurl")){
+        if(!UserSession.getInstance().isLogin() && getIntent().hasExtra("sendto_sendfileurl")){
             SendToSession.getInstance().clear();
         }
         if (presenter != null) {

@@ -173,7 +173,7 @@ public class BJM_MQ_EJSWebLoader extends EJSWebLoader {
           layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
           layoutParams.topMargin = 80;
           videoPlayer.setLayoutParams(layoutParams);
-          pageControl.getNavBar().hide();
+          pageControl.getNbBar().hide();
         } else {
           RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoPlayer.getLayoutParams();
           layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;

@@ -26,8 +26,8 @@ import com.quaralia.app.view.MainContactFragment;
 import com.quaralia.app.view.MainSettingFragment;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.receiver.MessageEvent;
-import com.quaralia.core.util.common.StringUtil;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.ParseUtil;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.baseactivity.control.BasePageController;
@@ -62,7 +62,7 @@ public class BJM_MainActivity extends FrmBaseActivity implements MainPageContrac
     setLayout(R.layout.bjm_mainactivity);
     initView();
     mainPresenter = new MainPresenter(pageControl, this);
-    int defaultIndex = StringUtil.parseInt(getString(R.string.main_default_index), 0);
+    int defaultIndex = ParseUtil.toIntWithDefault(getString(R.string.main_default_index), 0);
     if (defaultIndex < 0 || defaultIndex >= getMainPageList().size()) {
       defaultIndex = 0;
     }
@@ -81,8 +81,8 @@ public class BJM_MainActivity extends FrmBaseActivity implements MainPageContrac
   }
 
   public void initView() {
-    pageControl.setShowStatusBar(false);
-    pageControl.getNavBar().hide();
+    pageControl.setStatusBarVisible(false);
+    pageControl.getNbBar().hide();
     pagerContainer.setCanSlide(false);
     pagerContainer.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
@@ -217,7 +217,7 @@ public class BJM_MainActivity extends FrmBaseActivity implements MainPageContrac
   @Override
   protected void onResume() {
     super.onResume();
-    if (UserSession.getInstance().isLoggedIn()) {
+    if (UserSession.getInstance().isLogin()) {
       mainPresenter.setupPages();
       OaPushManager.getInstance().setPageControl((BasePageController) pageControl);
       if (Build.VERSION.SDK_INT >= 11) {

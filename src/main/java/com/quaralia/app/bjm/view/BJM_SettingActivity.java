@@ -26,8 +26,8 @@ import com.quaralia.app.view.AboutActivity;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.util.common.PathUtil;
-import com.quaralia.core.util.common.UserSession;
-import com.quaralia.core.util.permission.PermissionUtil;
+import com.quaralia.core.util.misc.UserSession;
+import com.quaralia.core.util.device.PermissionUtil;
 import com.quaralia.core.util.common.AvatarUtils;
 import com.quaralia.core.util.common.FileUtil;
 import com.quaralia.ejs.view.EJSWebLoader;
@@ -75,8 +75,8 @@ public class BJM_SettingActivity extends FrmBaseActivity {
 
         tvName.setText(UserSession.getInstance().getUserInfo().optString("displayname"));
         tvOu.setText(UserSession.getInstance().getUserInfo().optString("ouname"));
-        pageControl.getNavBar().setTitle("账户设置");
-        AvatarUtils.loadHead(ivHead, tvHead, UserSession.getInstance().getUserInfo().optString("displayname"), UserSession.getInstance().getHeadUrl(), 0, 0);
+        pageControl.getNbBar().setTitle("账户设置");
+        AvatarUtils.loadHead(ivHead, tvHead, UserSession.getInstance().getUserInfo().optString("displayname"), UserSession.getInstance().getUserPhotoUrl(), 0, 0);
 
     }
 
@@ -160,7 +160,7 @@ public class BJM_SettingActivity extends FrmBaseActivity {
         };
         boolean locationPermission = PermissionUtil.hasPermissions(getContext(), permissions);
         if (!locationPermission) {
-            ToastUtil.toast(getActivity(), "权限未开启！");
+            ToastUtil.show(getActivity(), "权限未开启！");
             PermissionUtil.requestPermissions(getContext(), permissions, 22);
             return false;
         }
@@ -172,7 +172,7 @@ public class BJM_SettingActivity extends FrmBaseActivity {
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(intent);
-            ToastUtil.toast(getActivity(), "权限未开启！");
+            ToastUtil.show(getActivity(), "权限未开启！");
             return false;
         }
         return true;

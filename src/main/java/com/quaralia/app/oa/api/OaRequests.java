@@ -5,7 +5,7 @@ import android.content.Context;
 import com.quaralia.app.R;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ApiServiceFactory;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.google.gson.JsonObject;
 
 import okhttp3.ad;
@@ -22,7 +22,7 @@ public class OaRequests {
     // 获取移动版本信息
     public static b.b_2<ad> fetchVersion(Context context) {
         String appVersion = context.getString(R.string.oa_version).substring(0, 5);
-        OaApi api = (OaApi) ApiServiceFactory.createService(getBaseUrl(), OaApi.class);
+        OaApi api = (OaApi) ApiServiceFactory.request(getBaseUrl(), OaApi.class);
         if (api == null) {
             return null;
         }
@@ -33,7 +33,7 @@ public class OaRequests {
 
     // ios上报deviceNum
     public static b.b_2<ad> registerDevice(Context context, String deviceNum) {
-        OaApi api = (OaApi) ApiServiceFactory.createService(ConfigStore.getConfigValue("message-rest-url"), OaApi.class);
+        OaApi api = (OaApi) ApiServiceFactory.request(ConfigStore.getConfigValue("message-rest-url"), OaApi.class);
         if (api == null) {
             return null;
         }

@@ -11,8 +11,8 @@ import com.quaralia.app.oa.config.OaPushManager;
 import com.quaralia.app.route.UpdateChecker;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.ParseUtil;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.ParseUtil;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.quaralia.ui.widget.dialog.DialogHelper;
 import com.google.gson.JsonObject;
@@ -146,7 +146,7 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        UserSession.getInstance().setLoginState(false);
+                        UserSession.getInstance().setLogin(false);
                         clearLoginInfo();
                         control.getActivity().finish();
                     }
@@ -229,7 +229,7 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
             @Override
             public void onResponse(JsonObject response) {
                 if (response != null) {
-                    if (UserSession.getInstance().hasPlugin("qim|fastmsg|ccim")) {
+                    if (UserSession.getInstance().isFeatureEnabled("qim|fastmsg|ccim")) {
                         if (!response.has("sequenceid") || TextUtils.isEmpty(response.get("sequenceid").getAsString())) {
                             loggingIn = false;
                             loginView.onLoginFail("缺少即时通讯id");

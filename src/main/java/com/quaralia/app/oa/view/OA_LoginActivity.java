@@ -38,7 +38,7 @@ import com.quaralia.app.widget.sendto.SendToSession;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.core.util.device.PermissionUtil;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
@@ -107,7 +107,7 @@ public class OA_LoginActivity extends FrmBaseActivity implements CacheContract.C
         boolean checkQuit = (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0
                 || (!isTaskRoot() && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)
                 && Intent.ACTION_MAIN.equals(getIntent().getAction()));
-        if (checkQuit && (AppContext.getInstance().ignoreRelaunch())) {
+        if (checkQuit && (AppContext.getInstance().needsRestart())) {
             checkQuit = false;
         }
         // 判断是否忽略当前Activity
@@ -142,7 +142,7 @@ public class OA_LoginActivity extends FrmBaseActivity implements CacheContract.C
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == OaConstants.permissionRequestCode) {
             try {
-                if (!PermissionUtil.hasPermissions(getContext(), PermissionUtil.storagePermissions)) {
+                if (!PermissionUtil.hasPermissions(getContext(), PermissionUtil.PERMISSION_STORAGE)) {
                     // 用户未授权时，提示并引导跳转到设置
                     DialogHelper.showPermissionDialog(getContext(), getString(R.string.permission_storage),
                             new DialogInterface.OnClickListener() {

@@ -55,8 +55,8 @@ public class ChooseOrderActivity extends FrmBaseActivity{
     }
 
     private void setupViews(){
-        getNbViewHolder().rightTextViews[0].setText(getString(R.string.clear));
-        getNbViewHolder().rightTextViews[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().rightTexts[0].setText(getString(R.string.clear));
+        getNbViewHolder().rightTexts[0].setVisibility(View.VISIBLE);
         ouRv.setLayoutManager(new LinearLayoutManager(this){
             @Override
             public boolean canScrollVertically(){

@@ -17,7 +17,7 @@ import com.quaralia.app.R;
 import com.quaralia.app.adapter.ParentOuAdapter;
 import com.quaralia.app.contact.ContactModel;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.baseactivity.control.ContentStatusPage;
 import com.quaralia.ui.widget.recyclerview.ScrollListener;
@@ -56,8 +56,8 @@ public class ChooseOrganizationActivity extends FrmBaseActivity
     }
 
     public void initViews(){
-        getNbViewHolder().rightImageViews[0].setImageResource(R.mipmap.img_search_nav_btn);
-        getNbViewHolder().rightImageViews[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().rightImages[0].setImageResource(R.mipmap.img_search_nav_btn);
+        getNbViewHolder().rightImages[0].setVisibility(View.VISIBLE);
         bottomBar = new ChooseBottomBar(pageControl, findViewById(R.id.bottom_action_bar), this);
         bottomBar.refresh();
         //单选隐藏底bar

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.quaralia.app.R;
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.common.AvatarUtils;
 import com.quaralia.ui.widget.recycler.listener.ItemClickListener;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -255,7 +255,7 @@ public class ChoosePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.nameView.setText(displayName);
             viewHolder.checkBox.setChecked(SelectionManager.getInstance().isSelected(item));
 
-            final String avatarUrl = UserSession.getInstance().getPhotoUrl(item.get("photourl"));
+            final String avatarUrl = UserSession.getInstance().resolveUrl(item.get("photourl"));
             viewHolder.avatarView.setTag(avatarUrl);
 
             //人员选择中需要隐藏的复选框

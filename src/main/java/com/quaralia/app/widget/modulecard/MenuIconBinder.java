@@ -7,7 +7,7 @@ import com.quaralia.app.bean.MenuBean;
 import com.quaralia.app.module.ModuleDao;
 import com.quaralia.app.route.ModuleNavigator;
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.auth.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.callback.TaskCallback;
 import com.quaralia.core.util.task.AsyncTask;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
@@ -64,7 +64,7 @@ public class MenuIconBinder implements View.OnClickListener {
 					iconView.setVisibility(View.VISIBLE);
 					MenuBean menuBean = enterMenus.get(i);
 					ImageLoader.getInstance().displayImage(
-							UserSession.getInstance().getFullUrl((String) menuBean.menulogo), iconView,
+							UserSession.getInstance().resolveUrl((String) menuBean.menulogo), iconView,
 							AppContext.getImageOptions(0));
 					iconView.setTag(menuBean);
 					iconView.setOnClickListener(this);

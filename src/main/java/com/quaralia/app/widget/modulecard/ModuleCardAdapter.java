@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.quaralia.app.R;
 import com.quaralia.app.bean.ModuleBean;
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.widget.BadgeView;
 import com.quaralia.ui.widget.recycler.listener.ItemClickListener;
 import com.quaralia.ui.widget.recycler.listener.ItemLongClickListener;
@@ -68,7 +68,7 @@ public class ModuleCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             ModuleBean module = moduleList.get(position);
 
-            String path = UserSession.getInstance().getLogoUrl(module.logo);
+            String path = UserSession.getInstance().resolveUrl(module.logo);
             if (viewHolder.iconView.getTag() == null || !TextUtils.equals(viewHolder.iconView.getTag().toString(), path)) {
                 viewHolder.iconView.setImageResource(0);
                 viewHolder.iconView.setTag(path);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.quaralia.app.R;
 import com.quaralia.app.bean.ModuleBean;
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.widget.recycler.listener.ItemClickListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -79,7 +79,7 @@ public class ModuleCardEditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.rootView.setBackgroundColor(Color.parseColor("#FAFAFA"));
 
             // 设置icon
-            String iconUrl = UserSession.getInstance().getLogoUrl(module.logo);
+            String iconUrl = UserSession.getInstance().resolveUrl(module.logo);
             imageLoader.displayImage(iconUrl, viewHolder.iconView, AppContext.getImageOptions(0, R.mipmap.img_apply_normal, true, true));
         } else {
             viewHolder.rootView.setBackgroundResource(R.mipmap.img_dotted_apply_bg);

@@ -17,7 +17,7 @@ import com.quaralia.app.R;
 import com.quaralia.app.bean.ModuleBean;
 import com.quaralia.app.module.ModuleDao;
 import com.quaralia.core.config.ConfigStore;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.recycler.listener.ItemClickListener;
 import com.google.gson.Gson;
@@ -52,10 +52,10 @@ public class ModuleCardManageActivity extends FrmBaseActivity implements ItemCli
     public void initViews() {
         setTitle(getString(R.string.module_manage));
         pageControl.getNbBar().hideNbBack();
-        getNbViewHolder().nbRightTexts[0].setText(getString(R.string.finish));
-        getNbViewHolder().nbRightTexts[0].setVisibility(View.VISIBLE);
-        getNbViewHolder().nbLeftText.setText(getString(R.string.cancel));
-        getNbViewHolder().nbLeftText.setVisibility(View.VISIBLE);
+        getNbViewHolder().rightTexts[0].setText(getString(R.string.finish));
+        getNbViewHolder().rightTexts[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().leftText.setText(getString(R.string.cancel));
+        getNbViewHolder().leftText.setVisibility(View.VISIBLE);
         int spanCount = getIntent().getIntExtra("spanCount", 3);
 
         rvFav.setHasFixedSize(true);
@@ -121,7 +121,7 @@ public class ModuleCardManageActivity extends FrmBaseActivity implements ItemCli
     @OnClick
     public void recover() {
         if (TextUtils.isEmpty(recoverJson)) {
-            recoverJson = ConfigStore.getConfig(UserSession.getInstance().getKeyPrefix() + UserSession.getInstance().getUserInfo().optString("loginid"));
+            recoverJson = ConfigStore.getConfigValue(UserSession.getInstance().getPlatformUrl() + UserSession.getInstance().getUserInfo().optString("loginid"));
         }
 
         if (!TextUtils.isEmpty(recoverJson)) {

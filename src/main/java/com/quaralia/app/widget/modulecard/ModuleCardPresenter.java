@@ -13,7 +13,7 @@ import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.ResultListener;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.util.auth.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.callback.TaskCallback;
 import com.quaralia.core.util.task.AsyncTask;
 import com.quaralia.ui.widget.toast.ToastUtil;
@@ -40,7 +40,7 @@ public class ModuleCardPresenter {
 	private AsyncTask loader;
 	private AsyncTask cardLoader;
 	public HttpCall<ad> tipRequest;
-	private String tipRestUrl = ConfigStore.getValue("tip-rest-url");
+	private String tipRestUrl = ConfigStore.getConfigValue("tip-rest-url");
 	public ResultListener listener;
 	public HttpCall<ad> request;
 
@@ -91,7 +91,7 @@ public class ModuleCardPresenter {
 
 			@Override
 			public void onFailure(int errorCode, String message, JsonObject data) {
-				ToastUtil.showToast(context, message);
+				ToastUtil.show(context, message);
 			}
 		}).call();
 	}
@@ -286,7 +286,7 @@ public class ModuleCardPresenter {
 					}
 				}
 				lastModulesJson = json;
-				ConfigStore.setValue(favCacheKey, json);
+				ConfigStore.setConfigValue(favCacheKey, json);
 
 				Collections.sort(moduleBeans);
 				long result = ModuleDao.saveModules(moduleBeans);
@@ -309,7 +309,7 @@ public class ModuleCardPresenter {
 
 	private boolean isSameAsCache(String result) {
 		if (TextUtils.isEmpty(lastModulesJson)) {
-			lastModulesJson = ConfigStore.getValue(favCacheKey);
+			lastModulesJson = ConfigStore.getConfigValue(favCacheKey);
 		}
 		return TextUtils.equals(lastModulesJson, result);
 	}

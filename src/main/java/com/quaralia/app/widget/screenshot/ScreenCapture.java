@@ -21,7 +21,7 @@ import com.quaralia.app.widget.screenshot.callback.ScreenshotListener;
 import com.quaralia.app.widget.screenshot.callback.ScreenshotListenerAdapter;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.misc.ClipboardUtil;
+import com.quaralia.core.util.common.ClipboardUtil;
 import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.ui.widget.toast.ToastUtil;
 import com.google.gson.Gson;

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import com.quaralia.app.R;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
 import com.quaralia.app.widget.chooseperson.SelectionManager;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 
 /**
  * 发送到复用选择人控件页面
@@ -36,10 +36,10 @@ public class SendToActivity extends ChoosePersonActivity
 	{
 		presenter = new SendToPresenter(pageControl);
 
-		pageControl.getNavBar().setTitle(getString(R.string.sendto_title));
-		pageControl.getNavBar().hideLeftImage();
-		pageControl.getNavBar().getViewHolder().nbLeft.setText(getString(R.string.cancel));
-		pageControl.getNavBar().getViewHolder().nbLeft.setVisibility(View.VISIBLE);
+		pageControl.getNbBar().setTitle(getString(R.string.sendto_title));
+		pageControl.getNbBar().hideNbBack();
+		pageControl.getNbBar().getViewHolder().leftText.setText(getString(R.string.cancel));
+		pageControl.getNbBar().getViewHolder().leftText.setVisibility(View.VISIBLE);
 
 		if (UserSession.getInstance().isFeatureEnabled("qim|ccim"))
 		{
@@ -55,7 +55,7 @@ public class SendToActivity extends ChoosePersonActivity
 	public void onNbLeft(View control)
 	{
 		super.onNbLeft(control);
-		if (control == pageControl.getNavBar().getViewHolder().nbLeft)
+		if (control == pageControl.getNbBar().getViewHolder().leftText)
 		{
 			finish();
 		}

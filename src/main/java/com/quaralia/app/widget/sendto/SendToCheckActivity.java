@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.common.FileUtil;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
@@ -27,14 +27,14 @@ public class SendToCheckActivity extends FrmBaseActivity
 		WindowManager.LayoutParams attributes = getWindow().getAttributes();
 		attributes.alpha = 0;
 		getWindow().setAttributes(attributes);
-		if (!UserSession.getInstance().isLoggedIn())
+		if (!UserSession.getInstance().isLogin())
 		{
 			SendToSession.getInstance().startSend(pageControl.getContext());
 		}
 		else
 		{
 
-			if (AppContext.getInstance().needRestart())
+			if (AppContext.getInstance().needsRestart())
 			{
 				super.restartApp();
 			}

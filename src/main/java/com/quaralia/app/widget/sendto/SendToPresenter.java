@@ -14,7 +14,7 @@ import com.quaralia.app.contract.MainPageContract;
 import com.quaralia.app.widget.chooseperson.SelectionManager;
 import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.quaralia.ui.widget.dialog.DialogHelper;
@@ -101,9 +101,9 @@ public class SendToPresenter
 
 	private void showLoginExpired(String errStr)
 	{
-		if (UserSession.getInstance().isLoggedIn())
+		if (UserSession.getInstance().isLogin())
 		{
-			UserSession.getInstance().setLoggedIn(false);
+			UserSession.getInstance().setLogin(false);
 			DialogHelper.showConfirmDialog(control.getContext(), control.getContext().getString(R.string.prompt),
 					TextUtils.isEmpty(errStr) ? control.getContext().getString(R.string.login_expire) : errStr, false,
 					new DialogInterface.OnClickListener() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.util.common.ClipboardUtil;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 
 /**
  * 分享数据到系统外中转存储类
@@ -63,13 +63,13 @@ public class SendToSession
 	 */
 	public void startSend(Context context)
 	{
-		for (Activity item : FrmApplication.getInstance().getActivityList())
+		for (Activity item : FrmApplication.getInstance().getActivities())
 		{
 			item.finish();
 		}
 		try
 		{
-			Intent intent = ClipboardUtil.createIntent(context);
+			Intent intent = ClipboardUtil.getLaunchIntent(context);
 			intent.putExtra("sendto_sendfileurl", filePath);
 			context.startActivity(intent);
 		}

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.quaralia.app.R;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.DateUtil;
+import com.quaralia.core.util.misc.DateUtil;
 import com.quaralia.core.util.device.PermissionUtil;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -55,10 +55,10 @@ public class SignInActivity extends FrmBaseActivity implements SignInContract.Si
 
         this.setTitle(getString(R.string.signin_title));
         pageControl.setShadowVisible(false);
-        pageControl.getNavBar().setBarColor(R.color.text_blue);
-        pageControl.getNavBar().setTitleColor(R.color.white);
-        pageControl.getNavBar().setButtonColor(R.color.white);
-        pageControl.getNavBar().refresh();
+        pageControl.getNbBar().setNbBackground(R.color.text_blue);
+        pageControl.getNbBar().setTitleColor(R.color.white);
+        pageControl.getNbBar().setButtonColor(R.color.white);
+        pageControl.getNbBar().refresh();
     }
 
     @Override
@@ -70,8 +70,8 @@ public class SignInActivity extends FrmBaseActivity implements SignInContract.Si
     @Override
     public void showDate(String dateTime) {
 
-        Date date = DateUtil.parse(dateTime, DateUtil.DATE_TIME_PATTERN);
-        tvDate.setText(DateUtil.format(date, "yyyy年MM月dd日") + "  " + DateUtil.formatTime(date));
+        Date date = DateUtil.parse(dateTime, DateUtil.dateTimeFormat24h);
+        tvDate.setText(DateUtil.format3(date, "yyyy年MM月dd日") + "  " + DateUtil.getWeekday(date));
     }
 
     @Override
@@ -115,10 +115,10 @@ public class SignInActivity extends FrmBaseActivity implements SignInContract.Si
     @OnClick({R.id.ll_sigin})
     public void onClick(View view) {
         boolean checkSelfPermission = PermissionUtil
-                .hasPermission(pageControl.getActivity(), PermissionUtil.LOCATION_PERMISSION);
+                .hasPermission(pageControl.getActivity(), PermissionUtil.PERMISSIONS_LOCATION);
 
         if (!checkSelfPermission) {
-            PermissionUtil.requestPermission(pageControl.getActivity(), PermissionUtil.LOCATION_PERMISSION, 0);
+            PermissionUtil.requestPermissions(pageControl.getActivity(), PermissionUtil.PERMISSIONS_LOCATION, 0);
         } else {
             Map<String, String> param = new HashMap<>();
             param.put("method", "openMap");

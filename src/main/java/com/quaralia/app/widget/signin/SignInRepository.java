@@ -10,8 +10,8 @@ import b.b_2;
 import com.quaralia.app.R;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.storage.ConfigStore;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.config.ConfigStore;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.core.util.security.AesUtil;
 import com.google.gson.Gson;
@@ -63,7 +63,7 @@ public class SignInRepository implements SignInContract.SignInModel {
     }
 
     private void loadCache() {
-        String json = ConfigStore.get(cacheKey);
+        String json = ConfigStore.getConfigValue(cacheKey);
         List<SignInBean> cacheBeans = gson.fromJson(json, new TypeToken<List<SignInBean>>() {
         }.getType());
         if (cacheBeans != null) {
@@ -84,7 +84,7 @@ public class SignInRepository implements SignInContract.SignInModel {
 
     @Override
     public void fetchDatetime(final ResponseCallback callback) {
-        b_2<ad> request = SignInRequests.getDatetime(UserSession.getInstance().getServerUrl());
+        b_2<ad> request = SignInRequests.getDatetime(UserSession.getInstance().getBusinessRestUrl());
         if (request == null) {
             callback.onResponse(null);
             return;
@@ -205,7 +205,7 @@ public class SignInRepository implements SignInContract.SignInModel {
                         if (cachedRecords.size() >= 20) {
                             cachedRecords.remove(0);
                         }
-                        ConfigStore.put(cacheKey, gson.toJson(cachedRecords));
+                        ConfigStore.setConfigValue(cacheKey, gson.toJson(cachedRecords));
                         code = 1;
                     }
 
@@ -250,7 +250,7 @@ public class SignInRepository implements SignInContract.SignInModel {
 
                 public void handleResponse(JsonObject response) {
                     cachedRecords.clear();
-                    ConfigStore.remove(cacheKey);
+                    ConfigStore.removeConfigValue(cacheKey);
                 }
 
                 @Override

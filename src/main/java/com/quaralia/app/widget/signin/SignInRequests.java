@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import b.b_2;
 
 import com.quaralia.core.net.ApiServiceFactory;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.google.gson.JsonObject;
 
 import okhttp3.ad;
@@ -14,7 +14,7 @@ public class SignInRequests {
 
     private static String resolveBaseUrl(String baseUrl) {
         if (TextUtils.isEmpty(baseUrl)) {
-            baseUrl = UserSession.getInstance().getServerUrl();
+            baseUrl = UserSession.getInstance().getBusinessRestUrl();
         }
         if (baseUrl != null && !baseUrl.endsWith("/")) {
             baseUrl += "/";
@@ -23,7 +23,7 @@ public class SignInRequests {
     }
 
     public static b_2<ad> getDatetime(String baseUrl) {
-        SignInApi signInApi = (SignInApi) ApiServiceFactory.createService(resolveBaseUrl(baseUrl), SignInApi.class);
+        SignInApi signInApi = (SignInApi) ApiServiceFactory.request(resolveBaseUrl(baseUrl), SignInApi.class);
         if (signInApi == null) {
             return null;
         }
@@ -34,7 +34,7 @@ public class SignInRequests {
     }
 
     public static b_2<ad> getAttendRecords(String baseUrl, String dt) {
-        SignInApi signInApi = (SignInApi) ApiServiceFactory.createService(resolveBaseUrl(baseUrl), SignInApi.class);
+        SignInApi signInApi = (SignInApi) ApiServiceFactory.request(resolveBaseUrl(baseUrl), SignInApi.class);
         if (signInApi == null) {
             return null;
         }
@@ -45,7 +45,7 @@ public class SignInRequests {
     }
 
     public static b_2<ad> uploadRecords(String baseUrl, String encryptedParams) {
-        SignInApi signInApi = (SignInApi) ApiServiceFactory.createService(resolveBaseUrl(baseUrl), SignInApi.class);
+        SignInApi signInApi = (SignInApi) ApiServiceFactory.request(resolveBaseUrl(baseUrl), SignInApi.class);
         if (signInApi == null) {
             return null;
         }

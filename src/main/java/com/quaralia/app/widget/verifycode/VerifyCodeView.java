@@ -53,7 +53,7 @@ public class VerifyCodeView extends RelativeLayout {
         cursor.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int width = DensityUtil.dip2px(context, 46.0F);
+                int width = DensityUtil.dp2px(context, 46.0F);
                 int padding = (getMeasuredWidth() - width * 6) / 5;
                 for (int i = 0; i < codeLength; i++) {
                     cursorPositions[i] = padding * i + width * (2 * i + 1) / 2;
@@ -129,7 +129,7 @@ public class VerifyCodeView extends RelativeLayout {
     public void setCode(Activity act, String code) {
         editText.setText(code);
         if (TextUtils.isEmpty(code)) {
-            ActivityUtil.showKeyboard(editText);
+            ActivityUtil.showSoftInput(editText);
         }
     }
 

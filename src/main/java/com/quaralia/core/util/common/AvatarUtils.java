@@ -8,7 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaralia.core.application.AppContext;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * 显示用户头像
@@ -93,20 +95,20 @@ public class AvatarUtils {
 			if (textView != null) {
 				textView.setVisibility(View.GONE);
 			}
-			d_2.a().a(imageUrl, imageView, AppContext.getImageOptions(0),
-					new com.nostra13.universalimageloader.b.f.c() {
+			ImageLoader.getInstance().displayImage(imageUrl, imageView, AppContext.getImageOptions(0),
+					new SimpleImageLoadingListener() {
 				@Override
-				public void a(String uri, View view) {
+				public void onLoadingStarted(String uri, View view) {
 					applyAvatar(imageView, textView, name, null, bgColor, textColor);
 				}
 
 				@Override
-				public void a(String uri, View view, com.nostra13.universalimageloader.b.a.b_2 failReason) {
+				public void onLoadingFailed(String uri, View view, FailReason failReason) {
 					applyAvatar(imageView, textView, name, null, bgColor, textColor);
 				}
 
 				@Override
-				public void a(String uri, View view, Bitmap image) {
+				public void onLoadingComplete(String uri, View view, Bitmap image) {
 					if (textView != null) {
 						textView.setVisibility(View.GONE);
 					}

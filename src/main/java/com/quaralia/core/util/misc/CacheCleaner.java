@@ -1,5 +1,7 @@
 package com.quaralia.core.util.misc;
 
+import com.quaralia.core.util.common.PathUtil;
+
 import java.io.File;
 import java.util.Date;
 import java.util.regex.Pattern;

@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.storage.ConfigDatabase;
-import com.quaralia.core.storage.ConfigStore;
+import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.util.reflect.ResManager;
 import com.quaralia.core.util.security.SecurityParam;
 
@@ -189,9 +189,9 @@ public class UserSession {
     public void clearLoginState() {
         loggedIn = false;
         userToken = null;
-        ConfigStore.deleteConfigValue("key_userToken");
-        ConfigStore.deleteConfigValue("key_userGetTokenTime");
-        ConfigStore.deleteConfigValue("key_isLogin");
+        ConfigStore.removeConfigValue("key_userToken");
+        ConfigStore.removeConfigValue("key_userGetTokenTime");
+        ConfigStore.removeConfigValue("key_isLogin");
         ResultUtil.clearCookies(AppContext.getInstance());
     }
 

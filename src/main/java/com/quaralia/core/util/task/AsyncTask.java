@@ -1,6 +1,6 @@
 package com.quaralia.core.util.task;
 
-import com.quaralia.core.util.thread.TaskCallback;
+import com.quaralia.core.util.callback.TaskCallback;
 import com.quaralia.core.util.thread.TaskExecutor;
 
 import java.util.concurrent.Callable;

@@ -8,75 +8,102 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 public interface ActivityControl {
-    void onCreate();
+
+    View initView(LayoutInflater inflater, ViewGroup container);
 
     void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
-
-    View createContentView(LayoutInflater inflater, ViewGroup container);
-
-    void onStart();
-
-    void onStop();
-
-    void onDestroy();
-
-    void finish();
-
-    void onRefresh();
-
-    void setContentRes(int resID);
-
-    void setContentView(View view);
-
-    void setCancelable(boolean cancelable);
-
-    void setCallback(b.b_2<ad> callback);
-
-    View findViewById(int id);
-
-    void setEnabled(boolean enabled);
-
-    void setVisible(boolean visible);
-
-    void showMessage(String message);
-
-    int getStatusCode();
-
-    boolean isActive();
 
     void onResume();
 
     void onPause();
 
-    void setLoading(Boolean loading);
+    void onStop();
 
-    View getHeader();
+    void onDestroy();
 
-    View getBody();
+    void onDestroyView();
 
-    View getFooter();
+    void finish();
 
-    TopBarControl getTopBar();
+    void onStartActivity();
 
     Context getContext();
-
-    BottomControl.SearchListener getSearchBar();
-
-    BottomControl getSearchHost();
-
-    void setTopBar(TopBarControl topbar);
-
-    void setTitle(String title);
-
-    void setHint(String label);
 
     Activity getActivity();
 
     Fragment getFragment();
 
-    void loadData();
+    View findViewById(int id);
 
+    View getRootView();
+
+    View getBaseContent();
+
+    View getBody();
+
+    View getContentView();
+
+    void setLayout(int layoutId);
+
+    void setLayout(View view);
+
+    void setTitle(String title);
+
+    void setTitleVisible(boolean visible);
+
+    BottomControl getNbBar();
+
+    void hideNbBar();
+
+    BottomControl.Callback getNbCallback();
+
+    BottomControl.SearchListener getSearchBar();
+
+    void setShadowVisible(boolean visible);
+
+    StatusControl getStatusPage();
+
+    void setStatusPage(StatusControl statusControl);
+
+    void setShowStatus(boolean show);
+
+    void initPageStatus();
+
+    void onInitFinished();
+
+    void showLoading();
+
+    void showLoading(String text);
+
+    void hideLoading();
+
+    void setShowLoading(boolean show);
+
+    void toast(String text);
+
+    void setCallback(Call<ResponseBody> callback);
+
+    void setEnableSlidClose(boolean enable);
+
+    void setEnterAnimEnabled(boolean anim);
+
+    void setExitAnimEnabled(boolean anim);
+
+    int getStatusBarHeight();
+
+    boolean isImmersive();
+
+    void setStatusBarDarkFont(boolean isDark);
+
+    void setStatusBarVisible(boolean visible);
+
+    void setFitStatusBar(boolean fit);
+
+    void showWatermark();
+
+    void setWaterMark(String waterMark);
 }

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.core.util.device.PermissionUtil;
 import com.quaralia.core.util.device.StatusBarUtil;
 import com.quaralia.ui.R;
@@ -30,8 +31,8 @@ import com.quaralia.ui.widget.WatermarkDrawable;
 import com.quaralia.ui.widget.dialog.DialogHelper;
 import com.quaralia.ui.widget.toast.ToastUtil;
 
-import net.CancelableCall;
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 public class BasePageController implements ActivityControl {
     private Activity activity;
@@ -50,16 +51,14 @@ public class BasePageController implements ActivityControl {
 
     private StatusControl statusController;
 
-    private CancelableCall<ad> callback;
+    private Call<ResponseBody> callback;
 
     private ProgressDialog progressDialog;
 
+    private boolean showLoadingEnabled = true;
     private boolean enterAnimEnabled = true;
     private boolean exitAnimEnabled = true;
     private SlidingLayout slidingLayout;
-    private FinishHandler finishHandler;
-    private RefreshHandler refreshHandler;
-    private PauseHandler pauseHandler;
 
     @Override
     public View getContentView() {
@@ -81,7 +80,7 @@ public class BasePageController implements ActivityControl {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container) {
+    public View initView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.frm_base, null);
         rootLayout = (LinearLayout) findViewById(R.id.root_layout);
         baseContentView = findViewById(R.id.rl_baseContent);
@@ -117,6 +116,9 @@ public class BasePageController implements ActivityControl {
 
     @Override
     public void showLoading(String text) {
+        if (!showLoadingEnabled) {
+            return;
+        }
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getActivity(), R.style.AlertDialogCustom);
         }
@@ -148,7 +150,7 @@ public class BasePageController implements ActivityControl {
     }
 
     @Override
-    public void setCallback(CancelableCall<ad> callback) {
+    public void setCallback(Call<ResponseBody> callback) {
         this.callback = callback;
     }
 
@@ -178,7 +180,7 @@ public class BasePageController implements ActivityControl {
     }
 
     @Override
-    public BottomControl.Callback getConfig() {
+    public BottomControl.Callback getNbCallback() {
         return config;
     }
 
@@ -197,7 +199,7 @@ public class BasePageController implements ActivityControl {
         return fragment;
     }
 
-    public CancelableCall<ad> getCallback() {
+    public Call<ResponseBody> getCallback() {
         return callback;
     }
 
@@ -221,17 +223,17 @@ public class BasePageController implements ActivityControl {
     }
 
     @Override
-    public BottomControl getBottomControl() {
+    public BottomControl getNbBar() {
         return pageController;
     }
 
     @Override
-    public StatusControl getStatusControl() {
+    public StatusControl getStatusPage() {
         return statusController;
     }
 
     @Override
-    public void setStatusControl(StatusControl statusController) {
+    public void setStatusPage(StatusControl statusController) {
         for (int i = 0; i < rootLayout.getChildCount(); i++) {
             if (rootLayout.getChildAt(i) == this.statusController.getView()) {
                 rootLayout.removeView(this.statusController.getView());
@@ -255,21 +257,15 @@ public class BasePageController implements ActivityControl {
         if (getCallback() != null) {
             getCallback().cancel();
         }
-        PageCleaner.clean(getContext());
-        if (finishHandler != null) {
-            finishHandler.onFinish();
-        }
+        InputMethodLeakFixer.clearInputMethodLeak(getContext());
     }
 
     @Override
     public void onResume() {
-        if (refreshHandler != null) {
-            refreshHandler.onRefresh();
-        }
     }
 
     @Override
-    public void unbindViews() {
+    public void onDestroyView() {
         if (unbinder != null) {
             unbinder.unbind();
         }
@@ -277,13 +273,10 @@ public class BasePageController implements ActivityControl {
 
     @Override
     public void onPause() {
-        if (pauseHandler != null) {
-            pauseHandler.onPause();
-        }
     }
 
     @Override
-    public void overrideFinishAnim() {
+    public void finish() {
         if (enterAnimEnabled) {
             activity.overridePendingTransition(R.anim.frm_slide_in_from_left, R.anim.frm_slide_out_to_right);
         }
@@ -340,7 +333,7 @@ public class BasePageController implements ActivityControl {
     }
 
     @Override
-    public void overrideStartAnim() {
+    public void onStartActivity() {
         if (exitAnimEnabled) {
             activity.overridePendingTransition(R.anim.frm_slide_in_from_right,
                     R.anim.frm_slide_out_to_left);
@@ -348,9 +341,9 @@ public class BasePageController implements ActivityControl {
     }
 
     @Override
-    public void setSlideClose(Boolean can) {
+    public void setEnableSlidClose(boolean can) {
         if (can) {
-            slidingLayout.bindActivity(getActivity());
+            slidingLayout.attachToActivity(getActivity());
         } else {
             slidingLayout.setEnableSlidClose(false);
         }
@@ -400,17 +393,17 @@ public class BasePageController implements ActivityControl {
     }
 
     @Override
-    public boolean canSetStatusBarFont() {
+    public boolean isImmersive() {
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ||
                 StatusBarUtil.supportsWindowMode()
                 || StatusBarUtil.supportsActivityMode());
     }
 
     public void setupStatusBar(boolean darkMode) {
-        if (canSetStatusBarFont()) {
+        if (isImmersive()) {
             setStatusBarTransparent();
             if (darkMode) {
-                setStatusBarFontDark(true);
+                setStatusBarDarkFont(true);
             }
         }
     }
@@ -432,7 +425,7 @@ public class BasePageController implements ActivityControl {
     }
 
     @Override
-    public void setStatusBarFontDark(boolean isDark) {
+    public void setStatusBarDarkFont(boolean isDark) {
         if (StatusBarUtil.supportsWindowMode()) {
             StatusBarUtil.setDarkMode(getActivity().getWindow(), isDark);
         }
@@ -460,6 +453,7 @@ public class BasePageController implements ActivityControl {
         setWaterMark("");
     }
 
+    @Override
     public void setWaterMark(String waterMark) {
         if (waterLayout.getBackground() == null) {
             WatermarkDrawable drawable = new WatermarkDrawable(getContext(), waterMark);
@@ -467,5 +461,71 @@ public class BasePageController implements ActivityControl {
         }
 
         waterLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setShowLoading(boolean show) {
+        showLoadingEnabled = show;
+    }
+
+    @Override
+    public BottomControl.SearchListener getSearchBar() {
+        return config;
+    }
+
+    @Override
+    public View getBody() {
+        return rootView;
+    }
+
+    @Override
+    public void setTitleVisible(boolean visible) {
+        if (pageController != null && pageController.getViewHolder().tvTitle != null) {
+            pageController.getViewHolder().tvTitle.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void hideNbBar() {
+        if (pageController != null) {
+            pageController.hide();
+        }
+    }
+
+    @Override
+    public void setShadowVisible(boolean visible) {
+        if (pageController != null) {
+            pageController.getViewHolder().line.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void setShowStatus(boolean show) {
+        statusController.getView().setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void initPageStatus() {
+        statusController.hideStatus();
+    }
+
+    @Override
+    public void onInitFinished() {
+        statusController.hideStatus();
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void setStatusBarVisible(boolean visible) {
+        ActivityUtil.setStatusBarVisible(getActivity(), visible);
+    }
+
+    @Override
+    public void setFitStatusBar(boolean fit) {
+        rootLayout.setFitsSystemWindows(fit);
+        rootLayout.requestApplyInsets();
     }
 }

@@ -74,8 +74,8 @@ public class NavBarControl implements View.OnClickListener, View.OnKeyListener, 
                 clearText();
             } else if ((int) v.getTag() == 0) {
                 //语音识别
-                if (!PermissionUtil.hasPermission(context, PermissionUtil.audioPermissions)) {
-                    PermissionUtil.requestPermissions2(context, PermissionUtil.audioPermissions, PermissionUtil.requestCodeAudio);
+                if (!PermissionUtil.hasPermissions(context, PermissionUtil.PERMISSIONS_MICROPHONE)) {
+                    PermissionUtil.requestPermissions(context, PermissionUtil.PERMISSIONS_MICROPHONE, PermissionUtil.REQUEST_MICROPHONE);
                 } else {
                     HashMap<String, String> data = new HashMap<>();
                     PluginRegistry.getInstance().invokeByPath(context, "speech.provider.recognize", data, this);
@@ -103,8 +103,8 @@ public class NavBarControl implements View.OnClickListener, View.OnKeyListener, 
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!PermissionUtil.hasPermission(context, PermissionUtil.audioPermissions)) {
-                    PermissionUtil.requestPermissions2(context, PermissionUtil.audioPermissions, PermissionUtil.requestCodeAudio);
+                if (!PermissionUtil.hasPermissions(context, PermissionUtil.PERMISSIONS_MICROPHONE)) {
+                    PermissionUtil.requestPermissions(context, PermissionUtil.PERMISSIONS_MICROPHONE, PermissionUtil.REQUEST_MICROPHONE);
                 } else {
                     onClickListener.onClick(v);
                 }

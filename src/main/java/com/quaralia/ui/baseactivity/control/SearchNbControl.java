@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.core.util.device.PermissionUtil;
 import com.quaralia.plugin.dispatch.PluginRegistry;
@@ -37,14 +37,14 @@ public class SearchNbControl extends NbControl implements View.OnKeyListener, Re
 
     public SearchNbControl(Context context, BottomControl.Callback config) {
         super(context, config);
-        speechEnabled = UserSession.getInstance().isModuleEnabled("speech");
+        speechEnabled = UserSession.getInstance().isFeatureEnabled("speech");
         updateVoiceButton();
     }
 
     @Override
     public void initView() {
         rootView = LayoutInflater.from(context).inflate(R.layout.frm_nb_style2, null);
-        navBar = new BottomControl.ViewHolder();
+        navBar = new BottomControl.NbViewHolder();
         navBar.nbRoot = rootView.findViewById(R.id.nbRoot);
         navBar.line = rootView.findViewById(R.id.line);
 

@@ -62,8 +62,8 @@ public class FileChoose2Activity extends FrmBaseActivity implements View.OnClick
         setTitle(titles[1] + "  ");
         pageControl.getNbBar().setTitleIcon(true, R.mipmap.img_arrow_black_down);
         pageControl.getNbBar().hideNbBack();
-        pageControl.getNbBar().getViewHolder().nbRightTexts[0].setVisibility(View.VISIBLE);
-        pageControl.getNbBar().getViewHolder().nbRightTexts[0].setText(R.string.cancel);
+        pageControl.getNbBar().getViewHolder().rightTexts[0].setVisibility(View.VISIBLE);
+        pageControl.getNbBar().getViewHolder().rightTexts[0].setText(R.string.cancel);
 
         ntvView = (NbTextView) findViewById(R.id.ntv_view);
         chooseLayout = (LinearLayout) findViewById(R.id.ll_choosefile);
@@ -103,8 +103,8 @@ public class FileChoose2Activity extends FrmBaseActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         Fragment fragment = fragments.get(viewPager.getCurrentItem());
-        if (fragment instanceof FileChooseLocalFragment && getNbViewHolder().nbBack.getVisibility() == View.VISIBLE) {
-            ((FileChooseLocalFragment) fragment).onClick(getNbViewHolder().nbBack);
+        if (fragment instanceof FileChooseLocalFragment && getNbViewHolder().leftImage.getVisibility() == View.VISIBLE) {
+            ((FileChooseLocalFragment) fragment).onClick(getNbViewHolder().leftImage);
         } else {
             super.onBackPressed();
         }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quaralia.core.util.common.ResultUtil;
+import com.quaralia.core.util.misc.ResultUtil;
 import com.quaralia.core.util.common.FileComparator;
 import com.quaralia.core.util.common.FileUtil;
 import com.quaralia.core.util.reflect.ResManager;
@@ -75,7 +75,7 @@ public class FileChooseActivity extends FrmBaseActivity {
 
                     {
                         String s = items.get(position).get("path").toString();
-                        ResultUtil.setFileResult(pageControl.getActivity(), s);
+                        ResultUtil.setResultData(pageControl.getActivity(), s);
                         finish();
                     }
                 } catch (Exception e) {

@@ -53,8 +53,8 @@ public class FileChooseFragment extends FrmBaseFragment implements View.OnClickL
 
     public void initView() {
         if (getActivity() instanceof FrmBaseActivity) {
-            control = ((FrmBaseActivity) getActivity()).pageControl.getBottomControl();
-            control.getViewHolder().backButton.setOnClickListener(this);
+            control = ((FrmBaseActivity) getActivity()).pageControl.getNbBar();
+            control.getViewHolder().leftImage.setOnClickListener(this);
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.choose_file_rv);
@@ -69,7 +69,7 @@ public class FileChooseFragment extends FrmBaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (control != null) {
-            if (v == control.getViewHolder().backButton) {
+            if (v == control.getViewHolder().leftImage) {
                 presenter.goUp();
             }
         }

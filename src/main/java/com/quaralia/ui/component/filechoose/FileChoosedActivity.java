@@ -35,8 +35,8 @@ public class FileChoosedActivity extends FrmBaseActivity {
 
     private void initViews() {
         setTitle(R.string.file_selected_title);
-        getNbViewHolder().nbRightTexts[0].setVisibility(View.VISIBLE);
-        getNbViewHolder().nbRightTexts[0].setText(R.string.file_clear);
+        getNbViewHolder().rightTexts[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().rightTexts[0].setText(R.string.file_clear);
 
         recyclerView = (RecyclerView) findViewById(R.id.choose_file_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

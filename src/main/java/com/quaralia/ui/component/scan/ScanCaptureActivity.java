@@ -39,7 +39,7 @@ public class ScanCaptureActivity extends FrmBaseActivity implements QRCodeView.a
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.frm_scan_activity);
-        pageControl.setStatusBarEnabled(false);
+        pageControl.setStatusBarVisible(false);
         initViews();
         initListeners();
         photoHelper = new ImagePicker();
@@ -63,7 +63,7 @@ public class ScanCaptureActivity extends FrmBaseActivity implements QRCodeView.a
             }
         }
         //判断是否透明状态栏
-        if (pageControl.isStatusBarTransparent()) {
+        if (pageControl.isImmersive()) {
             scanBar.setPadding(
                     scanBar.getPaddingLeft(),
                     scanBar.getPaddingTop() + pageControl.getStatusBarHeight(),
@@ -117,8 +117,8 @@ public class ScanCaptureActivity extends FrmBaseActivity implements QRCodeView.a
     protected void onStart() {
         try {
             //检查权限
-            if (!PermissionUtil.hasPermissions(this, PermissionUtil.PERMISSION_CAMERA)) {
-                PermissionUtil.requestPermissions(this, PermissionUtil.PERMISSION_CAMERA, PermissionUtil.REQUEST_CODE_CAMERA);
+            if (!PermissionUtil.hasPermissions(this, PermissionUtil.PERMISSIONS_CAMERA)) {
+                PermissionUtil.requestPermissions(this, PermissionUtil.PERMISSIONS_CAMERA, PermissionUtil.REQUEST_CAMERA);
             }
             //打开后置摄像头开始预览，但是并未开始识别
             else {
@@ -211,8 +211,8 @@ public class ScanCaptureActivity extends FrmBaseActivity implements QRCodeView.a
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        String[] neededPermission = PermissionUtil.PERMISSION_CAMERA;
-        if (requestCode == PermissionUtil.REQUEST_CODE_CAMERA) {
+        String[] neededPermission = PermissionUtil.PERMISSIONS_CAMERA;
+        if (requestCode == PermissionUtil.REQUEST_CAMERA) {
             //需要的权限没允许返回原界面
             if (!PermissionUtil.hasPermissions(getContext(), neededPermission)) {
                 finish();

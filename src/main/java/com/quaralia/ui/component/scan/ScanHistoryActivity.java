@@ -89,7 +89,7 @@ public class ScanHistoryActivity extends FrmListActivity {
                         notifyDataSetChanged();
                         break;
                     case 1: // copy
-                        ClipboardUtil.copy(ScanHistoryActivity.this, content);
+                        ClipboardUtil.copyText(ScanHistoryActivity.this, content);
                         break;
                     case 2: // send
                         Intent sendIntent = new Intent();

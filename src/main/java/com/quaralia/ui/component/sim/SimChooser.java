@@ -14,9 +14,9 @@ import com.quaralia.ui.widget.dialog.DialogHelper;
 
 public class SimChooser {
     public static void chooseSimAndSend(final Context context, final String text) {
-        if (!PermissionUtil.hasPermission(context, PermissionUtil.PERMISSION_PHONE)) {
+        if (!PermissionUtil.hasPermissions(context, PermissionUtil.PERMISSIONS_PHONE)) {
             //没有权限
-            PermissionUtil.requestPermission(context, PermissionUtil.PERMISSION_PHONE, PermissionUtil.REQUEST_PHONE);
+            PermissionUtil.requestPermissions(context, PermissionUtil.PERMISSIONS_PHONE, PermissionUtil.REQUEST_PHONE);
             return;
         }
         if (ActivityUtil.isDualSim(context)) {//双卡手机进行选择

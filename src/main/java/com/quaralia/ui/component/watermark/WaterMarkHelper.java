@@ -3,7 +3,7 @@ package com.quaralia.ui.component.watermark;
 import android.text.TextUtils;
 
 import com.quaralia.core.config.ConfigStore;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 
 /**
  * 水印辅助类

@@ -21,8 +21,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TimePicker;
 
-import com.quaralia.core.util.clipboard.ClipboardUtil;
-import com.quaralia.core.util.permission.PermissionUtil;
+import com.quaralia.core.util.common.ClipboardUtil;
+import com.quaralia.core.util.device.PermissionUtil;
 import com.quaralia.ui.R;
 import com.quaralia.ui.widget.dialog.ImageDialog.ImageDialogBuilder;
 import com.quaralia.ui.widget.dialog.MessageDialog.MessageDialogBuilder;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.quaralia.core.util.app.ActivityUtil;
+import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.ui.R;
 
 /**

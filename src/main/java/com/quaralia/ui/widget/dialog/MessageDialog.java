@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.core.util.common.ClipboardUtil;
-import com.quaralia.core.util.app.ActivityUtil;
+import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.ui.R;
 import com.quaralia.ui.widget.toast.ToastUtil;
 
@@ -141,7 +141,7 @@ public class MessageDialog extends Dialog {
                 @Override
                 public boolean onLongClick(View v) {
                     ClipboardUtil.copyText(context, message);
-                    ToastUtil.toast(context, context.getString(R.string.copy_success));
+                    ToastUtil.show(context, context.getString(R.string.copy_success));
                     return false;
                 }
             });

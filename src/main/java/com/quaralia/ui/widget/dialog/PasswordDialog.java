@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quaralia.core.util.app.ActivityUtil;
+import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.ui.R;
 
 /**

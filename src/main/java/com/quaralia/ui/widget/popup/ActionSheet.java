@@ -50,7 +50,7 @@ public class ActionSheet extends PopupWindow implements View.OnClickListener {
         super(activity);
         this.activity = activity;
         this.windowManager = (WindowManager) this.activity.getSystemService("window");
-        this.itemHeight = DensityUtil.dip2px(activity, 45.0F);
+        this.itemHeight = DensityUtil.dp2px(activity, 45.0F);
         this.configureWindow();
         this.buildContentView();
     }

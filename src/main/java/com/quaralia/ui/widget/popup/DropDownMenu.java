@@ -77,7 +77,7 @@ public class DropDownMenu implements AdapterView.OnItemClickListener {
 
     public void createPopup() {
         ListView listView = new ListView(context);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(context, 150.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dp2px(context, 150.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(20, 0, 20, 20);
         listView.setDividerHeight(1);
         listView.setLayoutParams(params);
@@ -89,7 +89,7 @@ public class DropDownMenu implements AdapterView.OnItemClickListener {
         listView.setOnItemClickListener(this);
 
         LinearLayout parent = new LinearLayout(context);
-        parent.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dip2px(context, 200.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
+        parent.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dp2px(context, 200.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
         parent.addView(listView);
 
         popupWindow = new PopupWindow(parent,

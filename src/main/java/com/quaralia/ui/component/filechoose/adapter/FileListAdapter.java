@@ -139,7 +139,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             holder.contentText.setVisibility(View.VISIBLE);
-            holder.contentText.setText(FileUtil.formatFileSize(file.length()));
+            holder.contentText.setText(FileUtil.formatSize(file.length()));
 
             holder.dirSizeText.setVisibility(View.GONE);
             holder.arrowImage.setVisibility(View.GONE);

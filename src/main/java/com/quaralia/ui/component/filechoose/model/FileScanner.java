@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.PathUtil;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.ui.R;
 import com.google.gson.JsonArray;
@@ -107,7 +107,7 @@ public class FileScanner {
             this.roots = new String[]{inputPath};
         } else {
             final String rootPath = PathUtil.getStoragePath();
-            if (UserSession.getInstance().hasModule("ccim")) {
+            if (UserSession.getInstance().isFeatureEnabled("ccim")) {
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("method", "getFileRootPath");
 

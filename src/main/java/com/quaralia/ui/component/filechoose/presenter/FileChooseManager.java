@@ -2,7 +2,7 @@ package com.quaralia.ui.component.filechoose.presenter;
 
 import android.app.Activity;
 
-import com.quaralia.core.util.common.ResultUtil;
+import com.quaralia.core.util.misc.ResultUtil;
 import com.quaralia.core.util.common.FileUtil;
 import com.quaralia.ui.component.filechoose.callback.FileItemCallback;
 import com.quaralia.ui.component.filechoose.model.SelectedFiles;

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.R;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.component.lockpattern.common.constant.LockPatternConstants;
@@ -41,7 +41,7 @@ public class FingerLoginActivity extends FrmBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.frm_finger_login_activity);
-        pageControl.getNavBar().hide();
+        pageControl.getNbBar().hide();
 
         changeUserButton = (TextView) findViewById(R.id.changeuserBtn);
         changeUserButton.setOnClickListener(new View.OnClickListener() {
@@ -211,7 +211,7 @@ public class FingerLoginActivity extends FrmBaseActivity {
                 return;
             }
 
-            ToastUtil.showToast(getContext(), helpString + "");
+            ToastUtil.show(getContext(), helpString + "");
 
         }
     }

@@ -4,7 +4,7 @@ import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.misc.UserSession;
 
 public class FingerLockUtil {
     public static String getSettingKey() {
