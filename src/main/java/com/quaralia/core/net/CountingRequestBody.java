@@ -1,5 +1,6 @@
 package com.quaralia.core.net;
 
+import java.io.File;
 import java.io.IOException;
 
 import okhttp3.MediaType;
@@ -18,6 +19,27 @@ public class CountingRequestBody extends RequestBody {
 
 	private BufferedSink _counterSink = null;
 
+	private ProgressListener _listener = null;
+
+	/**
+	 * 上传进度回调
+	 */
+	public interface ProgressListener {
+		void onProgress(long bytesWritten, long contentLength);
+	}
+
+	public CountingRequestBody(RequestBody body) {
+		_body = body;
+	}
+
+	public static CountingRequestBody fromFile(MediaType mediaType, File file) {
+		return new CountingRequestBody(RequestBody.create(mediaType, file));
+	}
+
+	public void setProgressListener(ProgressListener listener) {
+		_listener = listener;
+	}
+
 	@Override
 	public MediaType contentType() {
 		return _body.contentType();
@@ -30,9 +52,7 @@ public class CountingRequestBody extends RequestBody {
 
 	@Override
 	public void writeTo(BufferedSink sink) throws IOException {
-		if (_counterSink == null) {
-			_counterSink = Okio.buffer(wrapSink(sink));
-		}
+		_counterSink = Okio.buffer(wrapSink(sink));
 
 		_body.writeTo(_counterSink);
 		_counterSink.flush();
@@ -51,6 +71,9 @@ public class CountingRequestBody extends RequestBody {
 					contentLength = contentLength();
 				}
 				bytesWritten += byteCount;
+				if (_listener != null) {
+					_listener.onProgress(bytesWritten, contentLength);
+				}
 			}
 		};
 	}
