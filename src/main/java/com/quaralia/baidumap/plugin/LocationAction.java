@@ -77,7 +77,7 @@ public class LocationAction extends PluginAction {
         if (!TextUtils.isEmpty(locationTime)) {
             intent.putExtra("LOCATION_TIME", locationTime);
         }
-        ((Activity) context).startActivityForResult(intent, ParseUtil.parseInt(requestCode, 0));
+        ((Activity) context).startActivityForResult(intent, ParseUtil.toIntWithDefault(requestCode, 0));
     }
 
     private void location(Context context, final ResponseCallback<JsonObject> callBack) {

@@ -99,7 +99,7 @@ public class BaiduMapView extends FrmBaseActivity implements SensorEventListener
         option.setOpenGps(true);// 打开gps
         option.setCoorType("bd09ll"); // 设置坐标类型
         if (getIntent().hasExtra("LOCATION_TIME")) {
-            option.setScanSpan(ParseUtil.parseInt(getIntent().getStringExtra("LOCATION_TIME"), 10000));
+            option.setScanSpan(ParseUtil.toIntWithDefault(getIntent().getStringExtra("LOCATION_TIME"), 10000));
         } else {
             option.setScanSpan(10000);
         }
@@ -153,9 +153,9 @@ public class BaiduMapView extends FrmBaseActivity implements SensorEventListener
         nbRightTv = pageControl.getNbBar().getViewHolder().rightTexts[0];
         nbRightIv = pageControl.getNbBar().getViewHolder().rightImages[0];
         if (getIntent().hasExtra("PAGE_TITLE")) {
-            pageControl.getNbBar().setNbTitle(getIntent().getStringExtra("PAGE_TITLE"));
+            pageControl.getNbBar().setTitle(getIntent().getStringExtra("PAGE_TITLE"));
         } else {
-            pageControl.getNbBar().setNbTitle("考勤签到");
+            pageControl.getNbBar().setTitle("考勤签到");
         }
         if (getIntent().hasExtra("SELECT_TYPE")) {
             selectType = getIntent().getStringExtra("SELECT_TYPE");

@@ -23,7 +23,7 @@ public class RtspPlayerAction extends PluginAction {
             if(checkNotNull(ContentURL, callback)){
                 Intent intent = new Intent(context, RtspPlayerActivity.class);
                 if (!TextUtils.isEmpty(RtspSettings)) {//RTSP설정 필요한 경우 전송
-                    int settings = ParseUtil.parseInt(RtspSettings, 1);
+                    int settings = ParseUtil.toIntWithDefault(RtspSettings, 1);
                     intent.putExtra("RtspSettings", settings);
                 }
                 intent.putExtra("PAGE_TITLE",PAGE_TITLE);

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import com.quaralia.rtspplayer.R;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
-import com.shuyu.gsyvideoplayer.c_2;
-import com.shuyu.gsyvideoplayer.d.c;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class RtspPlayerActivity extends FrmBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
         if (orientationUtils != null)
             orientationUtils.releaseListener();
     }
@@ -103,19 +103,19 @@ public class RtspPlayerActivity extends FrmBaseActivity {
     protected void initSettings() {
         int rtspMode = getIntent().getIntExtra("RtspSettings", 1);
         if (1 == rtspMode) {
-            List<c> options = new ArrayList<>();
-            options.add(new c(1, "rtsp_transport", "tcp"));
-            options.add(new c(1, "", "prefer_tcp"));
-            options.add(new c(1, "allowed_media_types", "video"));
-            options.add(new c(1, "timeout", 20000));
-            options.add(new c(1, "buffer_size", 1316));
-            options.add(new c(1,"infbuf", 1));//무한 버퍼
-            options.add(new c(1, "analyzemaxduration", 100));
-            options.add(new c(1, "probesize", 10240));
-            options.add(new c(1, "flush_packets", 1));
-            options.add(new c(4, "packet-buffering", 0));
-            options.add(new c(4, "framedrop", 1));
-            c_2.a().a(options);
+            List<VideoOptionModel> options = new ArrayList<>();
+            options.add(new VideoOptionModel(1, "rtsp_transport", "tcp"));
+            options.add(new VideoOptionModel(1, "rtsp_flags", "prefer_tcp"));
+            options.add(new VideoOptionModel(1, "allowed_media_types", "video"));
+            options.add(new VideoOptionModel(1, "timeout", 20000));
+            options.add(new VideoOptionModel(1, "buffer_size", 1316));
+            options.add(new VideoOptionModel(1,"infbuf", 1));//무한 버퍼
+            options.add(new VideoOptionModel(1, "analyzemaxduration", 100));
+            options.add(new VideoOptionModel(1, "probesize", 10240));
+            options.add(new VideoOptionModel(1, "flush_packets", 1));
+            options.add(new VideoOptionModel(4, "packet-buffering", 0));
+            options.add(new VideoOptionModel(4, "framedrop", 1));
+            GSYVideoManager.instance().setOptionModelList(options);
         }
     }
 }

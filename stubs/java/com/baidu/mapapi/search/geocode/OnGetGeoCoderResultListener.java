@@ -1,0 +1,11 @@
+/*
+ * Stand-in for com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener of the Baidu Search SDK (not served).
+ */
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+
+    void onGetGeoCodeResult(GeoCodeResult result);
+
+    void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}
