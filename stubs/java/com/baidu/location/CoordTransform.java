@@ -26,9 +26,21 @@ public final class CoordTransform {
         return gcj;
     }
 
+    /** Inverse of fromWgs84(.., "bd09ll"), by iteration from the approximate inverse of each step. */
     public static double[] bd09ToWgs84(double lat, double lon) {
         double[] gcj = bd09ToGcj02(lat, lon);
-        return gcj02ToWgs84(gcj[0], gcj[1]);
+        double[] w = gcj02ToWgs84(gcj[0], gcj[1]);
+        for (int i = 0; i < 30; i++) {
+            double[] b = fromWgs84(w[0], w[1], "bd09ll");
+            double eLat = lat - b[0];
+            double eLon = lon - b[1];
+            w[0] += eLat;
+            w[1] += eLon;
+            if (Math.abs(eLat) < 1e-10 && Math.abs(eLon) < 1e-10) {
+                break;
+            }
+        }
+        return w;
     }
 
     public static double[] wgs84ToGcj02(double lat, double lon) {
