@@ -3,9 +3,25 @@ package com.quaralia.sm;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-import org.a.a.d.h;
-import org.a.a.d.i;
-import org.a.b.a.g;
+import com.quaralia.core.application.AppContext;
+import com.quaralia.core.util.reflect.ResManager;
+
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithID;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.signers.PlainDSAEncoding;
+import org.bouncycastle.crypto.signers.SM2Signer;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.util.Strings;
+import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.test.TestRandomBigInteger;
 
 /**
  *
@@ -14,11 +30,20 @@ import org.a.b.a.g;
 
 public class SM2Util {
 
-    private static org.a.a.d.f publicKey=null;
-    private static org.a.a.d.e privateKey=null;
-    private static org.a.a.d.b_2 domainParams;
-    private static org.a.b.a.d curve;
-    private static org.a.a.b.a_2 engine = null;
+    private static ECPublicKeyParameters publicKey=null;
+    private static ECPrivateKeyParameters privateKey=null;
+    private static ECDomainParameters domainParams;
+    private static ECCurve curve;
+    private static SM2Engine engine = null;
+    /** GB/T 32918 默认用户身份ID */
+    private static final String DEFAULT_USER_ID = "1234567812345678";
+
+    /**
+     * 默认私钥（项目配置 sm2_private_key）
+     */
+    private static String defaultPrivateKey() {
+        return AppContext.getInstance().getString(ResManager.getStringInt("sm2_private_key"));
+    }
 
     /**
      * encrypt
@@ -35,12 +60,12 @@ public class SM2Util {
         byte[] plainText = null;
 
         //对明文进行编码
-        plainText = org.a.c.a.a_2.a(encrypContent.getBytes(""));
+        plainText = Base64.encode(encrypContent.getBytes("UTF-8"));
 
-        engine.a(true, new i(publicKey, new SecureRandom()));
+        engine.init(true, new ParametersWithRandom(publicKey, new SecureRandom()));
 
         //获得加密结果
-        cipherText = engine.a(plainText, 0, plainText.length);
+        cipherText = engine.processBlock(plainText, 0, plainText.length);
         return ByteUtils.bytesToHex(cipherText);
     }
 
@@ -61,15 +86,15 @@ public class SM2Util {
 
         initKeys(privateKeyHex,"");
         //초기화엔진복호화기능
-        engine.a(false, privateKey);
+        engine.init(false, privateKey);
 
         cipherMw = ByteUtils.hexToBytes(decrypContent);
         //복호화
-        plainMw = engine.a(cipherMw, 0, cipherMw.length);
+        plainMw = engine.processBlock(cipherMw, 0, cipherMw.length);
 
         //解码后转为字符串
-        decryptMw = org.a.c.a.a_2.b(plainMw);
-        String decryptStr = new String(decryptMw, "");
+        decryptMw = Base64.decode(plainMw);
+        String decryptStr = new String(decryptMw, "UTF-8");
         return decryptStr;
     }
 
@@ -116,27 +141,29 @@ public class SM2Util {
             initKeys(privateKeyHex,"");
         }
 
-        org.a.a.e.c signer = new org.a.a.e.c();
+        SM2Signer signer = new SM2Signer(PlainDSAEncoding.INSTANCE);
         if (userId.length == 0){
-            userId = org.a.c.e.a("");
+            userId = Strings.toByteArray(DEFAULT_USER_ID);
         }
-        byte[] msgHash = org.a.c.a.a_2.a(org.a.c.e.a(signContent));
-        signer.a(true, new h(new i( privateKey, new SecureRandom()), userId));
+        byte[] msgHash = Base64.encode(Strings.toByteArray(signContent));
+        signer.init(true, new ParametersWithID(new ParametersWithRandom( privateKey, new SecureRandom()), userId));
+        signer.update(msgHash, 0, msgHash.length);
 
-        BigInteger[] signs = signer.a(msgHash);
+        BigInteger[] signs;
+        try {
+            signs = PlainDSAEncoding.INSTANCE.decode(domainParams.getN(), signer.generateSignature());
+        } catch (org.bouncycastle.crypto.CryptoException e) {
+            throw new IllegalStateException(e);
+        }
 
         String rse1 = signs[0].toString(16);
         String rse2 = signs[1].toString(16);
 
-        if(rse1.length()<64){
-            for (int i = 0;i<64-rse1.length();i++){
-                rse1 = ""+rse1;
-            }
+        while (rse1.length() < 64) {
+            rse1 = "0" + rse1;
         }
-        if(rse2.length()<64){
-            for (int i = 0;i<64-rse2.length();i++){
-                rse2 = ""+rse2;
-            }
+        while (rse2.length() < 64) {
+            rse2 = "0" + rse2;
         }
         return rse1+rse2;
     }
@@ -187,27 +214,18 @@ public class SM2Util {
         }else{
             initKeys("",publicKeyHex);
         }
-        //获取r,s
-        String r = signMw.substring(0,64);
-
-        String s = signMw.substring(64);
-
-        BigInteger R = new BigInteger(r,16);
-        BigInteger S = new BigInteger(s,16);
-
-
-
-        org.a.a.e.c signer = new org.a.a.e.c();
+        SM2Signer signer = new SM2Signer(PlainDSAEncoding.INSTANCE);
         if (userId.length == 0){
-            userId = org.a.c.e.a("");
+            userId = Strings.toByteArray(DEFAULT_USER_ID);
         }
 
-        signer.a(false, new h(publicKey, userId));
+        signer.init(false, new ParametersWithID(publicKey, userId));
 
-        byte[] msgHash = org.a.c.a.a_2.a(org.a.c.e.a(verifyContent));
+        byte[] msgHash = Base64.encode(Strings.toByteArray(verifyContent));
+        signer.update(msgHash, 0, msgHash.length);
 
-
-        return signer.a(msgHash,R,S);
+        //r||s
+        return signer.verifySignature(ByteUtils.hexToBytes(signMw));
     }
 
 
@@ -220,47 +238,47 @@ public class SM2Util {
         initCurve();
 
         //개인키 매개변수
-        org.a.a.d.c parameters;
+        ECKeyGenerationParameters parameters;
         //非对称密钥生成器
-        org.a.a.c.a_2 kpg = new org.a.a.c.a_2();
+        ECKeyPairGenerator kpg = new ECKeyPairGenerator();
         if (privateKeyHex.equals("")){
-            parameters = new org.a.a.d.c(domainParams,new org.a.c.b.b_2("",16));
+            parameters = new ECKeyGenerationParameters(domainParams,new TestRandomBigInteger(defaultPrivateKey(),16));
         }else{
-            parameters = new org.a.a.d.c(domainParams,new org.a.c.b.b_2(privateKeyHex,16));
+            parameters = new ECKeyGenerationParameters(domainParams,new TestRandomBigInteger(privateKeyHex,16));
         }
-        kpg.a(parameters);
+        kpg.init(parameters);
 
 
         //공개/개인 키받다
-        org.a.a.a_2 keyPair = kpg.a();
+        AsymmetricCipherKeyPair keyPair = kpg.generateKeyPair();
         //获取공개키
-        publicKey = (org.a.a.d.f) keyPair.a();
+        publicKey = (ECPublicKeyParameters) keyPair.getPublic();
         if(!publicKeyHex.equals("")){
             byte[] publicKeyByte = ByteUtils.hexToBytes(publicKeyHex);
-            publicKey = new org.a.a.d.f(curve.a(publicKeyByte),domainParams);
+            publicKey = new ECPublicKeyParameters(curve.decodePoint(publicKeyByte),domainParams);
         }
         //获取개인 키
-        privateKey = (org.a.a.d.e) keyPair.b();
+        privateKey = (ECPrivateKeyParameters) keyPair.getPrivate();
 
-        engine = new org.a.a.b.a_2();
+        engine = new SM2Engine();
     }
 
     /**
      * 매개변수곡선초기화영역 값매개변수
      */
     private static void initCurve() {
-        BigInteger p = new BigInteger("", 16);
-        BigInteger a = new BigInteger("", 16);
-        BigInteger b = new BigInteger("", 16);
-        BigInteger n = new BigInteger("", 16);
-        BigInteger gx = new BigInteger("", 16);
-        BigInteger gy = new BigInteger("", 16);
+        BigInteger p = new BigInteger("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF00000000FFFFFFFFFFFFFFFF", 16);
+        BigInteger a = new BigInteger("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF00000000FFFFFFFFFFFFFFFC", 16);
+        BigInteger b = new BigInteger("28E9FA9E9D9F5E344D5A9E4BCF6509A7F39789F515AB8F92DDBCBD414D940E93", 16);
+        BigInteger n = new BigInteger("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFF7203DF6B21C6052B53BBF40939D54123", 16);
+        BigInteger gx = new BigInteger("32C4AE2C1F1981195F9904466A39C9948FE30BBFF2660BE1715A4589334C74C7", 16);
+        BigInteger gy = new BigInteger("BC3736A2F4F6779C59BDCEE36B692153D0A9877CC62A474002DF32E52139F0A0", 16);
         //매개변수a, b生成곡선
-        curve = new org.a.b.a.d.b_2(p, a, b);
+        curve = new ECCurve.Fp(p, a, b);
         //생성기
-        g g = curve.b(gx, gy);
+        ECPoint g = curve.createPoint(gx, gy);
         //由曲线、基点G和阶n构成域参数
-        domainParams = new org.a.a.d.b_2(curve, g, n);
+        domainParams = new ECDomainParameters(curve, g, n);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.quaralia.sm;
 
+import org.bouncycastle.util.encoders.Hex;
+
 public class SM3Util {
 
     public static String hash(String plainText) {
@@ -10,7 +12,7 @@ public class SM3Util {
         sm3.update(msg1, 0, msg1.length);
         sm3.doFinal(md, 0);
 
-        String s_md = new String(org.a.c.a.f.a(md));
+        String s_md = new String(Hex.encode(md));
         return s_md.toUpperCase();
     }
 }

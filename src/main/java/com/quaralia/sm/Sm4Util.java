@@ -2,7 +2,10 @@ package com.quaralia.sm;
 
 import com.quaralia.core.util.security.EncryptUtil;
 
-import org.a.a.d.g;
+import org.bouncycastle.crypto.engines.SM4Engine;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Hex;
 
 public class Sm4Util {
 
@@ -19,32 +22,32 @@ public class Sm4Util {
      */
     public static String encrypt(String content, String key, String iv) throws Exception {
         // 补0
-        String hexS = ByteUtils.bytesToHex(org.a.c.a.a_2.a(content.getBytes("utf-8")));
+        String hexS = ByteUtils.bytesToHex(Base64.encode(content.getBytes("utf-8")));
         while (hexS.length() % 16 != 0) {
             hexS += "0";
         }
 
-        byte[] contentByte = org.a.c.a.f.a(hexS);
+        byte[] contentByte = Hex.decode(hexS);
         byte[] keyByte = keyBytes(key);
 
         byte[] eData = contentByte.length < 16
                 ? new byte[16]
                 : new byte[contentByte.length];
-        org.a.a.b.b_2 sm4 = new org.a.a.b.b_2(); // 创建sm4引擎，用于处理对称加密的基本单位
-        sm4.a(true, new g(keyByte));
+        SM4Engine sm4 = new SM4Engine(); // 创建sm4引擎，用于处理对称加密的基本单位
+        sm4.init(true, new KeyParameter(keyByte));
         for (int i = 0; i < eData.length; i++) {
             eData[i] = i < contentByte.length
                     ? contentByte[i]
                     : 0;
         }
         byte[] ivByte = iv.equals("")
-                ? org.a.c.a.f.a(EncryptUtil.digestHex(defaultSeed.getBytes()))
-                : org.a.c.a.f.a(EncryptUtil.digestHex(iv.getBytes()));
+                ? Hex.decode(EncryptUtil.digestHex(defaultSeed.getBytes()))
+                : Hex.decode(EncryptUtil.digestHex(iv.getBytes()));
         for (int i = 0; i < eData.length; i++) {
             eData[i] ^= ivByte[i % 16];
         }
         for (int i = 0; i != rounds; i++) {
-            sm4.a(eData, 0, eData, 0);
+            sm4.processBlock(eData, 0, eData, 0);
         }
         return ByteUtils.bytesToHex(eData);
     }
@@ -56,26 +59,26 @@ public class Sm4Util {
         byte[] contentByte = ByteUtils.hexToBytes(content);
         byte[] keyByte = keyBytes(key);
 
-        org.a.a.b.b_2 sm4 = new org.a.a.b.b_2(); // 创建sm4引擎，用于处理对称加密的基本单位
-        sm4.a(false, new g(keyByte));
+        SM4Engine sm4 = new SM4Engine(); // 创建sm4引擎，用于处理对称加密的基本单位
+        sm4.init(false, new KeyParameter(keyByte));
         for (int i = 0; i != rounds; i++) {
-            sm4.a(contentByte, 0, contentByte, 0);
+            sm4.processBlock(contentByte, 0, contentByte, 0);
         }
 
         byte[] ivByte = iv.equals("")
-                ? org.a.c.a.f.a(EncryptUtil.digestHex(defaultSeed.getBytes()))
-                : org.a.c.a.f.a(EncryptUtil.digestHex(iv.getBytes()));
+                ? Hex.decode(EncryptUtil.digestHex(defaultSeed.getBytes()))
+                : Hex.decode(EncryptUtil.digestHex(iv.getBytes()));
         for (int i = 0; i < contentByte.length; i++) {
             contentByte[i] ^= ivByte[i % 16];
         }
 
         // 去掉补的0
         String hexS = ByteUtils.bytesToHex(contentByte);
-        while (hexS.endsWith("0")) {
-            hexS = hexS.substring(0, hexS.length() - 1);
+        while (hexS.endsWith("00")) {
+            hexS = hexS.substring(0, hexS.length() - 2);
         }
 
-        byte[] dData = org.a.c.a.a_2.b(org.a.c.a.f.a(hexS));
+        byte[] dData = Base64.decode(Hex.decode(hexS));
 
         return new String(dData, "utf-8");
 
@@ -86,7 +89,7 @@ public class Sm4Util {
      */
     private static byte[] keyBytes(String key) {
         return key.equals("")
-                ? org.a.c.a.f.a(EncryptUtil.digestHex("YOUR_SM4_KEY_SEED".getBytes()))
-                : org.a.c.a.f.a(EncryptUtil.digestHex(key.getBytes()));
+                ? Hex.decode(EncryptUtil.digestHex("YOUR_SM4_KEY_SEED".getBytes()))
+                : Hex.decode(EncryptUtil.digestHex(key.getBytes()));
     }
 }

@@ -177,6 +177,13 @@ public class EpointTestLogActivity extends FrmBaseActivity implements
     private void initViews() {
         pageControl.getNbBar().getViewHolder().rightTexts[0].setText(getResources().getString(R.string.clear));
         pageControl.getNbBar().getViewHolder().rightTexts[0].setVisibility(View.VISIBLE);
+        // 搜索栏的右侧文字默认是"取消"(返回)，这里作"清除"
+        pageControl.getNbBar().getViewHolder().rightTexts[0].setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onNbRight(v, 0);
+            }
+        });
         currentSearch = resolveSearchKeyword();
         searchEdit = ((SearchNbControl) pageControl.getNbBar()).keyWordEdit;
         searchEdit.setText(currentSearch);
@@ -280,6 +287,8 @@ public class EpointTestLogActivity extends FrmBaseActivity implements
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    // 没有logcat程序：清空本进程记录的日志
+                    LogcatReader.clearAppLog();
                 }
                 EpointTestLogActivity.this.getActivity().runOnUiThread(
                         new Runnable() {

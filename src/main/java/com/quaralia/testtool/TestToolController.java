@@ -1,0 +1,34 @@
+package com.quaralia.testtool;
+
+import android.content.Context;
+
+import com.quaralia.testtool.floatview.FloatWindow;
+
+/**
+ * 调试工具悬浮窗的显示/移除
+ */
+public class TestToolController {
+
+    private static FloatWindow floatWindow;
+
+    public static void start(Context context) {
+        if (floatWindow == null) {
+            floatWindow = new FloatWindow(context.getApplicationContext());
+        }
+        floatWindow.show();
+    }
+
+    public static void stop(Context context) {
+        if (floatWindow != null) {
+            floatWindow.dismiss();
+            floatWindow = null;
+        }
+    }
+
+    /**
+     * 当前的悬浮窗，未打开时为null
+     */
+    public static FloatWindow getFloatWindow() {
+        return floatWindow;
+    }
+}
