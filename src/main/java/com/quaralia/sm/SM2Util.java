@@ -143,9 +143,9 @@ public class SM2Util {
 
         SM2Signer signer = new SM2Signer(PlainDSAEncoding.INSTANCE);
         if (userId.length == 0){
-            userId = Strings.toByteArray(DEFAULT_USER_ID);
+            userId = Strings.toUTF8ByteArray(DEFAULT_USER_ID);
         }
-        byte[] msgHash = Base64.encode(Strings.toByteArray(signContent));
+        byte[] msgHash = Base64.encode(Strings.toUTF8ByteArray(signContent));
         signer.init(true, new ParametersWithID(new ParametersWithRandom( privateKey, new SecureRandom()), userId));
         signer.update(msgHash, 0, msgHash.length);
 
@@ -216,12 +216,12 @@ public class SM2Util {
         }
         SM2Signer signer = new SM2Signer(PlainDSAEncoding.INSTANCE);
         if (userId.length == 0){
-            userId = Strings.toByteArray(DEFAULT_USER_ID);
+            userId = Strings.toUTF8ByteArray(DEFAULT_USER_ID);
         }
 
         signer.init(false, new ParametersWithID(publicKey, userId));
 
-        byte[] msgHash = Base64.encode(Strings.toByteArray(verifyContent));
+        byte[] msgHash = Base64.encode(Strings.toUTF8ByteArray(verifyContent));
         signer.update(msgHash, 0, msgHash.length);
 
         //r||s

@@ -24,11 +24,4 @@ public class TestToolController {
             floatWindow = null;
         }
     }
-
-    /**
-     * 当前的悬浮窗，未打开时为null
-     */
-    public static FloatWindow getFloatWindow() {
-        return floatWindow;
-    }
 }

@@ -104,11 +104,11 @@ public class SmCryptoAction extends PluginAction {
             if (TextUtils.isEmpty(prik) && TextUtils.isEmpty(uid)) {
                 result = SM2Util.sign(plaintext);
             } else if (TextUtils.isEmpty(prik) && !TextUtils.isEmpty(uid)) {
-                result = SM2Util.sign(Strings.toUTF8ByteArray(uid), plaintext);
+                result = SM2Util.sign(Strings.toByteArray(uid), plaintext);
             } else if (!TextUtils.isEmpty(prik) && TextUtils.isEmpty(uid)) {
                 result = SM2Util.sign(prik, plaintext);
             } else {
-                result = SM2Util.sign(prik, Strings.toUTF8ByteArray(uid), plaintext);
+                result = SM2Util.sign(prik, Strings.toByteArray(uid), plaintext);
             }
             lastResult = new JsonObject();
             lastResult.addProperty("result", result);
@@ -128,11 +128,11 @@ public class SmCryptoAction extends PluginAction {
             if (TextUtils.isEmpty(pubk) && TextUtils.isEmpty(uid)) {
                 result = SM2Util.verify(plaintext, sign);
             } else if (TextUtils.isEmpty(pubk) && !TextUtils.isEmpty(uid)) {
-                result = SM2Util.verify(Strings.toUTF8ByteArray(uid), plaintext, sign);
+                result = SM2Util.verify(Strings.toByteArray(uid), plaintext, sign);
             } else if (!TextUtils.isEmpty(pubk) && TextUtils.isEmpty(uid)) {
                 result = SM2Util.verify(pubk, plaintext, sign);
             } else {
-                result = SM2Util.verify(pubk, Strings.toUTF8ByteArray(uid), plaintext, sign);
+                result = SM2Util.verify(pubk, Strings.toByteArray(uid), plaintext, sign);
             }
             lastResult = new JsonObject();
             String info = result ? "1" : "0";

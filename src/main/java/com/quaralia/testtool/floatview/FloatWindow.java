@@ -81,14 +81,6 @@ public class FloatWindow {
         }
     }
 
-    public boolean isShowing() {
-        return showing;
-    }
-
-    public View getView() {
-        return view;
-    }
-
     private void openLog() {
         Intent intent = new Intent(context, EpointTestLogActivity.class);
         intent.putExtra("pageStyle", 2);

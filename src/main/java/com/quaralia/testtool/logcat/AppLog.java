@@ -31,7 +31,7 @@ final class AppLog {
      * lines.get(0) 的序号
      */
     private static long firstSeq = 0;
-    private static boolean installed;
+    private static volatile boolean installed;
 
     private AppLog() {
     }
@@ -44,10 +44,10 @@ final class AppLog {
             if (installed) {
                 return;
             }
+            System.setOut(new PrintStream(new TeeStream(System.out, "I/System.out: "), true));
+            System.setErr(new PrintStream(new TeeStream(System.err, "W/System.err: "), true));
             installed = true;
         }
-        System.setOut(new PrintStream(new TeeStream(System.out, "I/System.out: "), true));
-        System.setErr(new PrintStream(new TeeStream(System.err, "W/System.err: "), true));
     }
 
     /**

@@ -253,6 +253,7 @@ public class EpointTestLogActivity extends FrmBaseActivity implements
         if (promptLayout.getVisibility() == View.GONE) {
             promptLayout.setVisibility(View.VISIBLE);
             logRecycler.setVisibility(View.GONE);
+            searchEdit.setFocusableInTouchMode(true);
             ActivityUtil.showSoftInput(searchEdit);
             pageControl.getNbBar().getViewHolder().rightTexts[0].setVisibility(View.GONE);
         }
