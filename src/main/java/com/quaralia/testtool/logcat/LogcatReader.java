@@ -16,9 +16,9 @@ import java.util.List;
  */
 public class LogcatReader {
 
-    public static final int MSG_LINES = 0;
-    public static final int MSG_TRIM = 2;
-    public static final int MSG_CLEAR = 3;
+    private static final int MSG_LINES = 0;
+    private static final int MSG_TRIM = 2;
+    private static final int MSG_CLEAR = 3;
 
     private static final int MAX_BATCH = 200;
 
