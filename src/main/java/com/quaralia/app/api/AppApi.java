@@ -12,7 +12,8 @@ import com.quaralia.core.util.reflect.ResManager;
 import com.quaralia.core.util.security.SecurityParam;
 import com.google.gson.JsonObject;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 import org.json.JSONObject;
 
@@ -29,7 +30,7 @@ public class AppApi {
     /**
      * @description 登录接口
      */
-    public static b.b_2<ad> registerDevice(String loginId, String userId, String displayName) {
+    public static Call<ResponseBody> registerDevice(String loginId, String userId, String displayName) {
         AppService api = ApiServiceFactory.request(getBaseUrl(), AppService.class, new SecurityParam());
         if (api == null) {
             return null;
@@ -53,7 +54,7 @@ public class AppApi {
     /**
      * @description 获取App配置
      */
-    public static b.b_2<ad> getAppConfig() {
+    public static Call<ResponseBody> getModuleList() {
         AppService api = ApiServiceFactory.request(getBaseUrl(), AppService.class, new SecurityParam());
         if (api == null) {
             return null;
@@ -67,7 +68,7 @@ public class AppApi {
     /**
      * @description 提交意见反馈
      */
-    public static b.b_2<ad> submitFeedback(String content) {
+    public static Call<ResponseBody> submitFeedback(String content) {
         AppService api = ApiServiceFactory.request(getBaseUrl(), AppService.class, new SecurityParam());
         if (api == null) {
             return null;
@@ -92,7 +93,7 @@ public class AppApi {
     /**
      * @description 上传错误日志
      */
-    public static b.b_2<ad> uploadErrorLog(String ret) {
+    public static Call<ResponseBody> uploadErrorLog(String ret) {
         AppService api = ApiServiceFactory.request(getBaseUrl(), AppService.class, new SecurityParam());
         if (api == null) {
             return null;
@@ -118,7 +119,7 @@ public class AppApi {
     /**
      * @description 获取参数
      */
-    public static b.b_2<ad> getAppParams() {
+    public static Call<ResponseBody> getAppParams() {
         AppService api = ApiServiceFactory.request(getBaseUrl(), AppService.class, new SecurityParam());
         if (api == null) {
             return null;
@@ -132,7 +133,7 @@ public class AppApi {
     /**
      * @description 检查版本更新
      */
-    public static b.b_2<ad> checkUpdate() {
+    public static Call<ResponseBody> checkUpdate() {
         AppService api = ApiServiceFactory.request(getBaseUrl(), AppService.class, new SecurityParam());
         if (api == null) {
             return null;
@@ -148,7 +149,7 @@ public class AppApi {
     /**
      * @description 添加常用设备
      */
-    public static b.b_2<ad> addReliableDevice(String userguid, String code) {
+    public static Call<ResponseBody> addReliableDevice(String userguid, String code) {
         AppService api = ApiServiceFactory.request(getBaseUrl(), AppService.class, new SecurityParam());
         if (api == null) {
             return null;

@@ -1,10 +1,10 @@
 package com.quaralia.app.api;
 
-import b.a.c;
-import b.a.e;
-import b.a.o;
-
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * @description 通用接口
@@ -13,58 +13,58 @@ public interface AppService {
     /**
      * @description 获取模块列表
      */
-    @o(a = "modulelist")
-    @e
-    b.b_2<ad> getModuleList(
-            @c(a = "params") String params
+    @POST("modulelist")
+    @FormUrlEncoded
+    Call<ResponseBody> getModuleList(
+            @Field("params") String params
     );
 
     /**
      * @description 意见反馈
      */
-    @o(a = "feedback")
-    @e
-    b.b_2<ad> feedback(
-            @c(a = "params") String params
+    @POST("feedback")
+    @FormUrlEncoded
+    Call<ResponseBody> feedback(
+            @Field("params") String params
     );
 
     /**
      * @description 上传错误日志
      *
      */
-    @o(a = "uploaderrorlog")
-    @e
-    b.b_2<ad> uploadErrorLog(
-            @c(a = "params") String params
+    @POST("uploaderrorlog")
+    @FormUrlEncoded
+    Call<ResponseBody> uploadErrorLog(
+            @Field("params") String params
     );
 
     /**
      * @description 获取参数
      *
      */
-    @o(a = "getAppParams")
-    @e
-    b.b_2<ad> getAppParams(
-            @c(a = "params") String params
+    @POST("getAppParams")
+    @FormUrlEncoded
+    Call<ResponseBody> getAppParams(
+            @Field("params") String params
     );
 
-    @o(a = "update")
-    @e
-    b.b_2<ad> update(
-            @c(a = "params") String params
+    @POST("update")
+    @FormUrlEncoded
+    Call<ResponseBody> update(
+            @Field("params") String params
     );
     /**
      * @description 添加常用设备
      *
      */
-    @o(a = "addReliableDevice")
-    @e
-    b.b_2<ad> addReliableDevice(
-            @c(a = "params") String params
+    @POST("addReliableDevice")
+    @FormUrlEncoded
+    Call<ResponseBody> addReliableDevice(
+            @Field("params") String params
     );
-    @o(a = "checkUser")
-    @e
-    b.b_2<ad> checkUser(
-            @c(a = "params") String params
+    @POST("checkUser")
+    @FormUrlEncoded
+    Call<ResponseBody> checkUser(
+            @Field("params") String params
     );
 }

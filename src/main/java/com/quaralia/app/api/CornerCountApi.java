@@ -6,7 +6,8 @@ import com.quaralia.core.net.ApiServiceFactory;
 import com.quaralia.core.util.misc.UserSession;
 import com.google.gson.JsonObject;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 public class CornerCountApi {
 
@@ -23,7 +24,7 @@ public class CornerCountApi {
     /**
      * 获取消息数量
      */
-    public static b.b_2<ad> getCornerCount(String url, String typeStr) {
+    public static Call<ResponseBody> getCornerCount(String url, String typeStr) {
         CornerCountService api = ApiServiceFactory.request(getBaseUrl(url), CornerCountService.class);
         if (api == null) {
             return null;

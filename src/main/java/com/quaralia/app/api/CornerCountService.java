@@ -1,14 +1,14 @@
 package com.quaralia.app.api;
 
-import b.a.c;
-import b.a.e;
-import b.a.o;
-
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface CornerCountService {
 
-    @o(a = "getcornercountlist_v7")
-    @e
-    b.b_2<ad> getCornerCountList(@c(a = "params") String params);
+    @POST("getcornercountlist_v7")
+    @FormUrlEncoded
+    Call<ResponseBody> getCornerCountList(@Field("params") String params);
 }

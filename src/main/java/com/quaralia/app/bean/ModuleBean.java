@@ -24,7 +24,7 @@ public class ModuleBean implements Comparable<ModuleBean> {
         values.put("Name", modulename);
         values.put("IconUrl", logo);
         values.put("Type", type);
-        values.put("Froward", type);
+        values.put("Froward", forward);
         values.put("OrderNum", orderNum);
         values.put("IsFav", isFav);
         values.put("Tips", tips);

@@ -8,7 +8,7 @@ import com.quaralia.app.contract.GroupTreeContract;
 import com.quaralia.core.util.common.PathUtil;
 import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.common.FileUtil;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,6 +31,7 @@ public class CacheSettings implements GroupTreeContract.Model {
         } else if (UserSession.getInstance().isFeatureEnabled("ccim")) {
             imType = "ccim";
         }
+        msgTypeName = context.getString(R.string.set_im_chat);
         clearCacheText = context.getString(R.string.set_clear_cache);
         logoutText = context.getString(R.string.user_btn_logout);
         items = buildItems();
@@ -50,7 +51,7 @@ public class CacheSettings implements GroupTreeContract.Model {
         List<List<Map<String, String>>> items = new ArrayList<>();
 
         List<Map<String, String>> section1 = new ArrayList<>();
-        long imageSize = FileUtil.getFolderSize(d_2.a().c().a());
+        long imageSize = FileUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory());
         long webSize = FileUtil.getFolderSize(new File(context.getCacheDir().getAbsolutePath()));
         String totalSize = FileUtil.formatSize(webSize + PathUtil.getCacheSize() + imageSize);
         section1.add(createItem(clearCacheText, totalSize));

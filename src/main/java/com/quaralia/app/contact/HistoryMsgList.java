@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HistoryMsgList implements TabContract.Model {
+public class HistoryMsgList implements TabContract.TabModel {
 
     private Context context;
     public List<Map<String, Object>> messages = new ArrayList<>();

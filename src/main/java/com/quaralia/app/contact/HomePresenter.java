@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import call.RequestCall;
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public class HomePresenter implements MainPageContract.MainPageModel {
     private boolean fromLogin = false;
     private boolean firstLaunch = true;
     private int currentIndex = 0;
-    private RequestCall<ad> pendingRequest;
+    private Call<ResponseBody> pendingRequest;
 
     private String imChannel;
     private String ssoChannel;
@@ -93,7 +93,7 @@ public class HomePresenter implements MainPageContract.MainPageModel {
 
         // 已执行过的请求需复制后才能再次发起
         if (pendingRequest.isExecuted()) {
-            pendingRequest = pendingRequest.duplicate();
+            pendingRequest = pendingRequest.clone();
         }
 
         SimpleRequest homeRequest = new SimpleRequest(pendingRequest, new ResponseCallback() {

@@ -19,7 +19,8 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 public class InitModel implements CacheContract.CacheModel {
 
@@ -28,13 +29,13 @@ public class InitModel implements CacheContract.CacheModel {
     private String jumpUrl;
     private boolean isFirst;
 
-    private b.b_2<ad> initRequest;
+    private Call<ResponseBody> initRequest;
 
     public InitModel(ActivityControl activityControl) {
         platformUrl = ConfigStore.getConfigValue("key_PlatformURL");
         appKey = ConfigStore.getConfigValue("key_AppKey");
         initRequest = AppApi.getAppParams();
-        activityControl.register(initRequest);
+        activityControl.setCallback(initRequest);
         refreshSettings();
     }
 
@@ -74,9 +75,9 @@ public class InitModel implements CacheContract.CacheModel {
             return;
         }
 
-        if (initRequest.a()) {
+        if (initRequest.isExecuted()) {
             // 执行过的api 不能再次使用
-            initRequest = initRequest.d();
+            initRequest = initRequest.clone();
         }
 
         SimpleRequest simpleRequest = new SimpleRequest(initRequest, new ResponseCallback<JsonObject>() {
@@ -154,7 +155,7 @@ public class InitModel implements CacheContract.CacheModel {
         if (TextUtils.isEmpty(pendingLog) || "release".equals("debug"))
             return;
 
-        b.b_2<ad> uploadErrorLog = AppApi.uploadErrorLog(pendingLog);
+        Call<ResponseBody> uploadErrorLog = AppApi.uploadErrorLog(pendingLog);
 
         SimpleRequest request = new SimpleRequest(uploadErrorLog, new ResponseCallback() {
 

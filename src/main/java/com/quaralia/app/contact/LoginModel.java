@@ -20,7 +20,8 @@ import com.google.gson.JsonPrimitive;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 public class LoginModel implements LoginContract.LoginModel {
 
@@ -103,7 +104,7 @@ public class LoginModel implements LoginContract.LoginModel {
     @Override
     public void loginWithCode(Context context, String code, String token, String status,
         final ResponseCallback callback) {
-        b.b_2<ad> request = AppApi.registerDevice(code, token, status);
+        Call<ResponseBody> request = AppApi.registerDevice(code, token, status);
         if (request == null) {
             callback.onResponse(null);
             return;
@@ -161,7 +162,7 @@ public class LoginModel implements LoginContract.LoginModel {
 
     @Override
     public void checkServer(final Context context, final ResponseCallback callback) {
-        b.b_2<ad> call = OaRequests.fetchVersion(context);
+        Call<ResponseBody> call = OaRequests.fetchVersion(context);
         if (call != null) {
             new SimpleRequest(call, new ResponseCallback<Object>() {
                 @Override

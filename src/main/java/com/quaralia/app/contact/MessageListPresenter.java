@@ -108,7 +108,7 @@ public class MessageListPresenter implements MessageContract.MessageModel {
         for (Map<String, Object> msg : localMsgs) {
             String id = msg.get("chatid").toString();
             if ("1".equals(msg.get("chattype").toString())) {
-                if (force || TextUtils.isEmpty((CharSequence) UserSession.getInstance().getPhotoCache().get(id))) {
+                if (force || TextUtils.isEmpty(UserSession.getInstance().getPhotoCache().get(id))) {
                     chatIds += (id + ";");
                 }
             }
@@ -546,8 +546,8 @@ public class MessageListPresenter implements MessageContract.MessageModel {
                 }
 
                 public int compareMaps(Map<String, Object> o1, Map<String, Object> o2) {
-                    int top1 = ParseUtil.toInt(o1.get("istop"), 0);
-                    int top2 = ParseUtil.toInt(o2.get("istop"), 0);
+                    int top1 = ParseUtil.toIntWithDefault(o1.get("istop"), 0);
+                    int top2 = ParseUtil.toIntWithDefault(o2.get("istop"), 0);
                     String value1 = o1.containsKey("sendtime") ? o1.get("sendtime").toString() : "";
                     String value2 = o2.containsKey("sendtime") ? o2.get("sendtime").toString() : "";
                     if (top1 != top2) {

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MsgTypeSettings implements ProfileContract.Model {
+public class MsgTypeSettings implements ProfileContract.ProfileModel {
 
     private Context context;
     private String typeId;

@@ -18,7 +18,7 @@ public class PhotoUpdater extends ContactDetail implements DetailContract.Model 
     }
 
     @Override
-    public void loadDetail(String path, ResponseCallback callback) {
+    public void update(String path, ResponseCallback callback) {
         if (new File(path).exists()) {
             String suffix = path.substring(path.lastIndexOf("."), path.length());
             Map<String, String> args = new HashMap<>();

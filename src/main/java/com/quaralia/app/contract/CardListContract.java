@@ -22,9 +22,9 @@ public interface CardListContract {
     }
 
     interface CardListCallback {
-        void onAttach(Context context);
+        void loadCardViews(Context context);
         void onCardsLoaded(List<CardBean> cards);
         Map<String, View> getCardViews();
-        void onStart();
+        void initShortcutMenu();
     }
 }

@@ -30,6 +30,6 @@ public interface ListContract {
 
     interface ListCallback {
         void onItemsLoaded(@NonNull List<Map<String, String>> history, List<List<Map<String, String>>> data);
-        void onStart();
+        void stopRefreshing();
     }
 }

@@ -29,7 +29,7 @@ public interface LoginContract {
         String getSavedLoginId();
         void checkServer(Context context, ResponseCallback callback);
         void fetchUserInfo(Context context, ResponseCallback<JsonObject> callback);
-        void cancel();
+        void isLoginEnabled();
         void clearSavedLogin();
         void loginWithCode(Context context, String username, String code, String password, ResponseCallback callback);
         void loginWithParams(Context context, String username, String password, Map<String, String> callbacks, ResponseCallback<JsonObject> callback);

@@ -13,7 +13,7 @@ public interface MainPageContract {
     interface MainPageView extends BasePresenter {
         void setPages(List<MainPageBean> pages, int currentIndex);
         MainPageBean getPage(int index);
-        void onPageChanged();
+        void onDestroy();
         void setupPages();
     }
 

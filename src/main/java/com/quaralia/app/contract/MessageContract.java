@@ -48,7 +48,7 @@ public interface MessageContract {
         void onLoadEnd();
 
         public interface MessageClickListener {
-            void onClick2(Object item);
+            void showTips(Object tips);
         }
     }
 }

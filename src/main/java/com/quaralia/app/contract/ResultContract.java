@@ -28,7 +28,7 @@ public interface ResultContract {
         void loadSecond(ResponseCallback callback);
         void loadNested(String startId, ResponseCallback callback);
         void loadSecondBy(String second, ResponseCallback callback);
-        void loadFiltered(String secondId, String second, ResponseCallback callback);
+        void loadSecondFiltered(String groupguid, String objectguid, ResponseCallback callback);
         void search(String second, ResponseCallback callback);
         void setKeyword(String keyword);
         void searchBy(String startId, String second, ResponseCallback callback);
@@ -38,6 +38,6 @@ public interface ResultContract {
         void onResultCode(int startId, int secondId);
         void onDataRefreshed(@NonNull List<Map<String, String>> result, @NonNull List<List<Map<String, String>>> data);
         void onDataLoaded(@NonNull List<Map<String, String>> result, @NonNull List<List<Map<String, String>>> data);
-        void onStart();
+        void stopRefreshing();
     }
 }

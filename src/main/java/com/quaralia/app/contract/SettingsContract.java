@@ -17,7 +17,7 @@ public interface SettingsContract {
     }
 
     interface SettingsCallback {
-        void onStart();
+        void onDownloadComplete();
 
         void onComplete();
 

@@ -17,7 +17,7 @@ public interface SideMenuContract {
         void showMenus(LinearLayout menuView);
         void bindHeader(DrawableText nameText, ImageView headerText, TextView statusNameText, LinearLayout statusLayout);
         void toggleMenu();
-        boolean isMenuOpen();
+        void onDestroy();
     }
 
     interface SideMenuModel {

@@ -24,7 +24,7 @@ public interface TabContract {
         int getTabCount();
         boolean hasMore();
         List<Map<String, Object>> getItems();
-        void loadTabs(ResponseCallback callback);
+        void loadTabs(ResponseCallback<List<Map<String, Object>>> callback);
         void setPage(int page);
         void loadPage(int page, ResponseCallback callback);
         void loadTab(int index, ResponseCallback callback);

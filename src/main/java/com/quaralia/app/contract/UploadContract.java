@@ -8,21 +8,21 @@ import java.util.List;
 
 public interface UploadContract {
     interface UploadView extends BasePresenter {
-        void showProgress();
-        void showMessage(String msg);
-        void showError(int state);
-        void showFiles(List<File> files);
-        void removeFile(int index);
-        void setUploadVisible(boolean show);
-        void setEnabled(boolean enabled);
-        void setProgress(int progress);
-        void dismiss();
+        void changeOrder();
+        void handleResult(String msg);
+        void clickItem(int state);
+        void deleteFiles(List<File> files);
+        void longClickItem(int index);
+        void selectAll(boolean show);
+        void openSearch(boolean enabled);
+        void changeTab(int progress);
+        void refresh();
     }
 
     interface UploadModel {
         List<List<File>> getFileGroups();
-        String[] getFilePaths();
-        String getAllowedTypes();
+        String getUploadUrl();
+        String[] getAllowedTypes();
         boolean isMultiple();
         boolean canUpload();
         void uploadFiles(List<File> fileList, ResponseCallback callback);
@@ -33,7 +33,7 @@ public interface UploadContract {
     interface UploadCallback {
         void onProgress(int state, int progress, int total);
         void onFail(String reason);
-        void onStart();
+        void exitActionMode();
         void onResult(boolean success, int index);
         void onUploaded(List<List<File>> files, int size);
     }

@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.data.DbListener;
+import com.quaralia.core.db.DatabaseCallback;
 import com.quaralia.core.util.misc.UserSession;
 
 public class ModuleDbHelper extends SQLiteOpenHelper {
     private static ModuleDbHelper instance = null;
     private static String loginId = "";
-    private static DbListener listener;
+    private static DatabaseCallback listener;
     public static int version = 2;
 
     /**

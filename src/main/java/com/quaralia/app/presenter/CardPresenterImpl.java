@@ -8,7 +8,7 @@ import java.util.List;
 
 public class CardPresenterImpl implements CardContract.CardView2 {
 
-    private CardContract.ICardModel model;
+    private CardContract.CardModel model;
 
     public CardPresenterImpl() {
         model = new CardModel();

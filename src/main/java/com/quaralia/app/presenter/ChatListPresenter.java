@@ -196,7 +196,7 @@ public class ChatListPresenter implements ListContract.ListView2, ResponseCallba
     public void onFailure(int errorCode, @Nullable String msg, @Nullable JsonObject ext) {
         if (control != null && view != null) {
             control.hideLoading();
-            view.onStart();
+            view.stopRefreshing();
             control.toast(TextUtils.isEmpty(msg) ? control.getContext().getString(R.string.org_im_getgroupsfail) : msg);
         }
         checkEmpty();
@@ -211,7 +211,7 @@ public class ChatListPresenter implements ListContract.ListView2, ResponseCallba
             view.onItemsLoaded(model.getHistory(), model.getGroupedItems());
         }
         if (view != null) {
-            view.onStart();
+            view.stopRefreshing();
         }
     }
 

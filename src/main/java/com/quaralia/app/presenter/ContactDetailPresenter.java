@@ -129,7 +129,7 @@ public class ContactDetailPresenter implements View.OnClickListener, SideMenuCon
 	}
 
 	@Override
-	public void toggleMenu() {
+	public void onDestroy() {
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
@@ -234,7 +234,7 @@ public class ContactDetailPresenter implements View.OnClickListener, SideMenuCon
 				}
 				if (!number.contains("*") && !TextUtils.isEmpty(number)) {
 					dialog.setTitle(number);
-					dialog.addItemList(control.getContext().getString(R.string.contact_call_phone),
+					dialog.addItemTriple(control.getContext().getString(R.string.contact_call_phone),
 							control.getContext().getString(R.string.copy),
 							control.getContext().getString(R.string.contact_add_contact));
 					dialog.setItemClickListener(new ActionSheet.ItemClickListener() {
@@ -291,7 +291,7 @@ public class ContactDetailPresenter implements View.OnClickListener, SideMenuCon
 											info.putAll(userInfo);
 											PluginRegistry.getInstance().invokeByPath(control.getContext(),
 													"contact.provider.localOperation", info, null);
-											isMenuOpen();
+											toggleMenu();
 										}
 									}
 								});
@@ -419,7 +419,7 @@ public class ContactDetailPresenter implements View.OnClickListener, SideMenuCon
 	}
 
 	@Override
-	public boolean isMenuOpen() {
+	public void toggleMenu() {
 		if (hasChanged) {
 			MessageEvent messageEvent = new MessageEvent(defaultSize);
 			EventBus.getDefault().post(messageEvent);
@@ -427,7 +427,6 @@ public class ContactDetailPresenter implements View.OnClickListener, SideMenuCon
 		if (control != null) {
 			control.getActivity().finish();
 		}
-		return false;
 	}
 
 	private void dialOrCall(int tag, String number) {

@@ -15,11 +15,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 public class ContactEditPresenter implements SearchContract.Presenter {
-    private SearchContract.View2 view;
+    private SearchContract.IView view;
     private SearchContract.Model model;
     private ActivityControl control;
 
-    public ContactEditPresenter(ActivityControl control, SearchContract.View2 view) {
+    public ContactEditPresenter(ActivityControl control, SearchContract.IView view) {
         this.control = control;
         this.view = view;
         model = new PersonalInfoEditor(control.getActivity().getIntent());
@@ -33,7 +33,7 @@ public class ContactEditPresenter implements SearchContract.Presenter {
     }
 
     @Override
-    public void start2() {
+    public void onDestroy() {
         if (view != null) {
             view = null;
         }

@@ -226,7 +226,7 @@ public class ContactGroupPresenter implements ResultContract.ResultView, Respons
                 groupView.onDataRefreshed(groupModel.getSecondList(), groupModel.getGroups());
             }
         }
-        groupView.onStart();
+        groupView.stopRefreshing();
     }
 
     @Override

@@ -16,6 +16,17 @@ import com.quaralia.core.util.common.FileUtil;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.google.gson.JsonObject;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +39,7 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
     private SettingsContract.SettingsModel model;
     private ActivityControl control;
     private SettingsContract.SettingsCallback view;
-    private com.liulishuo.okdownload.c downloadTask;
+    private DownloadTask downloadTask;
 
     public DownloadPresenterImpl(ActivityControl control, SettingsContract.SettingsCallback view) {
 
@@ -66,9 +77,9 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
     @Override
     public void onRetry() {
 
-        if (downloadTask.v() != 0) {
-            downloadTask.z();
-            downloadTask.A();
+        if (downloadTask.getConnectionCount() != 0) {
+            downloadTask.removeTag();
+            downloadTask.cancel();
         }
         if (view != null) {
             view = null;
@@ -93,13 +104,13 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
             view.onComplete();
         }
         if (downloadTask != null) {
-            downloadTask.A();
+            downloadTask.cancel();
 
-            if (downloadTask.t() != null && downloadTask.t() == 1) {
+            if (downloadTask.getSetConnectionCount() != null && downloadTask.getSetConnectionCount() == 1) {
 
-                com.liulishuo.okdownload.e.j().a().a(downloadTask.c());
-                com.liulishuo.okdownload.e.j().c().b(downloadTask.c());
-                File file = downloadTask.m();
+                OkDownload.with().downloadDispatcher().cancel(downloadTask.getId());
+                OkDownload.with().breakpointStore().remove(downloadTask.getId());
+                File file = downloadTask.getFile();
                 if (file != null && file.exists()) {
                     file.delete();
                 }
@@ -110,8 +121,8 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
     @Override
     public void onCancel() {
         if (control != null) {
-            if (downloadTask.m() != null && downloadTask.m().exists()) {
-                boolean result = FileUtil.openFile(control.getActivity(), downloadTask.m());
+            if (downloadTask.getFile() != null && downloadTask.getFile().exists()) {
+                boolean result = FileUtil.openFile(control.getActivity(), downloadTask.getFile());
                 if (!result) {
                     control.toast(control.getContext().getString(R.string.file_open_fail));
                 }
@@ -128,23 +139,23 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
         headerMap.put("Authorization", authorizations);
 
         String filename = PathUtil.getFolderPath(model.getVersion()) + model.getServerUrl();
-        downloadTask = new com.liulishuo.okdownload.c.a_2(
+        downloadTask = new DownloadTask.Builder(
                 model.getAppName(),
                 filename,
                 model.getToken()
-        ).b(150).b(!model.isNotifyEnabled()).a(headerMap).a();
+        ).setMinIntervalMillisCallbackProcess(150).setPassIfAlreadyCompleted(!model.isNotifyEnabled()).setHeaderMapFields(headerMap).build();
     }
 
     private void syncState() {
-        if (com.liulishuo.okdownload.h.a(downloadTask) == com.liulishuo.okdownload.h.a_2.COMPLETED && view != null) {
-            view.onStart();
-            if (downloadTask.m() != null) {
-                view.onSaved(model.getToken(), FileUtil.formatSize(downloadTask.m().length()));
+        if (StatusUtil.getStatus(downloadTask) == StatusUtil.Status.COMPLETED && view != null) {
+            view.onDownloadComplete();
+            if (downloadTask.getFile() != null) {
+                view.onSaved(model.getToken(), FileUtil.formatSize(downloadTask.getFile().length()));
             }
         } else {
-            com.liulishuo.okdownload.core.breakpoint.c info = com.liulishuo.okdownload.h.d(downloadTask);
+            BreakpointInfo info = StatusUtil.getCurrentInfo(downloadTask);
             if (info != null && view != null) {
-                view.onProgress(info.f(), info.g(), null);
+                view.onProgress(info.getTotalOffset(), info.getTotalLength(), null);
                 view.onComplete();
             }
         }
@@ -152,13 +163,13 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
     }
 
     private void startDownload() {
-        downloadTask.a(new com.liulishuo.okdownload.core.g.b_2() {
+        downloadTask.enqueue(new DownloadListener4WithSpeed() {
             private long totalLength;
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, int blockCount, @NonNull Map<String, List<String>> responseHeaderFields) {
-                super.a(task, blockCount, responseHeaderFields);
-                if (task.t() != null && task.t() == 1) {
+            public void connectTrialEnd(@NonNull DownloadTask task, int blockCount, @NonNull Map<String, List<String>> responseHeaderFields) {
+                super.connectTrialEnd(task, blockCount, responseHeaderFields);
+                if (task.getSetConnectionCount() != null && task.getSetConnectionCount() == 1) {
                     return;
                 }
                 // Without a usable Content-Range header the task is restarted with a single connection
@@ -177,46 +188,46 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
                     }
                 }
                 if (!hasRange) {
-                    task.a((Object) "redownload");
-                    task.A();
+                    task.setTag((Object) "redownload");
+                    task.cancel();
                 }
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, @NonNull com.liulishuo.okdownload.core.breakpoint.c info, boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.core.g.a.b_2.b_3 model) {
-                totalLength = info.g();
-                broadcastState(1, info.f(), totalLength, null);
+            public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
+                totalLength = info.getTotalLength();
+                broadcastState(1, info.getTotalOffset(), totalLength, null);
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, long currentOffset, @NonNull com.liulishuo.okdownload.g taskSpeed) {
-                String speed = taskSpeed.f();
+            public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator taskSpeed) {
+                String speed = taskSpeed.speed();
                 broadcastState(1, currentOffset, totalLength, speed);
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.a_2 info, @NonNull com.liulishuo.okdownload.g taskSpeed) {
+            public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo info, @NonNull SpeedCalculator taskSpeed) {
 
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, @NonNull com.liulishuo.okdownload.core.a.a_2 cause, @Nullable Exception realCause, @NonNull com.liulishuo.okdownload.g taskSpeed) {
-                if (task.w() != null && TextUtils.equals("redownload", task.w().toString())) {
-                    com.liulishuo.okdownload.e.j().a().a(task.c());
-                    com.liulishuo.okdownload.e.j().c().b(task.c());
-                    downloadTask = task.D().a(1).a();
-                    downloadTask.z();
+            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
+                if (task.getTag() != null && TextUtils.equals("redownload", task.getTag().toString())) {
+                    OkDownload.with().downloadDispatcher().cancel(task.getId());
+                    OkDownload.with().breakpointStore().remove(task.getId());
+                    downloadTask = task.toBuilder().setConnectionCount(1).build();
+                    downloadTask.removeTag();
                     startDownload();
                 } else {
-                    task.a((Object) null);
-                    if (cause == com.liulishuo.okdownload.core.a.a_2.COMPLETED) {
-                        if (task.m() != null && task.m().exists()) {
+                    task.setTag((Object) null);
+                    if (cause == EndCause.COMPLETED) {
+                        if (task.getFile() != null && task.getFile().exists()) {
                             broadcastState(3, 0, 0, null);
-                            if (task.m() != null) {
-                                view.onSaved(model.getToken(), FileUtil.formatSize(task.m().length()));
+                            if (task.getFile() != null) {
+                                view.onSaved(model.getToken(), FileUtil.formatSize(task.getFile().length()));
                             }
 
-                            if (model != null && model.isSoundEnabled() && !FileUtil.openFile(control.getActivity(), task.m())) {
+                            if (model != null && model.isSoundEnabled() && !FileUtil.openFile(control.getActivity(), task.getFile())) {
                                 if (control != null) {
                                     control.toast(control.getContext().getString(R.string.file_open_fail));
                                 }
@@ -227,7 +238,7 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
                                 control.toast(control.getContext().getString(R.string.download_error));
                             }
                         }
-                    } else if (cause == com.liulishuo.okdownload.core.a.a_2.CANCELED) {
+                    } else if (cause == EndCause.CANCELED) {
                         broadcastState(2, 0, 0, null);
                     } else {
                         broadcastState(0, 0, 0, null);
@@ -241,21 +252,21 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
 
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, int blockIndex, int currentOffset, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectEnd(@NonNull DownloadTask task, int blockIndex, int currentOffset, @NonNull Map<String, List<String>> responseHeaderFields) {
 
             }
 
             @Override
-            public void b(@NonNull com.liulishuo.okdownload.c task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
+            public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
 
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task) {
+            public void taskStart(@NonNull DownloadTask task) {
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, int blockIndex, long contentLength, @NonNull com.liulishuo.okdownload.g taskSpeed) {
+            public void progressBlock(@NonNull DownloadTask task, int blockIndex, long contentLength, @NonNull SpeedCalculator taskSpeed) {
             }
         });
     }
@@ -267,7 +278,7 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
             fileType = fileName.substring(fileName.lastIndexOf("."), fileName.length()).toLowerCase();
         }
         if ((!TextUtils.isEmpty(fileType) && ".doc.docx.rtf.xls.xlsx.ppt.pptx.pdf.zip.rar.7z.wps.txt.png.jpg.jpeg.gif"
-                .contains(fileType)) || control == null) {
+                .contains(fileType)) && control != null) {
             Map<String, String> datas = new HashMap<>();
             datas.put("pageurl", model.getLocale());
             PluginRegistry.getInstance().invokeByPath(control.getContext(), "ejs.provider.openNewPage", datas, new ResponseCallback() {
@@ -288,7 +299,7 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
 
                 }
             });
-        } else {
+        } else if (control != null) {
             control.toast(control.getContext().getString(R.string.download_preview_unable));
         }
     }
@@ -303,7 +314,7 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
             params.put("total", total);
             params.put("speed", speed);
         }
-        event.data = params;
-        org.greenrobot.eventbus.c.a().c(event);
+        event.extras = params;
+        EventBus.getDefault().post(event);
     }
 }

@@ -62,7 +62,7 @@ public class EnablePresenter implements ContactListContract.Presenter {
         Boolean isenable = group.containsKey("isenable") && ParseUtil.toInt(group.get("isenable")) == 1;
         if (isenable == o && control != null) {
             control.showLoading();
-            model.setGroupEnabled(o, position, new ResponseCallback() {
+            model.setNoDisturb(o, position, new ResponseCallback() {
                 @Override
                 public void onResponse(Object data) {
                     if (control != null) {

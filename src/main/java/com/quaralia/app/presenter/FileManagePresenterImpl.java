@@ -49,19 +49,19 @@ public class FileManagePresenterImpl implements UploadContract.UploadView {
     }
 
     @Override
-    public void showProgress() {
+    public void changeOrder() {
         model.reset();
         view.onUploaded(model.getFileGroups(), currentTab);
     }
 
     @Override
-    public void setEnabled(boolean resultPage) {
+    public void openSearch(boolean resultPage) {
         FileManageSearchActivity.go(control.getActivity(), model.canUpload(), model.getAllowedTypes(), model.isMultiple(), resultPage, 1);
     }
 
     @Override
-    public void showFiles(final List<File> files) {
-        DialogHelper.showMessageDialog(control.getContext(), control.getContext().getString(R.string.myfile_delete_confirm), new DialogInterface.OnClickListener() {
+    public void deleteFiles(final List<File> files) {
+        DialogHelper.showConfirmDialog(control.getContext(), control.getContext().getString(R.string.myfile_delete_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 control.showLoading();
@@ -69,7 +69,7 @@ public class FileManagePresenterImpl implements UploadContract.UploadView {
                     @Override
                     public void onResponse(Object response) {
                         control.hideLoading();
-                        view.onStart();
+                        view.exitActionMode();
                         view.onUploaded(model.getFileGroups(), currentTab);
                     }
 
@@ -85,7 +85,7 @@ public class FileManagePresenterImpl implements UploadContract.UploadView {
 
 
     @Override
-    public void setProgress(int currentTab) {
+    public void changeTab(int currentTab) {
 
         if (this.currentTab == currentTab) {
             return;
@@ -95,17 +95,17 @@ public class FileManagePresenterImpl implements UploadContract.UploadView {
     }
 
     @Override
-    public void showError(int index) {
+    public void clickItem(int index) {
         File uploadFile = model.getFileGroups().get(currentTab).get(index);
         if (model.canUpload()) {
-            showMessage(uploadFile.getAbsolutePath());
+            handleResult(uploadFile.getAbsolutePath());
         } else {
             FileUtil.openFile(control.getActivity(), uploadFile);
         }
     }
 
     @Override
-    public void showMessage(String path) {
+    public void handleResult(String path) {
         JsonObject obj = new JsonObject();
         obj.addProperty("path", path);
         obj.addProperty("size", new File(path).length());
@@ -114,12 +114,12 @@ public class FileManagePresenterImpl implements UploadContract.UploadView {
     }
 
     @Override
-    public void setUploadVisible(boolean visible) {
+    public void selectAll(boolean visible) {
         view.onResult(visible, currentTab);
     }
 
     @Override
-    public void dismiss() {
+    public void refresh() {
 
         model.cancel();
         view.onUploaded(model.getFileGroups(), currentTab);
@@ -155,7 +155,7 @@ public class FileManagePresenterImpl implements UploadContract.UploadView {
     }
 
     @Override
-    public void removeFile(final int position) {
+    public void longClickItem(final int position) {
         DialogHelper.showListDialog(control.getContext(), "", true, new String[]{control.getActivity().getString(R.string.myfile_open), control.getActivity().getString(R.string.send), control.getActivity().getString(R.string.delete)}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -204,7 +204,7 @@ public class FileManagePresenterImpl implements UploadContract.UploadView {
                                 String fileName = uniqueName(inputName, suffix);
                                 File newFilePath = new File(currentFile.getParent(), fileName);
                                 if (currentFile.renameTo(newFilePath)) {
-                                    dismiss();
+                                    refresh();
                                 } else {
                                     control.toast(control.getActivity().getString(R.string.myfile_rename_fail));
                                 }

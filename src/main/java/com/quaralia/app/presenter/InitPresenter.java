@@ -141,7 +141,7 @@ public class InitPresenter implements CacheContract.CacheView {
         }
 
         //回调，自动登录
-        if (!TextUtils.isEmpty(UserSession.getInstance().getUserToken()) && loginView != null) {
+        if (UserSession.getInstance().isInitialized() && loginView != null) {
             loginView.onClearEnd();
             handler.removeCallbacksAndMessages(null);
             return false;

@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.quaralia.app.contract.LoginContract;
-import com.quaralia.app.model.LoginModel;
+import com.quaralia.app.contact.LoginModel;
 import com.quaralia.app.route.UpdateChecker;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class LoginPresenter implements LoginContract.Presenter {
     private ActivityControl pageControl;
     private LoginContract.LoginView loginView;
-    private LoginContract.Model loginModel;
+    private LoginContract.LoginModel loginModel;
     private UpdateChecker updateApp;
     private boolean isLogining = false;//是否正在登录
     private String lockLoginid = "lock_";
@@ -171,7 +171,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     //获取用户信息
     private void requestUserInfo(final String loginId, final String password) {
-        loginModel.loadUserInfo(pageControl.getContext(), new ResponseCallback() {
+        loginModel.fetchUserInfo(pageControl.getContext(), new ResponseCallback() {
             @Override
             public void onResponse(Object object) {
                 handleUserInfo((JsonObject) object);
@@ -187,7 +187,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         loginView.onLoginFail("缺少即时通讯id");
                         return;
                     }
-                    UserSession.getInstance().setLoginRemark(userInfo.toString());
+                    UserSession.getInstance().setUserInfo(userInfo.toString());
 
                     if (null != pageControl) {
                         checkEMP(loginId, password);

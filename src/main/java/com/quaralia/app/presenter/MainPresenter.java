@@ -59,7 +59,7 @@ public class MainPresenter implements MainPageContract.MainPageView {
     }
 
     @Override
-    public void onPageChanged() {
+    public void onDestroy() {
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
             mainHandler = null;

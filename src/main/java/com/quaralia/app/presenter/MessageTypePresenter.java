@@ -23,7 +23,7 @@ public class MessageTypePresenter extends MessageHistoryPresenter {
     @Override
     public void setTabCount(final int position) {
         if (position < model.getItems().size() && control != null) {
-            Map<String, String> msg    = model.getItems().get(position);
+            Map<String, Object> msg    = model.getItems().get(position);
             String              status = "0";
             if (msg.containsKey("status")) {
                 status = String.valueOf(msg.get("status"));

@@ -92,7 +92,7 @@ public class MsgSettingPresenter implements ProfileContract.ProfileView {
             public void onResponse(JsonObject data) {
                 if (control != null) {
                     control.hideLoading();
-                    EventBus.getDefault().c(new MessageEvent(18432));
+                    EventBus.getDefault().post(new MessageEvent(18432));
                     control.getActivity().setResult(Activity.RESULT_OK);
                     control.getActivity().finish();
                 }
@@ -173,7 +173,7 @@ public class MsgSettingPresenter implements ProfileContract.ProfileView {
                     control.toast(control.getActivity().getString(R.string.msg_ingnore_all_success));
                     Map<String, Object> params = new HashMap<>();
                     params.put("init", "1");
-                    EventBus.getDefault().c(new MessageEvent(16640, params));
+                    EventBus.getDefault().post(new MessageEvent(16640, params));
                     control.getActivity().setResult(2);
                     control.getActivity().finish();
                 }

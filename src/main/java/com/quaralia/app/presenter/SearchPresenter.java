@@ -11,18 +11,18 @@ import com.google.gson.JsonObject;
 
 public class SearchPresenter implements ModuleContract.Presenter {
     private int requestId = 0;
-    private ModuleContract.View2 view;
+    private ModuleContract.IView view;
     private ModuleContract.Model model;
     private ActivityControl control;
 
-    public SearchPresenter(ActivityControl control, ModuleContract.View2 view) {
+    public SearchPresenter(ActivityControl control, ModuleContract.IView view) {
         this.control = control;
         this.view = view;
         model = new ContactSearch(control.getActivity().getIntent());
     }
 
     @Override
-    public void start4() {
+    public void onDestroy() {
         if (view != null) {
             view = null;
         }

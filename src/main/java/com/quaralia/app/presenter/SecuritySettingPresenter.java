@@ -21,9 +21,9 @@ public class SecuritySettingPresenter implements MainTabContract.Presenter {
 
     private ActivityControl control;
     private MainTabContract.Model model;
-    private MainTabContract.View2 view;
+    private MainTabContract.IView view;
 
-    public SecuritySettingPresenter(ActivityControl control, MainTabContract.View2 view) {
+    public SecuritySettingPresenter(ActivityControl control, MainTabContract.IView view) {
         this.control = control;
         this.view = view;
         this.model = new FaceLoginStatus();
@@ -52,7 +52,7 @@ public class SecuritySettingPresenter implements MainTabContract.Presenter {
      * @description 点击修改登录密码点击事件
      */
     @Override
-    public void start5() {
+    public void modifyPassword() {
         if (control != null)
             ChangePwdActivity.go(control.getContext());
     }

@@ -26,7 +26,7 @@ import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.quaralia.ui.widget.dialog.DialogHelper;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.HashMap;
@@ -35,13 +35,13 @@ import java.util.Map;
 
 public class SettingsPresenter implements View.OnClickListener, GroupTreeContract.Presenter {
     private ActivityControl control;
-    private GroupTreeContract.View2 view;
+    private GroupTreeContract.IView view;
     private GroupTreeContract.Model model;
 
     private int marginLr;
     private int itemSpacing;
 
-    public SettingsPresenter(ActivityControl control, GroupTreeContract.View2 view) {
+    public SettingsPresenter(ActivityControl control, GroupTreeContract.IView view) {
         this.control = control;
         this.view = view;
         model = new CacheSettings(control.getContext());
@@ -56,7 +56,7 @@ public class SettingsPresenter implements View.OnClickListener, GroupTreeContrac
     }
 
     @Override
-    public void start6() {
+    public void onDestroy() {
         if (view != null)
             view = null;
         if (control != null)
@@ -74,18 +74,18 @@ public class SettingsPresenter implements View.OnClickListener, GroupTreeContrac
     }
 
     public void clearCache() {
-        long imageCacheSize = FileUtil.getFolderSize(d_2.a().c().a());
+        long imageCacheSize = FileUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory());
         long webCacheSize = FileUtil.getFolderSize(new File(control.getContext().getCacheDir().getAbsolutePath()));
         long totalSize = webCacheSize + PathUtil.getCacheSize();
         DialogHelper
-                .showConfirmDialogWithCancel(control.getContext(), control.getContext().getString(R.string.set_clear_cache),
+                .showConfirmDialog(control.getContext(), control.getContext().getString(R.string.set_clear_cache),
                         String.format(control.getContext().getString(R.string.set_clear_cache_prompt), FileUtil.formatSize(imageCacheSize),
                                 FileUtil.formatSize(totalSize)),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                d_2.a().b();
-                                d_2.a().d();
+                                ImageLoader.getInstance().clearMemoryCache();
+                                ImageLoader.getInstance().clearDiskCache();
                                 PathUtil.clearCache();
                                 FileUtil.deleteFile(new File(control.getContext().getCacheDir().getAbsolutePath()));
                                 control.getContext().deleteDatabase("webview.db");
@@ -128,7 +128,7 @@ public class SettingsPresenter implements View.OnClickListener, GroupTreeContrac
                         }
                     });
         } else if (control != null && TextUtils.equals(tag, control.getContext().getString(R.string.user_btn_logout))) {
-            DialogHelper.showConfirmDialogWithCancel(control.getContext(), control.getContext().getString(R.string.prompt),
+            DialogHelper.showConfirmDialog(control.getContext(), control.getContext().getString(R.string.prompt),
                     control.getContext().getString(R.string.user_quit), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -21,15 +21,22 @@ import com.quaralia.ui.widget.toast.ToastUtil;
 import com.quaralia.ui.widget.dialog.DialogHelper;
 import com.quaralia.ui.widget.progress.ProgressDialog2;
 import com.google.gson.JsonObject;
-import com.liulishuo.okdownload.e;
-import com.liulishuo.okdownload.g;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 
 import java.io.File;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * 更新控制器
@@ -89,7 +96,7 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
             return;
         }
 
-        b.b_2<ad> call = AppApi.checkUpdate();
+        Call<ResponseBody> call = AppApi.checkUpdate();
         if (call == null && callback != null) {
             callback.onFailure(-1, null, null);
             return;
@@ -203,14 +210,14 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
             if (file.exists()) {
                 file.delete();
             }
-            com.liulishuo.okdownload.c downloadTask = new com.liulishuo.okdownload.c.a_2(updateBean.url, file).b(150).b(false).a();
-            e.j().a().a(downloadTask.c());
-            e.j().c().b(downloadTask.c());
-            downloadTask.a(new com.liulishuo.okdownload.core.g.b_2() {
+            DownloadTask downloadTask = new DownloadTask.Builder(updateBean.url, file).setMinIntervalMillisCallbackProcess(150).setPassIfAlreadyCompleted(false).build();
+            OkDownload.with().downloadDispatcher().cancel(downloadTask.getId());
+            OkDownload.with().breakpointStore().remove(downloadTask.getId());
+            downloadTask.enqueue(new DownloadListener4WithSpeed() {
                 private long totalLength;
 
                 @Override
-                public void a(@NonNull com.liulishuo.okdownload.c task) {
+                public void taskStart(@NonNull DownloadTask task) {
                     checking = true;
                     if (showProgress && progressDialog != null) {
                         progressDialog.show();
@@ -220,12 +227,12 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
                 }
 
                 @Override
-                public void a(@NonNull com.liulishuo.okdownload.c task, @NonNull com.liulishuo.okdownload.core.breakpoint.c info, boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.core.g.a.b_2.b_3 model) {
-                    totalLength = info.g();
+                public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
+                    totalLength = info.getTotalLength();
                 }
 
                 @Override
-                public void a(@NonNull com.liulishuo.okdownload.c task, long currentOffset, @NonNull g cause) {
+                public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator cause) {
                     if (showProgress && progressDialog != null) {
                         if (totalLength == -1) {
                             progressDialog.setIndeterminate(true); // 文件大小未知时进度条持续滚动
@@ -238,41 +245,41 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
                 }
 
                 @Override
-                public void a(@NonNull com.liulishuo.okdownload.c task, @NonNull com.liulishuo.okdownload.core.a.a_2 endCause, @Nullable Exception exception, @NonNull g realCause) {
-                    task.a((Object) null);
+                public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause endCause, @Nullable Exception exception, @NonNull SpeedCalculator realCause) {
+                    task.setTag((Object) null);
                     checking = false;
-                    if (control != null && endCause == com.liulishuo.okdownload.core.a.a_2.COMPLETED) {
+                    if (control != null && endCause == EndCause.COMPLETED) {
                         if (progressDialog != null && progressDialog.isShowing() && control.getActivity() != null && !control.getActivity().isFinishing()) {
                             progressDialog.dismiss();
                         }
                         if (control.getContext() == null) {
                             return;
                         }
-                        FileUtil.openFile(control.getActivity(), task.m(), false);
+                        FileUtil.openFile(control.getActivity(), task.getFile(), false);
                     } else {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                         if (control != null) {
-                            ToastUtil.show(control.getContext(), task.d() + control.getContext().getString(R.string.download_error));
+                            ToastUtil.show(control.getContext(), task.getFilename() + control.getContext().getString(R.string.download_error));
                         }
                     }
                 }
 
                 @Override
-                public void a(@NonNull com.liulishuo.okdownload.c task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.a_2 info, @NonNull g cause) {
+                public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo info, @NonNull SpeedCalculator cause) {
                 }
 
                 @Override
-                public void a(@NonNull com.liulishuo.okdownload.c task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> headers) {
+                public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> headers) {
                 }
 
                 @Override
-                public void a(@NonNull com.liulishuo.okdownload.c task, int blockIndex, long contentLength, @NonNull g cause) {
+                public void progressBlock(@NonNull DownloadTask task, int blockIndex, long contentLength, @NonNull SpeedCalculator cause) {
                 }
 
                 @Override
-                public void b(@NonNull com.liulishuo.okdownload.c task, int blockCount, @NonNull Map<String, List<String>> headers) {
+                public void connectStart(@NonNull DownloadTask task, int blockCount, @NonNull Map<String, List<String>> headers) {
                 }
             });
         } else if (which == DialogInterface.BUTTON_NEUTRAL) {

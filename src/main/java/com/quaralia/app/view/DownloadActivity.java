@@ -104,7 +104,7 @@ public class DownloadActivity extends FrmBaseActivity implements SettingsContrac
                     onError();
                     onProgress(sofar, total, speed);
                 } else if (state == 3) {
-                    onStart();
+                    onDownloadComplete();
                 } else if (state == 2 || state == 0) {
                     onComplete();
                 }
@@ -124,7 +124,7 @@ public class DownloadActivity extends FrmBaseActivity implements SettingsContrac
     }
 
     @Override
-    public void onStart() {
+    public void onDownloadComplete() {
         pb.setProgress(pb.getMax());
 
         tvDownloadStatus.setText(getString(R.string.download_openremind));

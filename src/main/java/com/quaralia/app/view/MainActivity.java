@@ -49,7 +49,7 @@ public class MainActivity extends FrmBaseActivity implements MainPageContract.Ma
     // adapter
     private MainPagerAdapter adapter;
     // presenter
-    private MainPageContract.Presenter presenter;
+    private MainPageContract.MainPageView presenter;
     private MainTabBar tabBar;
     private Fragment currentFragment;
 

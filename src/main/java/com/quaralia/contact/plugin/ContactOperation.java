@@ -59,15 +59,15 @@ public class ContactOperation extends PluginAction {
                 if ("getOUAndUserList".equalsIgnoreCase(method)) {
                     if (ouguid != null) {
                         jsonObject = new JsonObject();
-                        List<OUBean> ouList = ContactDao.getChildOUList(ouguid);
-                        List<UserBean> userList = ContactDao.getOUUserList(ouguid);
+                        List<OUBean> ouList = ContactDao.getChildOus(ouguid);
+                        List<UserBean> userList = ContactDao.getUsersByOu(ouguid);
                         jsonObject.add("oulist", gson.toJsonTree(ouList));
                         jsonObject.add("userlist", gson.toJsonTree(userList));
                     }
                 } else if ("getParentOUList".equalsIgnoreCase(method)) {
                     if (ouguid != null) {
                         jsonObject = new JsonObject();
-                        List<OUBean> oUBeanList = ContactDao.getParentOUList(ouguid);
+                        List<OUBean> oUBeanList = ContactDao.getOuPath(ouguid);
                         jsonObject.add("infolist", gson.toJsonTree(oUBeanList));
                     }
                 } else if ("getContactDetailInfo".equalsIgnoreCase(method)) {
@@ -85,11 +85,11 @@ public class ContactOperation extends PluginAction {
                 } else if ("getOUInfo".equalsIgnoreCase(method)) {
 
                     if (ouguid == null && userguid != null) {
-                        ouguid = ContactDao.getOUGuidByUserGuid(userguid);
+                        ouguid = ContactDao.getUserOuGuid(userguid);
                     }
 
                     if (ouguid != null) {
-                        OUBean ouBean = ContactDao.getOUInfo(ouguid);
+                        OUBean ouBean = ContactDao.getOu(ouguid);
                         if (ouBean != null) {
                             jsonObject = gson.toJsonTree(ouBean).getAsJsonObject();
                         } else {
@@ -98,32 +98,32 @@ public class ContactOperation extends PluginAction {
                     }
                 } else if ("getRecentContacts".equalsIgnoreCase(method)) {
                     jsonObject = new JsonObject();
-                    List<UserBean> userBeanList = ContactDao.getRecentContacts();
+                    List<UserBean> userBeanList = ContactDao.getCurrentContacts();
                     jsonObject.add("infolist", gson.toJsonTree(userBeanList));
 
                 } else if ("deleteRecentContacts".equalsIgnoreCase(method)) {
                     if (userguid != null) {
                         jsonObject = new JsonObject();
-                        ContactDao.deleteRecentContact(userguid);
+                        ContactDao.removeCurrentContact(userguid);
                     }
                 } else if ("addRecentContact".equalsIgnoreCase(method)) {
                     UserBean userBean = gson.fromJson(gson.toJson(map), new TypeToken<UserBean>() {
                     }.getType());
                     if (userBean != null) {
                         jsonObject = new JsonObject();
-                        ContactDao.addRecentContact(userBean);
+                        ContactDao.addCurrentContact(userBean);
                     }
                 } else if ("getSecondOUList".equalsIgnoreCase(method)) {
                     if (userguid != null) {
                         jsonObject = new JsonObject();
-                        List<OUBean> ouBeanList = ContactDao.getSecondOUList(userguid);
+                        List<OUBean> ouBeanList = ContactDao.getOusByUser(userguid);
                         jsonObject.add("infolist", gson.toJsonTree(ouBeanList));
                     }
                 } else if ("getParentOUInfo".equalsIgnoreCase(method)) {
                     if (ouguid != null) {
-                        OUBean ouBean = ContactDao.getOUInfo(ouguid);
+                        OUBean ouBean = ContactDao.getOu(ouguid);
                         if (ouBean != null) {
-                            ouBean = ContactDao.getOUInfo(ouBean.parentouguid);
+                            ouBean = ContactDao.getOu(ouBean.parentouguid);
                             if (ouBean != null) {
                                 jsonObject = gson.toJsonTree(ouBean).getAsJsonObject();
                             } else {
@@ -136,11 +136,11 @@ public class ContactOperation extends PluginAction {
                         jsonObject = new JsonObject();
                         List<UserBean> userBeanList = null;
                         if (!TextUtils.isEmpty(currentPageIndexStr) && !TextUtils.isEmpty(pageSizeStr)) {
-                            int currentPageIndex = ParseUtil.parseInt(currentPageIndexStr, 0);
-                            int pageSize = ParseUtil.parseInt(pageSizeStr, 0);
-                            userBeanList = ContactDao.searchContactsByPage(keyword, currentPageIndex, pageSize);
+                            int currentPageIndex = ParseUtil.toIntWithDefault(currentPageIndexStr, 0);
+                            int pageSize = ParseUtil.toIntWithDefault(pageSizeStr, 0);
+                            userBeanList = ContactDao.searchUsersPaged(keyword, currentPageIndex, pageSize);
                         } else {
-                            userBeanList = ContactDao.searchContacts(keyword);
+                            userBeanList = ContactDao.searchUsers(keyword);
                         }
                         jsonObject.add("infolist", gson.toJsonTree(userBeanList));
                     }

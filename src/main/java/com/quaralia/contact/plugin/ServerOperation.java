@@ -24,12 +24,13 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactPlugin extends PluginAction {
+public class ServerOperation extends PluginAction {
     private OrgSyncer orgSync;
 
     private Gson gson;
@@ -140,7 +141,7 @@ public class ContactPlugin extends PluginAction {
         }
     }
 
-    private b.b_2<ad> pendingRequest;
+    private Call<ResponseBody> pendingRequest;
 
     /**
      * 根据关键字分页搜索人员
@@ -156,10 +157,10 @@ public class ContactPlugin extends PluginAction {
         int size = ParseUtil.toIntWithDefault(pageSize, -1);
         int pageIndex = ParseUtil.toIntWithDefault(currentPageIndex, 1);
 
-        if (pendingRequest != null && !pendingRequest.c()) {
-            pendingRequest.b();
+        if (pendingRequest != null && !pendingRequest.isCanceled()) {
+            pendingRequest.cancel();
         }
-        pendingRequest = ContactApi.searchContacts(keyword, pageIndex, size);
+        pendingRequest = ContactApi.searchUserByCondition(keyword, pageIndex, size);
 
         if (checkNotNull(pendingRequest, callback)) {
             new SimpleRequest(context, pendingRequest, new ResponseCallback<JsonObject>() {
@@ -198,7 +199,7 @@ public class ContactPlugin extends PluginAction {
      */
     private void loadOuUsers(Context context, String ouguid, ResponseCallback<JsonObject> callback) {
         if (checkNotNull(ouguid, callback)) {
-            b.b_2<ad> originalCall = ContactApi.getOUAndUserList(ouguid);
+            Call<ResponseBody> originalCall = ContactApi.getOuListWithUser(ouguid);
             if (checkNotNull(originalCall, callback)) {
                 new SimpleRequest(context, originalCall, new ResponseCallback<JsonObject>() {
                     @Override
@@ -233,7 +234,7 @@ public class ContactPlugin extends PluginAction {
             if ("".equals(ouguid.trim())) {
                 callback.onResponse(new JsonObject());
             } else {
-                b.b_2<ad> originalCall = ContactApi.getParentOUList(ouguid);
+                Call<ResponseBody> originalCall = ContactApi.getAllParentOu(ouguid);
 
                 if (checkNotNull(originalCall, callback)) {
                     new SimpleRequest(context, originalCall, new ResponseCallback<JsonObject>() {
@@ -268,11 +269,11 @@ public class ContactPlugin extends PluginAction {
         if (userguid == null && sequenceId == null) {
             dataError(callback);
         } else {
-            b.b_2<ad> originalCall;
+            Call<ResponseBody> originalCall;
             if (sequenceId == null) {
-                originalCall = ContactApi.getContactDetailInfo(userguid);
+                originalCall = ContactApi.getUserDetail(userguid);
             } else {
-                originalCall = ContactApi.getUserDetailWithSequenceId(sequenceId);
+                originalCall = ContactApi.getUserDetailBySeqId(sequenceId);
             }
             if (checkNotNull(originalCall, callback)) {
                 new SimpleRequest(context, originalCall, new ResponseCallback<JsonObject>() {
@@ -307,7 +308,7 @@ public class ContactPlugin extends PluginAction {
      * @param callback
      */
     private void loadPersonalDetail(Context context, ResponseCallback<JsonObject> callback) {
-        b.b_2<ad> originalCall = ContactApi.getPersonalDetailInfo();
+        Call<ResponseBody> originalCall = ContactApi.getPersonalDetail();
 
         if (checkNotNull(originalCall, callback)) {
             new SimpleRequest(context, originalCall, new ResponseCallback<JsonObject>() {
@@ -355,7 +356,7 @@ public class ContactPlugin extends PluginAction {
      * @param callback
      */
     private void loadCurrentUser(Context context, ResponseCallback<JsonObject> callback) {
-        b.b_2<ad> originalCall = ContactApi.getUserInfo();
+        Call<ResponseBody> originalCall = ContactApi.getDeviceUserInfo();
 
         if (checkNotNull(originalCall, callback)) {
             new SimpleRequest(context, originalCall, new ResponseCallback<JsonObject>() {
@@ -386,7 +387,7 @@ public class ContactPlugin extends PluginAction {
      * @param callback
      */
     private void loadGroups(Context context, String type, ResponseCallback<JsonObject> callback) {
-        b.b_2<ad> originalCall = ContactApi.getGroupList("public".equals(type));
+        Call<ResponseBody> originalCall = ContactApi.getMyGroupList("public".equals(type));
 
         if (checkNotNull(originalCall, callback)) {
             new SimpleRequest(context, originalCall, callback).call();
@@ -409,7 +410,7 @@ public class ContactPlugin extends PluginAction {
         int size = ParseUtil.toIntWithDefault(pageSize, -1);
         int pageIndex = ParseUtil.toIntWithDefault(currentPageIndex, 1);
 
-        b.b_2<ad> originalCall = ContactApi.getGroupMemberList("public".equals(type), groupguid, keyword, pageIndex, size);
+        Call<ResponseBody> originalCall = ContactApi.getMyAddressBookList("public".equals(type), groupguid, keyword, pageIndex, size);
 
         if (checkNotNull(originalCall, callback)) {
             new SimpleRequest(context, originalCall, new ResponseCallback<JsonObject>() {
@@ -441,7 +442,7 @@ public class ContactPlugin extends PluginAction {
      */
     private void addGroup(Context context, String groupname, ResponseCallback<JsonObject> callback) {
         if (checkNotNull(groupname, callback)) {
-            b.b_2<ad> originalCall = ContactApi.addMyGroup(groupname);
+            Call<ResponseBody> originalCall = ContactApi.addGroup(groupname);
 
             if (checkNotNull(originalCall, callback)) {
                 new SimpleRequest(context, originalCall, callback).call();
@@ -459,7 +460,7 @@ public class ContactPlugin extends PluginAction {
      */
     private void editGroup(Context context, String groupname, String groupguid, ResponseCallback<JsonObject> callback) {
         if (checkNotNull(groupname, callback)) {
-            b.b_2<ad> originalCall = ContactApi.editMyGroup(groupname, groupguid);
+            Call<ResponseBody> originalCall = ContactApi.editGroup(groupname, groupguid);
 
             if (checkNotNull(originalCall, callback)) {
                 new SimpleRequest(context, originalCall, callback).call();
@@ -476,7 +477,7 @@ public class ContactPlugin extends PluginAction {
      */
     private void deleteGroup(Context context, String groupguid, ResponseCallback<JsonObject> callback) {
         if (checkNotNull(groupguid, callback)) {
-            b.b_2<ad> originalCall = ContactApi.deleteMyGroup(groupguid);
+            Call<ResponseBody> originalCall = ContactApi.deleteGroup(groupguid);
 
             if (checkNotNull(originalCall, callback)) {
                 new SimpleRequest(context, originalCall, callback).call();
@@ -495,7 +496,7 @@ public class ContactPlugin extends PluginAction {
     private void addGroupMember(Context context, String groupguid, String objectguid,
                                 ResponseCallback<JsonObject> callback) {
         if (checkNotNull(groupguid, callback)) {
-            b.b_2<ad> originalCall = ContactApi.addMyGroupMember(groupguid, objectguid);
+            Call<ResponseBody> originalCall = ContactApi.addAddressBook(groupguid, objectguid);
 
             if (checkNotNull(originalCall, callback)) {
                 new SimpleRequest(context, originalCall, callback).call();
@@ -514,7 +515,7 @@ public class ContactPlugin extends PluginAction {
     private void deleteGroupMember(Context context, String groupguid, String objectguid,
                                    ResponseCallback<JsonObject> callback) {
         if (checkNotNull(groupguid, callback)) {
-            b.b_2<ad> originalCall = ContactApi.deleteMyGroupMember(groupguid, objectguid);
+            Call<ResponseBody> originalCall = ContactApi.deleteAddressBook(groupguid, objectguid);
 
             if (checkNotNull(originalCall, callback)) {
                 new SimpleRequest(context, originalCall, callback).call();
@@ -534,16 +535,16 @@ public class ContactPlugin extends PluginAction {
                                      ResponseCallback<JsonObject> callback) {
         if (checkNotNull(piccontenttype, callback)) {
             if (checkNotNull(piccontent + picpath, callback)) {
-                b.b_2<ad> originalCall = null;
+                Call<ResponseBody> originalCall = null;
 
                 if (!TextUtils.isEmpty(picpath)) {
                     File file = new File(picpath);
 
                     if (file.exists()) {
-                        originalCall = ContactApi.uploadPhotoFile(piccontenttype, file);
+                        originalCall = ContactApi.uploadPhoto(piccontenttype, file);
                     }
                 } else {
-                    originalCall = ContactApi.uploadPhotoContent(piccontenttype, piccontent);
+                    originalCall = ContactApi.editPersonalPhoto(piccontenttype, piccontent);
                 }
 
                 if (originalCall == null) {
@@ -599,7 +600,7 @@ public class ContactPlugin extends PluginAction {
      */
     private void editPersonalInfo(Context context, String key, String value, ResponseCallback<JsonObject> callback) {
         if (checkNotNull(key, callback)) {
-            b.b_2<ad> originalCall = ContactApi.editPersonalInfo(key, value);
+            Call<ResponseBody> originalCall = ContactApi.editPersonalInfo(key, value);
 
             new SimpleRequest(context, originalCall, callback).call();
         }
@@ -616,7 +617,7 @@ public class ContactPlugin extends PluginAction {
     private void editPersonalPassword(Context context, String oldpwd, String newpwd,
                                       ResponseCallback<JsonObject> callback) {
         if (checkNotNull(newpwd, callback)) {
-            b.b_2<ad> originalCall = ContactApi.editPersonalPwd(EncryptUtil.encrypt(oldpwd), EncryptUtil.encrypt(newpwd));
+            Call<ResponseBody> originalCall = ContactApi.changePassword(EncryptUtil.encrypt(oldpwd), EncryptUtil.encrypt(newpwd));
 
             new SimpleRequest(context, originalCall, callback).call();
         }
@@ -631,7 +632,7 @@ public class ContactPlugin extends PluginAction {
      */
     private void loadUserDetailBySequenceId(Context context, String sequenceid, ResponseCallback<JsonObject> callback) {
         if (checkNotNull(sequenceid, callback)) {
-            b.b_2<ad> originalCall = ContactApi.getUserDetailWithSequenceId(sequenceid);
+            Call<ResponseBody> originalCall = ContactApi.getUserDetailBySeqId(sequenceid);
 
             new SimpleRequest(context, originalCall, new ResponseCallback<JsonObject>() {
                 @Override
@@ -662,7 +663,7 @@ public class ContactPlugin extends PluginAction {
      */
     private void loadAllUsersByOu(Context context, String ouguid, ResponseCallback<JsonObject> callback) {
         if (checkNotNull(ouguid, callback)) {
-            b.b_2<ad> originalCall = ContactApi.getAllUserList(ouguid, 1, -1);
+            Call<ResponseBody> originalCall = ContactApi.getUserListByParentOu(ouguid, 1, -1);
 
             new SimpleRequest(context, originalCall, new ResponseCallback<JsonObject>() {
                 @Override
@@ -697,7 +698,7 @@ public class ContactPlugin extends PluginAction {
         if (userguid == null && sequenceid == null) {
             dataError(callback);
         } else {
-            b.b_2<ad> originalCall = ContactApi.getUserInfoList(userguid, sequenceid);
+            Call<ResponseBody> originalCall = ContactApi.getUserInfoList(userguid, sequenceid);
 
             new SimpleRequest(context, originalCall, new ResponseCallback<JsonObject>() {
                 @Override
@@ -730,7 +731,7 @@ public class ContactPlugin extends PluginAction {
         if (ouguid == null) {
             dataError(callback);
         } else {
-            b.b_2<ad> originalCall = ContactApi.getOUInfo(ouguid);
+            Call<ResponseBody> originalCall = ContactApi.getOuDetail(ouguid);
 
             new SimpleRequest(context, originalCall, new ResponseCallback<JsonObject>() {
                 @Override
@@ -788,13 +789,13 @@ public class ContactPlugin extends PluginAction {
                               ResponseCallback<JsonObject> callback) {
         if (checkNotNull(newpwd, callback)) {
             if ("0".equals(encrypttype)) {// 明文
-                b.b_2<ad> originalCall = ContactApi.editPersonalPwd(oldpwd, newpwd);
+                Call<ResponseBody> originalCall = ContactApi.changePassword(oldpwd, newpwd);
 
                 new SimpleRequest(context, originalCall, callback).call();
             } else if ("2".equals(encrypttype)) {// SM2密文
                 editPasswordEncrypted(context, oldpwd, newpwd, encrypttype, callback);
             } else {// 默认加密
-                b.b_2<ad> originalCall = ContactApi.editPersonalPwd(EncryptUtil.encrypt(oldpwd), EncryptUtil.encrypt(newpwd));
+                Call<ResponseBody> originalCall = ContactApi.changePassword(EncryptUtil.encrypt(oldpwd), EncryptUtil.encrypt(newpwd));
 
                 new SimpleRequest(context, originalCall, callback).call();
             }
@@ -807,7 +808,7 @@ public class ContactPlugin extends PluginAction {
         Map<String, String> oldParams = new HashMap<>();
         oldParams.put("method", "encryptSM2");
         oldParams.put("plaintext", oldpwd);
-        PluginRegistry.getInstance().invokePlugin(context, "sm.provider.operation", oldParams,
+        PluginRegistry.getInstance().invokeByPath(context, "sm.provider.operation", oldParams,
                 new ResponseCallback<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject resultJson) {
@@ -816,12 +817,12 @@ public class ContactPlugin extends PluginAction {
                         Map<String, String> newParams = new HashMap<>();
                         newParams.put("method", "encryptSM2");
                         newParams.put("plaintext", newpwd);
-                        PluginRegistry.getInstance().invokePlugin(context, "sm.provider.operation", newParams,
+                        PluginRegistry.getInstance().invokeByPath(context, "sm.provider.operation", newParams,
                                 new ResponseCallback<JsonObject>() {
                                     @Override
                                     public void onResponse(JsonObject resultJson) {
                                         String enryptedNewPwd = resultJson.get("result").getAsString();
-                                        b.b_2<ad> originalCall = ContactApi.editPersonalPwd(enryptedOldPwd, enryptedNewPwd);
+                                        Call<ResponseBody> originalCall = ContactApi.changePassword(enryptedOldPwd, enryptedNewPwd);
 
                                         new SimpleRequest(context, originalCall, callback).call();
                                     }

@@ -1,28 +1,27 @@
 package com.quaralia.sso.api;
 
-import b.a.d;
-import b.a.e;
-import b.a.k;
-import b.a.o;
-import b.b_2;
-
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 public interface SsoApi {
 
-    @e
-    @k(a = "Content-Type:application/x-www-form-urlencoded;charset=UTF-8")
-    @o(a = "oauth2/token")
-    b_2<ad> requestToken(@d Map<String, String> map);
+    @FormUrlEncoded
+    @Headers("Content-Type:application/x-www-form-urlencoded;charset=UTF-8")
+    @POST("oauth2/token")
+    Call<ResponseBody> requestToken(@FieldMap Map<String, String> map);
 
-    @e
-    @o(a = "oauth2/cancelauthorize")
-    b_2<ad> cancelAuthorize(@d Map<String, String> map);
+    @FormUrlEncoded
+    @POST("oauth2/cancelauthorize")
+    Call<ResponseBody> cancelAuthorize(@FieldMap Map<String, String> map);
 
-    @e
-    @o(a = "common/getOneTimePassword")
-    b_2<ad> getOneTimePassword(@d Map<String, String> map);
+    @FormUrlEncoded
+    @POST("common/getOneTimePassword")
+    Call<ResponseBody> getOneTimePassword(@FieldMap Map<String, String> map);
 
 }

@@ -13,7 +13,8 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 import org.json.JSONObject;
 
@@ -34,7 +35,7 @@ public class SsoRequestBuilder {
         return url;
     }
 
-    public static b.b_2<ad> buildPasswordTokenRequest(SsoConfigBean config, String loginId, String password, Map<String, String> extraParams) {
+    public static Call<ResponseBody> buildPasswordTokenRequest(SsoConfigBean config, String loginId, String password, Map<String, String> extraParams) {
         if (config == null) {
             return null;
         }
@@ -67,7 +68,7 @@ public class SsoRequestBuilder {
         return ssoService.requestToken(params);
     }
 
-    public static b.b_2<ad> buildRefreshTokenRequest(SsoConfigBean config, Map<String, String> extraParams) {
+    public static Call<ResponseBody> buildRefreshTokenRequest(SsoConfigBean config, Map<String, String> extraParams) {
         if (config == null) {
             return null;
         }
@@ -98,7 +99,7 @@ public class SsoRequestBuilder {
         return ssoService.requestToken(params);
     }
 
-    public static b.b_2<ad> buildCancelAuthorizeRequest(SsoConfigBean config) {
+    public static Call<ResponseBody> buildCancelAuthorizeRequest(SsoConfigBean config) {
         if (config == null) {
             return null;
         }
@@ -122,7 +123,7 @@ public class SsoRequestBuilder {
         return ssoService.cancelAuthorize(params);
     }
 
-    public static b.b_2<ad> buildOneTimePasswordRequest() {
+    public static Call<ResponseBody> buildOneTimePasswordRequest() {
         SsoApi ssoService = ApiServiceFactory.request(getRestUrl(), SsoApi.class);
         if (ssoService == null) {
             return null;

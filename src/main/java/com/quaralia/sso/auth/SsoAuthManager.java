@@ -6,10 +6,6 @@ import android.content.DialogInterface;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import b.b_2;
-import b.d;
-import b.r;
-
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.config.ConfigStore;
@@ -33,7 +29,10 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,7 +107,7 @@ public class SsoAuthManager {
             loginId = loginInfo.optString("loginid");
         }
         if (TextUtils.equals("0", loginType)) {
-            b.b_2<ad> mCallback = SsoRequestBuilder.buildPasswordTokenRequest(config, loginId, pwd, extraParams);
+            Call<ResponseBody> mCallback = SsoRequestBuilder.buildPasswordTokenRequest(config, loginId, pwd, extraParams);
             requestToken(context, mCallback, false, callback);
         } else if (TextUtils.equals("2", loginType)) {
             Map<String, String> smParams = new HashMap<>();
@@ -123,7 +122,7 @@ public class SsoAuthManager {
 
                 public void handleEncryptResult(JsonObject response) {
                     String password = response.get("result").getAsString();
-                    b.b_2<ad> mCallback = SsoRequestBuilder.buildPasswordTokenRequest(config, account, password, extraParams);
+                    Call<ResponseBody> mCallback = SsoRequestBuilder.buildPasswordTokenRequest(config, account, password, extraParams);
                     requestToken(context, mCallback, false, callback);
                 }
 
@@ -136,7 +135,7 @@ public class SsoAuthManager {
             });
         } else {
             pwd = EncryptUtil.encrypt(pwd);
-            b.b_2<ad> call = SsoRequestBuilder.buildPasswordTokenRequest(config, loginId, pwd, extraParams);
+            Call<ResponseBody> call = SsoRequestBuilder.buildPasswordTokenRequest(config, loginId, pwd, extraParams);
             requestToken(context, call, false, callback);
         }
     }
@@ -147,7 +146,7 @@ public class SsoAuthManager {
         }
         pendingCallback = callback;
         this.refreshOnUnauthorized = refreshOnUnauthorized;
-        b_2<ad> call = SsoRequestBuilder.buildRefreshTokenRequest(config, extraParams);
+        Call<ResponseBody> call = SsoRequestBuilder.buildRefreshTokenRequest(config, extraParams);
         requestToken(context, call, true, callback);
     }
 
@@ -162,7 +161,7 @@ public class SsoAuthManager {
     }
 
     public void getOneTimePassword(Context context, ResponseCallback callback) {
-        b_2<ad> call = SsoRequestBuilder.buildOneTimePasswordRequest();
+        Call<ResponseBody> call = SsoRequestBuilder.buildOneTimePasswordRequest();
         if (call != null) {
             new SimpleRequest(context, call, callback).setAutoRefreshToken(false).call();
         } else {
@@ -196,7 +195,7 @@ public class SsoAuthManager {
         return false;
     }
 
-    private void requestToken(Context context, b_2<ad> call, boolean retry, ResponseCallback<JsonObject> callback) {
+    private void requestToken(Context context, Call<ResponseBody> call, boolean retry, ResponseCallback<JsonObject> callback) {
         if (call == null) {
             if (callback != null) {
                 callback.onFailure(0, null, null);
@@ -205,20 +204,20 @@ public class SsoAuthManager {
         }
         requesting = true;
 
-        new SimpleRequest(context, call, new d<ad>() {
+        new SimpleRequest(context, call, new Callback<ResponseBody>() {
 
             @Override
-            public void a(b_2<ad> call, r<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 requesting = false;
-                int code = response.b();
+                int code = response.code();
                 String bodyString = null;
-                ad body = response.e();
+                ResponseBody body = response.body();
                 if (body == null) {
-                    body = response.f();
+                    body = response.errorBody();
                 }
                 if (body != null) {
                     try {
-                        bodyString = body.e();
+                        bodyString = body.string();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -263,7 +262,7 @@ public class SsoAuthManager {
             }
 
             @Override
-            public void a(b_2<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 requesting = false;
                 if (retry) {
                     // retry only while attempts remain and a network is available
@@ -282,7 +281,7 @@ public class SsoAuthManager {
         }).setAutoRefreshToken(false).call();
     }
 
-    private void handleUnauthorized(r<ad> response) {
+    private void handleUnauthorized(Response<ResponseBody> response) {
         if (isSessionInvalid(response)) {
             if (!loginDialogShown) {
                 final Activity activity = AppContext.getInstance().getCurrentActivity();
@@ -306,8 +305,8 @@ public class SsoAuthManager {
     }
 
     // the request was sent with the current authorization, so the session itself is no longer valid
-    private boolean isSessionInvalid(r<ad> response) {
-        String authStr = response.a().a().a("Authorization");
+    private boolean isSessionInvalid(Response<ResponseBody> response) {
+        String authStr = response.raw().request().header("Authorization");
         return !TextUtils.isEmpty(authStr) && TextUtils.equals(ApiServiceFactory.getAuthHeader(), authStr);
     }
 

@@ -18,6 +18,18 @@ public class FrmFragmentActivity extends FrmBaseActivity {
         context.startActivity(intent);
     }
 
+    /**
+     * 按类名打开Fragment，args作为Fragment的参数
+     */
+    public static void go(Context context, String fragmentClass, Bundle args) {
+        Intent intent = new Intent(context, FrmFragmentActivity.class);
+        if (args != null) {
+            intent.putExtras(args);
+        }
+        intent.putExtra(EXTRA_FRAGMENT, fragmentClass);
+        context.startActivity(intent);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

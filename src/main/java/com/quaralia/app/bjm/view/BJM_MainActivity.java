@@ -234,7 +234,7 @@ public class BJM_MainActivity extends FrmBaseActivity implements MainPageContrac
   @Override
   protected void onDestroy() {
     if (mainPresenter != null) {
-      mainPresenter.onPageChanged();
+      mainPresenter.onDestroy();
     }
     super.onDestroy();
   }

@@ -1,19 +1,19 @@
 package com.quaralia.app.oa.api;
 
-import b.a.c;
-import b.a.e;
-import b.a.o;
-
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface OaApi {
     // 获取移动版本信息
-    @e
-    @o(a = "getversion")
-    b.b_2<ad> getVersion(@c(a = "params") String params);
+    @FormUrlEncoded
+    @POST("getversion")
+    Call<ResponseBody> getVersion(@Field("params") String params);
 
     //ios上报deviceNum
-    @e
-    @o(a = "updateiosdevicenum_v7")
-    b.b_2<ad> updateIosDeviceNum(@c(a = "params") String params);
+    @FormUrlEncoded
+    @POST("updateiosdevicenum_v7")
+    Call<ResponseBody> updateIosDeviceNum(@Field("params") String params);
 }

@@ -8,7 +8,8 @@ import com.quaralia.core.net.ApiServiceFactory;
 import com.quaralia.core.util.misc.UserSession;
 import com.google.gson.JsonObject;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 public class OaRequests {
     public static String getBaseUrl() {
@@ -20,7 +21,7 @@ public class OaRequests {
     }
 
     // 获取移动版本信息
-    public static b.b_2<ad> fetchVersion(Context context) {
+    public static Call<ResponseBody> fetchVersion(Context context) {
         String appVersion = context.getString(R.string.oa_version).substring(0, 5);
         OaApi api = (OaApi) ApiServiceFactory.request(getBaseUrl(), OaApi.class);
         if (api == null) {
@@ -32,7 +33,7 @@ public class OaRequests {
     }
 
     // ios上报deviceNum
-    public static b.b_2<ad> registerDevice(Context context, String deviceNum) {
+    public static Call<ResponseBody> registerDevice(Context context, String deviceNum) {
         OaApi api = (OaApi) ApiServiceFactory.request(ConfigStore.getConfigValue("message-rest-url"), OaApi.class);
         if (api == null) {
             return null;

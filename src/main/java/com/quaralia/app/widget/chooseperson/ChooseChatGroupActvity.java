@@ -76,7 +76,7 @@ public class ChooseChatGroupActvity extends FrmBaseActivity implements ListContr
     //<editor-fold desc="ListView callback">
 
     @Override
-    public void onLoadStart() {
+    public void stopRefreshing() {
 
     }
 

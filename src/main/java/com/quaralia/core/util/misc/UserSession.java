@@ -46,6 +46,10 @@ public class UserSession {
     private SecurityParam securityParam;
     // 是否设置长连接
     private boolean keepAlive = true;
+    // 本次启动是否已完成应用初始化（应用参数已下载）
+    private boolean initialized;
+    // 头像缓存 id -> url
+    private Map<String, String> photoCache = new HashMap<>();
 
     // 单例
     private UserSession() {
@@ -299,6 +303,78 @@ public class UserSession {
     public void init() {
         loadBusinessRestUrl();
         loadSecurityParam();
+    }
+
+    /**
+     * 设置平台地址，为空时恢复为配置的默认地址
+     */
+    public void setPlatformUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            loadPlatformUrl();
+        } else {
+            platformUrl = url;
+        }
+    }
+
+    /**
+     * 设置或清除（null）保存的登录账号
+     */
+    public void setLoginId(String loginId) {
+        JSONObject info = getUserInfo();
+        try {
+            if (loginId == null) {
+                info.remove("loginid");
+            } else {
+                info.put("loginid", loginId);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        setUserInfo(info.toString());
+    }
+
+    /**
+     * 记录是否首次启动（key_isFirst 为空即首次）
+     */
+    public void setFirstLaunch(boolean first) {
+        ConfigStore.setConfigValue("key_isFirst", first ? "" : "1");
+    }
+
+    /**
+     * 应用参数下载完成：标记本次启动已初始化，并重新读取依赖应用参数的配置
+     */
+    public void markInitialized() {
+        initialized = true;
+        init();
+    }
+
+    /**
+     * 本次启动是否已完成初始化
+     */
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    /**
+     * 头像缓存
+     */
+    public Map<String, String> getPhotoCache() {
+        return photoCache;
+    }
+
+    public Map<String, String> getIconCache() {
+        return photoCache;
+    }
+
+    public void cachePhoto(String id, String url) {
+        photoCache.put(id, url);
+    }
+
+    /**
+     * 是否显示消息通知，默认开启
+     */
+    public boolean isNotificationEnabled() {
+        return !"0".equals(ConfigStore.getConfigValue("key_notification"));
     }
 
     /**
