@@ -812,7 +812,7 @@ public final class BackendServer {
         List<JsonObject> hits = new ArrayList<>();
         for (JsonElement e : arr(db, "users")) {
             JsonObject u = e.getAsJsonObject();
-            if ((parent.isEmpty() || under(str(u, "ouguid"), parent)) && matches(u, keyword)) hits.add(userItem(u));
+            if ((parent.isEmpty() || under(str(u, "ouguid"), parent)) && matches(u, keyword)) hits.add(userDetail(u));
         }
         return paged("userlist", hits, p);
     }

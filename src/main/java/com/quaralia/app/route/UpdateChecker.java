@@ -104,7 +104,7 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
 
         checking = true;
 
-        SimpleRequest simpleRequest = new SimpleRequest(call, new ResponseCallback() {
+        SimpleRequest simpleRequest = new SimpleRequest(call, new ResponseCallback<UpdateBean>() {
             @Override
             public void onFailure(int errorCode, @Nullable String errorMessage, @Nullable JsonObject extraData) {
                 checking = false;
@@ -116,8 +116,8 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
             }
 
             @Override
-            public void onResponse(Object obj) {
-                handleUpdate((UpdateBean) obj);
+            public void onResponse(UpdateBean obj) {
+                handleUpdate(obj);
             }
 
             public void handleUpdate(UpdateBean bean) {
