@@ -184,7 +184,7 @@ public class MainPresenter implements MainPageContract.MainPageView {
                 appStateModel.loadCacheSize(control.getContext(), new ResponseCallback() {
                     @Override
                     public void onResponse(Object Object) {
-                        org.greenrobot.eventbus.c.a().c(new MessageEvent(OaConstants.defaultRequestCode));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(OaConstants.defaultRequestCode));
                     }
 
                     @Override
@@ -241,7 +241,7 @@ public class MainPresenter implements MainPageContract.MainPageView {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                org.greenrobot.eventbus.c.a().c(new MessageEvent(4098));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(4098));
                 canRequest = true;
                 if (needPageSwitch) {
                     needPageSwitch = false;
@@ -249,8 +249,8 @@ public class MainPresenter implements MainPageContract.MainPageView {
                     MessageEvent event = new MessageEvent(4097);
                     Map<String, Object> map = new HashMap<>();
                     map.put("fragment", pageBean.fragment);
-                    event.data = map;
-                    org.greenrobot.eventbus.c.a().c(event);
+                    event.extras = map;
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
                 }
             }
         }

@@ -132,7 +132,7 @@ public class MessageHistoryPresenter implements TabContract.TabView {
                 } else if (!TextUtils.isEmpty(url) && url.startsWith("http") && control != null) {
                     Map<String, String> paraMap = new HashMap<>();
                     paraMap.put("pageurl", url);
-                    PluginRegistry.getInstance().invoke(control.getContext(), "ejs.provider.openNewPage", paraMap, null);
+                    PluginRegistry.getInstance().invokeByPath(control.getContext(), "ejs.provider.openNewPage", paraMap, null);
                 }
             }
         }

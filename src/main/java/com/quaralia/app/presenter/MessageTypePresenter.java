@@ -49,7 +49,7 @@ public class MessageTypePresenter extends MessageHistoryPresenter {
                                 if (control != null) {
                                     control.hideLoading();
                                 }
-                                org.greenrobot.eventbus.c.a().c(new MessageEvent(16640));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(16640));
                             }
 
                             @Override
@@ -72,7 +72,7 @@ public class MessageTypePresenter extends MessageHistoryPresenter {
                                 if (model.getTabCount() == 1) {
                                     map.put("init", "1");
                                 }
-                                org.greenrobot.eventbus.c.a().c(new MessageEvent(16640, map));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(16640, map));
                             }
 
                             @Override

@@ -25,16 +25,16 @@ public class OrgUserSearchPresenter extends OrgPresenterImpl {
                 control.getStatusPage().showStatus(R.mipmap.img_person_none_bg, control.getContext().getString(R.string.org_user_empty));
             }
         }
-        model.getParamList().add(params);
+        model.getItems().add(params);
     }
 
     @Override
     public void showEmpty() {
         Map<String, String> topHolder = null;
-        if (!model.getParamList().isEmpty()) {
-            topHolder = (Map) model.getParamList().get(model.getParamList().size() - 1);
+        if (!model.getItems().isEmpty()) {
+            topHolder = (Map) model.getItems().get(model.getItems().size() - 1);
         }
-        model.loadData(0, topHolder, this);
+        model.saveItem(0, topHolder, this);
     }
 
     @Override
@@ -42,6 +42,6 @@ public class OrgUserSearchPresenter extends OrgPresenterImpl {
         if (data == null) {
             return;
         }
-        model.loadData(0, data, this);
+        model.saveItem(0, data, this);
     }
 }

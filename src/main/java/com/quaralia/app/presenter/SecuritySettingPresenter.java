@@ -36,7 +36,7 @@ public class SecuritySettingPresenter implements MainTabContract.Presenter {
             view.showThird(GestureLockUtil.isGestureLockEnabled());
 
         // 是否开启了指纹识别
-        if (FingerLockUtil.isFingerprintSupported() && view != null) {
+        if (FingerLockUtil.isHardwareAvailable() && view != null) {
             view.showSecond(FingerLockUtil.isFingerLockEnabled());
         }
 
@@ -127,7 +127,7 @@ public class SecuritySettingPresenter implements MainTabContract.Presenter {
                 FingerLockUtil.reset();
                 view.showSecond(false);
             } else {
-                FingerLockUtil.enable();
+                FingerLockUtil.saveValue("1");
                 view.showSecond(true);
             }
         }

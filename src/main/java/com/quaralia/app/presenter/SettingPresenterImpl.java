@@ -87,11 +87,11 @@ public class SettingPresenterImpl implements View.OnClickListener, ChartContract
         String tag = (String)v.getTag();
         if (control != null && TextUtils.equals(tag, control.getContext().getString(R.string.set_myCard))) {
             // my busicard.
-            Map<String, Object> paraMap = new HashMap<>();
+            Map<String, String> paraMap = new HashMap<>();
             String baseUrl = UserSession.getInstance().getPlatformUrl();
             String url = baseUrl.substring(0, baseUrl.indexOf("EMP7") + "EMP7".length()) + PageUrls.businessCardUrl;
             paraMap.put("pageurl", url);
-            PluginRegistry.getInstance().invoke(control.getContext(), "ejs.provider.openNewPage", paraMap, new ResponseCallback<JsonObject>() {
+            PluginRegistry.getInstance().invokeByPath(control.getContext(), "ejs.provider.openNewPage", paraMap, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject response) {
                 }
@@ -111,11 +111,11 @@ public class SettingPresenterImpl implements View.OnClickListener, ChartContract
         } else if (control != null && TextUtils.equals(tag, control.getContext().getString(R.string.feedback_title))) {
             if (UserSession.getInstance().getPlatformVersion().compareTo("7.2") >= 0) {
                 // 新建意见反馈界面
-                Map<String, Object> paraMap = new HashMap<>();
+                Map<String, String> paraMap = new HashMap<>();
                 String baseUrl = UserSession.getInstance().getPlatformUrl();
                 String url = baseUrl.substring(0, baseUrl.indexOf("EMP7_cs") + 7) + PageUrls.feedbackUrl;
                 paraMap.put("pageurl", url);
-                PluginRegistry.getInstance().invoke(control.getContext(), "ejs.provider.openNewPage", paraMap, new ResponseCallback<JsonObject>() {
+                PluginRegistry.getInstance().invokeByPath(control.getContext(), "ejs.provider.openNewPage", paraMap, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject response) {
                     }

@@ -96,7 +96,7 @@ public class ChooseOrganizationActivity extends FrmBaseActivity
             new Handler().postDelayed(new Runnable(){
                 @Override
                 public void run(){
-                    orgDataManager.loadOrgTree(finalGuid, new ResponseCallback(){
+                    orgDataManager.loadParentOus(finalGuid, new ResponseCallback(){
                         @Override
                         public void onResponse(Object res){
                             setupBreadcrumb();
@@ -235,7 +235,7 @@ public class ChooseOrganizationActivity extends FrmBaseActivity
         if(orgDataManager.getItems() != null && !orgDataManager.getItems().isEmpty()){
             currentBreadCrumb = orgDataManager.getItems().get(orgDataManager.getItems().size() - 1);
         }
-        orgDataManager.loadContacts(1, currentBreadCrumb, new ResponseCallback(){
+        orgDataManager.saveItem(1, currentBreadCrumb, new ResponseCallback(){
             @Override
             public void onResponse(Object res){
                 handleResponse((JsonObject) res);
