@@ -105,7 +105,7 @@ public class DownloadPresenterImplTest extends BackendTestSupport {
     public void stoppedDownloadResumesWhereItStopped() throws Exception {
         initApp();
         assertTrue(getToken("zhangsan", "111111").ok());
-        byte[] content = new byte[400 * 1024];
+        byte[] content = new byte[900 * 1024];
         new Random(5).nextBytes(content);
         File upload = File.createTempFile("upload", ".jpg");
         Files.write(upload.toPath(), content);
