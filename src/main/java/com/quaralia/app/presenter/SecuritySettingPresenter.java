@@ -21,9 +21,9 @@ public class SecuritySettingPresenter implements MainTabContract.Presenter {
 
     private ActivityControl control;
     private MainTabContract.Model model;
-    private MainTabContract.View2 view;
+    private MainTabContract.IView view;
 
-    public SecuritySettingPresenter(ActivityControl control, MainTabContract.View2 view) {
+    public SecuritySettingPresenter(ActivityControl control, MainTabContract.IView view) {
         this.control = control;
         this.view = view;
         this.model = new FaceLoginStatus();
@@ -36,7 +36,7 @@ public class SecuritySettingPresenter implements MainTabContract.Presenter {
             view.showThird(GestureLockUtil.isGestureLockEnabled());
 
         // 是否开启了指纹识别
-        if (FingerLockUtil.isFingerprintSupported() && view != null) {
+        if (FingerLockUtil.isHardwareAvailable() && view != null) {
             view.showSecond(FingerLockUtil.isFingerLockEnabled());
         }
 
@@ -52,7 +52,7 @@ public class SecuritySettingPresenter implements MainTabContract.Presenter {
      * @description 点击修改登录密码点击事件
      */
     @Override
-    public void start5() {
+    public void modifyPassword() {
         if (control != null)
             ChangePwdActivity.go(control.getContext());
     }
@@ -127,7 +127,7 @@ public class SecuritySettingPresenter implements MainTabContract.Presenter {
                 FingerLockUtil.reset();
                 view.showSecond(false);
             } else {
-                FingerLockUtil.enable();
+                FingerLockUtil.saveValue("1");
                 view.showSecond(true);
             }
         }
