@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.quaralia.app.R;
 import com.quaralia.app.bean.CardBean;
 import com.quaralia.core.application.AppContext;
-import com.quaralia.ui.widget.list.listener.ItemClickListener;
+import com.quaralia.ui.widget.recyclerview.listener.ItemClickListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;

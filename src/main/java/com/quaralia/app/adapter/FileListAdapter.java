@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.quaralia.app.R;
 import com.quaralia.core.util.common.FileUtil;
 import com.quaralia.core.util.misc.DateUtil;
-import com.quaralia.ui.widget.list.listener.ItemClickListener;
-import com.quaralia.ui.widget.list.listener.ItemLongClickListener;
+import com.quaralia.ui.widget.recyclerview.listener.ItemClickListener;
+import com.quaralia.ui.widget.recyclerview.listener.ItemLongClickListener;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.quaralia.ui.baseactivity.control.ContentStatusPage;
-import com.quaralia.ui.widget.list.listener.ItemClickListener;
-import com.quaralia.ui.widget.list.listener.ItemLongClickListener;
+import com.quaralia.ui.widget.recyclerview.listener.ItemClickListener;
+import com.quaralia.ui.widget.recyclerview.listener.ItemLongClickListener;
 import com.quaralia.ui.widget.viewpager.FilePagerAdapter;
 
 import java.io.File;

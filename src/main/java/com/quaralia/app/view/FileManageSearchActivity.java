@@ -23,8 +23,8 @@ import com.quaralia.core.util.common.FileUtil;
 import com.quaralia.core.util.task.AsyncTask;
 import com.quaralia.ui.component.search.CommonSearchActivity;
 import com.quaralia.ui.widget.dialog.DialogHelper;
-import com.quaralia.ui.widget.recycler.listener.ItemClickListener;
-import com.quaralia.ui.widget.recycler.listener.ItemLongClickListener;
+import com.quaralia.ui.widget.recyclerview.listener.ItemClickListener;
+import com.quaralia.ui.widget.recyclerview.listener.ItemLongClickListener;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -32,9 +32,9 @@ import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.ui.baseactivity.FrmBaseFragment;
 import com.quaralia.ui.baseactivity.control.NavBarControl;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
-import com.quaralia.ui.widget.recycler.ScrollListener;
-import com.quaralia.ui.widget.recycler.listener.ItemClickListener;
-import com.quaralia.ui.widget.recycler.listener.ItemLongClickListener;
+import com.quaralia.ui.widget.recyclerview.ScrollListener;
+import com.quaralia.ui.widget.recyclerview.listener.ItemClickListener;
+import com.quaralia.ui.widget.recyclerview.listener.ItemLongClickListener;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 public class ObservableScrollView extends ScrollView {
 
 	private Boolean touchEnabled = true;// 是否允许滑动
-	private ScrollChangedListener scrollChangedListener = null;// 滚动监听
+	private ScrollViewListener scrollChangedListener = null;// 滚动监听
 	private OverScrolledListener overScrolledListener = null;// 触发弹性滑动监听
 	private ScrollView parentScrollView;// 父级的ScrollView
 	private int lastTouchY;// 上一次Touch的Y坐标
@@ -58,7 +58,7 @@ public class ObservableScrollView extends ScrollView {
 	 * 
 	 * @param scrollViewListener
 	 */
-	public void setScrollViewListener(ScrollChangedListener scrollViewListener) {
+	public void setScrollViewListener(ScrollViewListener scrollViewListener) {
 		this.scrollChangedListener = scrollViewListener;
 	}
 
@@ -75,7 +75,7 @@ public class ObservableScrollView extends ScrollView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (scrollChangedListener != null) {
-			scrollChangedListener.onScrollChanged2(this, l, t, oldl, oldt);
+			scrollChangedListener.onScrollChanged(this, l, t, oldl, oldt);
 		}
 	}
 
@@ -83,7 +83,7 @@ public class ObservableScrollView extends ScrollView {
 	protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
 		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
 		if (overScrolledListener != null) {
-			overScrolledListener.onOverScrolled2(this, scrollX, scrollY, clampedX, clampedY);
+			overScrolledListener.updateHeaderOnScroll(this, scrollX, scrollY, clampedX, clampedY);
 		}
 	}
 
@@ -160,15 +160,15 @@ public class ObservableScrollView extends ScrollView {
 	/**
 	 * 滚动监听接口
 	 */
-	public interface ScrollChangedListener {
-		void onScrollChanged2(ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
+	public interface ScrollViewListener {
+		void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
 	}
 
 	/**
 	 * 弹性滑动监听接口
 	 */
 	public interface OverScrolledListener {
-		void onOverScrolled2(ObservableScrollView scrollView, int scrollX, int scrollY, boolean clampedX, boolean clampedY);
+		void updateHeaderOnScroll(ObservableScrollView scrollView, int scrollX, int scrollY, boolean clampedX, boolean clampedY);
 	}
 
 }

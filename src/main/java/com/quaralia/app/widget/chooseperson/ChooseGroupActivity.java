@@ -17,7 +17,7 @@ import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.baseactivity.control.ContentStatusPage;
-import com.quaralia.ui.widget.recycler.ScrollListener;
+import com.quaralia.ui.widget.recyclerview.ScrollListener;
 import com.quaralia.ui.widget.recycler.BaseRecyclerAdapter;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;

@@ -17,7 +17,7 @@ import com.quaralia.app.R;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.common.AvatarUtils;
-import com.quaralia.ui.widget.recycler.listener.ItemClickListener;
+import com.quaralia.ui.widget.recyclerview.listener.ItemClickListener;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.b.d_2;
 

@@ -14,7 +14,7 @@ import com.quaralia.core.net.RequestCallback;
 import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.quaralia.ui.widget.cardview.CardView;
-import com.quaralia.ui.widget.recycler.listener.ItemClickListener;
+import com.quaralia.ui.widget.recyclerview.listener.ItemClickListener;
 import com.quaralia.ui.widget.viewpager.FilePagerAdapter;
 
 import java.util.ArrayList;

@@ -15,8 +15,8 @@ import com.quaralia.app.bean.ModuleBean;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.widget.BadgeView;
-import com.quaralia.ui.widget.recycler.listener.ItemClickListener;
-import com.quaralia.ui.widget.recycler.listener.ItemLongClickListener;
+import com.quaralia.ui.widget.recyclerview.listener.ItemClickListener;
+import com.quaralia.ui.widget.recyclerview.listener.ItemLongClickListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import com.quaralia.app.module.ModuleDao;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
-import com.quaralia.ui.widget.recycler.listener.ItemClickListener;
+import com.quaralia.ui.widget.recyclerview.listener.ItemClickListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

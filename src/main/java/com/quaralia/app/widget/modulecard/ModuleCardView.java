@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.quaralia.app.bean.ModuleBean;
-import com.quaralia.ui.widget.recycler.listener.ItemClickListener;
+import com.quaralia.ui.widget.recyclerview.listener.ItemClickListener;
 import com.quaralia.ui.widget.viewpager.FilePagerAdapter;
 
 import java.util.List;

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class FileChoose2Activity extends FrmBaseActivity implements View.OnClickListener, FileItemCallback.OnItemSelectListener, OnMenuItemClickListener {
 
@@ -72,9 +72,9 @@ public class FileChoose2Activity extends FrmBaseActivity implements View.OnClick
         viewPager = (EpointViewPager) findViewById(R.id.file_vp);
         viewPager.setCanSlide(false);
 
-        viewPager.setOffscreenPageLimit(fragments.size() - 1);
-        fragments.add(FileChooseLocalFragment.newInstance());
+        fragments.add(FileChooseFragment.newInstance());
         fragments.add(FileChooseAppFragment.newInstance());
+        viewPager.setOffscreenPageLimit(fragments.size() - 1);
         pagerAdapter = new FilePagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(1, false);
@@ -83,7 +83,7 @@ public class FileChoose2Activity extends FrmBaseActivity implements View.OnClick
         confirmButton.setOnClickListener(this);
         chooseLayout.setOnClickListener(this);
 
-        titlePopup = new FullWidthDropDownMenu(getContext(), pageControl.getNbBar().getRootView(), titles, icons, 1, this);
+        titlePopup = new FullWidthDropDownMenu(getContext(), pageControl.getNbBar().getView(), titles, icons, 1, this);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class FileChoose2Activity extends FrmBaseActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         Fragment fragment = fragments.get(viewPager.getCurrentItem());
-        if (fragment instanceof FileChooseLocalFragment && getNbViewHolder().leftImage.getVisibility() == View.VISIBLE) {
-            ((FileChooseLocalFragment) fragment).onClick(getNbViewHolder().leftImage);
+        if (fragment instanceof FileChooseFragment && getNbViewHolder().leftImage.getVisibility() == View.VISIBLE) {
+            ((FileChooseFragment) fragment).onClick(getNbViewHolder().leftImage);
         } else {
             super.onBackPressed();
         }
@@ -139,10 +139,10 @@ public class FileChoose2Activity extends FrmBaseActivity implements View.OnClick
             FileChoosedActivity.start(this);
         } else if (v == ntvView) {
             //跳转图片列表
-            me.iwf.photopicker.b_2.a()
-                    .a(FileChooseManager.getInstance().getSelectedPaths())
-                    .a(false)
-                    .a(this);
+            me.iwf.photopicker.PhotoPreview.builder()
+                    .setPhotos(FileChooseManager.getInstance().getSelectedPaths())
+                    .setShowDeleteButton(false)
+                    .start(this);
         }
     }
 
@@ -153,8 +153,8 @@ public class FileChoose2Activity extends FrmBaseActivity implements View.OnClick
         MessageEvent me = new MessageEvent(REQUEST_CODE);
         Map params = new HashMap();
         params.put("fragment", fragments.get(viewPager.getCurrentItem()));
-        me.params = params;
-        c.a().c(me);
+        me.extras = params;
+        EventBus.getDefault().post(me);
     }
 
     @Override
@@ -167,8 +167,8 @@ public class FileChoose2Activity extends FrmBaseActivity implements View.OnClick
             MessageEvent me = new MessageEvent(REQUEST_CODE);
             Map params = new HashMap();
             params.put("fragment", fragments.get(position));
-            me.params = params;
-            c.a().c(me);
+            me.extras = params;
+            EventBus.getDefault().post(me);
         }
 
     }

@@ -24,9 +24,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
 
 /**
  * 应用文件列表选择
@@ -57,7 +57,7 @@ public class FileChooseAppFragment extends FrmBaseFragment implements View.OnCli
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setLayout(R.layout.frm_filechoose_app_fragment);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         presenter = new ChooseTabPresenter(pageControl, this);
         presenter.loadTabs();
@@ -100,15 +100,15 @@ public class FileChooseAppFragment extends FrmBaseFragment implements View.OnCli
     }
 
     @Override
-    public void onPageSelected(int position, boolean canPreview) {
+    public void onCheckChanged(int position, boolean canPreview) {
         presenter.refreshView();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent me) {
         if (FileChoose2Activity.REQUEST_CODE == me.type) {
-            if (me.params != null) {
-                if (me.params.get("fragment") == this) {
+            if (me.extras != null) {
+                if (me.extras.get("fragment") == this) {
                     FrmBaseActivity activity = (FrmBaseActivity) getActivity();
                     activity.pageControl.getNbBar().hideNbBack();
                     if (pagerAdapter != null) {
@@ -129,7 +129,7 @@ public class FileChooseAppFragment extends FrmBaseFragment implements View.OnCli
             pages = new ArrayList<>();
             for (int i = 0; i < fileGroups.size(); i++) {
                 FileTabPage page = new FileTabPage(pageControl);
-                page.setFiles(fileGroups.get(i), this);
+                page.showFiles(fileGroups.get(i), this);
                 pages.add(page);
             }
             pagerAdapter = new BasePagerAdapter(pages);
@@ -193,6 +193,6 @@ public class FileChooseAppFragment extends FrmBaseFragment implements View.OnCli
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

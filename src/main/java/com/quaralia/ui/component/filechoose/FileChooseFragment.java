@@ -83,7 +83,7 @@ public class FileChooseFragment extends FrmBaseFragment implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent msgEvent) {
         if (FileChoose2Activity.REQUEST_CODE == msgEvent.type) {
-            if (msgEvent.data != null && msgEvent.data.get("fragment") == this) {
+            if (msgEvent.extras != null && msgEvent.extras.get("fragment") == this) {
                 presenter.refresh();
             }
         }
@@ -102,9 +102,9 @@ public class FileChooseFragment extends FrmBaseFragment implements View.OnClickL
 
         if (control != null) {
             if (isRootPath) {
-                control.hide();
+                control.hideNbBack();
             } else {
-                control.show();
+                control.showNbBack();
             }
         }
     }

@@ -53,6 +53,7 @@ public class FileChoosedActivity extends FrmBaseActivity {
         if (index == 0) {
             //清空选择记录
             FileChooseManager.getInstance().clearSelection();
+            selectedFiles.clear();
             adapter.notifyDataSetChanged();
             pageControl.getStatusPage().showStatus(R.mipmap.img_person_none_bg, pageControl.getContext().getString(R.string.file_choose_empty));
 

@@ -6,19 +6,21 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import cn.bingoogolapple.qrcode.core.e;
+import cn.bingoogolapple.qrcode.core.BGAQRCodeUtil;
+import cn.bingoogolapple.qrcode.core.ScanResult;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
-import com.google.b.b.h;
-import com.google.b.b.j;
-import com.google.b.c_2;
-import com.google.b.i;
-import com.google.b.k;
-import com.google.b.o;
-import com.google.b.q;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 public class EZXingView extends ZXingView {
-    private i barcodeReader;
+    private MultiFormatReader barcodeReader;
 
     public EZXingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,23 +32,23 @@ public class EZXingView extends ZXingView {
 
 
     @Override
-    protected void a() {
-        barcodeReader = new i();
-        super.a();
+    protected void setupReader() {
+        barcodeReader = new MultiFormatReader();
+        super.setupReader();
     }
 
     @Override
-    protected e a(byte[] data, int width, int height, boolean isRetry) {
-        o result = null;
+    protected ScanResult processData(byte[] data, int width, int height, boolean isRetry) {
+        Result result = null;
         Rect rect = null;
         try {
-            rect = c.a(height);
-            k source;
+            rect = mScanBoxView.getScanBoxAreaRect(height);
+            PlanarYUVLuminanceSource source;
             if (rect != null) {
-                source = new k(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
+                source = new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
             } else {
                 // 未取到识别区域时，按扫描框宽度估算一个居中的识别区域
-                int rectWidth = c.getRectWidth();
+                int rectWidth = mScanBoxView.getRectWidth();
                 int scanBoxHeight = rectWidth + 400;
                 int scanBoxWidth = rectWidth + 250;
                 if (scanBoxHeight > height) {
@@ -59,53 +61,53 @@ public class EZXingView extends ZXingView {
                     scanBoxWidth = width;
                     left = 0;
                 }
-                source = new k(data, width, height, left, top, scanBoxWidth, scanBoxHeight, false);
+                source = new PlanarYUVLuminanceSource(data, width, height, left, top, scanBoxWidth, scanBoxHeight, false);
             }
-            c_2 bitmap = new c_2(new h(source));
-            result = barcodeReader.a(bitmap);
+            BinaryBitmap bitmap = new BinaryBitmap(new GlobalHistogramBinarizer(source));
+            result = barcodeReader.decodeWithState(bitmap);
             if (result == null) {
-                result = barcodeReader.a(new c_2(new j(source)));
+                result = barcodeReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
                 if (result != null) {
-                    cn.bingoogolapple.qrcode.core.a_2.a("GlobalHistogramBinarizer 没识别到，HybridBinarizer 能识别到");
+                    BGAQRCodeUtil.d("GlobalHistogramBinarizer 没识别到，HybridBinarizer 能识别到");
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            barcodeReader.a();
+            barcodeReader.reset();
         }
 
         if (result == null) {
             return null;
         }
-        String content = result.a();
+        String content = result.getText();
 
         if (TextUtils.isEmpty(content)) {
             return null;
         }
-        com.google.b.a_2 format = result.d();
-        cn.bingoogolapple.qrcode.core.a_2.a("格式为：" + format.name());
+        BarcodeFormat format = result.getBarcodeFormat();
+        BGAQRCodeUtil.d("格式为：" + format.name());
         boolean isQRCodeFormat = isQrCodeFormat(format);
-        if (m() || isQRCodeFormat) {
-            q[] resultPoints = result.c();
+        if (isShowLocationPoint() || isQRCodeFormat) {
+            ResultPoint[] resultPoints = result.getResultPoints();
             PointF[] pointArr = new PointF[resultPoints.length];
             int i = 0;
-            for (q resultPoint : resultPoints) {
-                pointArr[i] = new PointF(resultPoint.a(), resultPoint.b());
+            for (ResultPoint resultPoint : resultPoints) {
+                pointArr[i] = new PointF(resultPoint.getX(), resultPoint.getY());
                 i++;
             }
 
-            if (a(pointArr, rect, isQRCodeFormat, content)) {
+            if (transformToViewCoordinates(pointArr, rect, isQRCodeFormat, content)) {
                 return null;
             }
         }
 
-        return new e(content);
+        return new ScanResult(content);
     }
 
-    private boolean isQrCodeFormat(com.google.b.a_2 format) {
-        boolean isQRCodeBarCodeEnabled = n();
-        boolean isQRCodeFormat = isQRCodeBarCodeEnabled && format == com.google.b.a_2.QR_CODE;
+    private boolean isQrCodeFormat(BarcodeFormat format) {
+        boolean isQRCodeBarCodeEnabled = isAutoZoom();
+        boolean isQRCodeFormat = isQRCodeBarCodeEnabled && format == BarcodeFormat.QR_CODE;
         return isQRCodeFormat;
     }
 }

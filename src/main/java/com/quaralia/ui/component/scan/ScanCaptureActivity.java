@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import cn.bingoogolapple.qrcode.core.CameraPreview;
 import cn.bingoogolapple.qrcode.core.QRCodeView;
-import cn.bingoogolapple.qrcode.core.b_2;
+import cn.bingoogolapple.qrcode.core.BarcodeType;
 
 import com.quaralia.core.data.ScanHistoryStore;
 import com.quaralia.core.util.device.ImagePicker;
@@ -22,7 +22,7 @@ import com.quaralia.ui.widget.NbTextView;
 
 import java.lang.reflect.Field;
 
-public class ScanCaptureActivity extends FrmBaseActivity implements QRCodeView.a_2 {
+public class ScanCaptureActivity extends FrmBaseActivity implements QRCodeView.Delegate {
     public static int requestCode = 0xc0de;
     private NbTextView historyButton;
     private NbTextView photoButton;
@@ -70,7 +70,7 @@ public class ScanCaptureActivity extends FrmBaseActivity implements QRCodeView.a
                     scanBar.getPaddingRight(),
                     scanBar.getPaddingBottom());
         }
-        zxingView.a(b_2.ALL, null);
+        zxingView.setType(BarcodeType.ALL, null);
     }
 
     private void initListeners() {
@@ -100,10 +100,10 @@ public class ScanCaptureActivity extends FrmBaseActivity implements QRCodeView.a
             @Override
             public void onClick(View v) {
                 if (!lightOn) {
-                    zxingView.j();
+                    zxingView.openFlashlight();
                     lightButton.setImageResource(R.mipmap.img_light_turnon);
                 } else {
-                    zxingView.k();
+                    zxingView.closeFlashlight();
                     lightButton.setImageResource(R.mipmap.img_light_turnoff);
                 }
                 lightOn = !lightOn;
@@ -122,9 +122,9 @@ public class ScanCaptureActivity extends FrmBaseActivity implements QRCodeView.a
             }
             //打开后置摄像头开始预览，但是并未开始识别
             else {
-                zxingView.d();
+                zxingView.startCamera();
                 //开始识别
-                zxingView.i();
+                zxingView.startSpotAndShowRect();
             }
             super.onStart();
         } catch (Exception e) {
@@ -136,13 +136,13 @@ public class ScanCaptureActivity extends FrmBaseActivity implements QRCodeView.a
 
     @Override
     protected void onStop() {
-        zxingView.e();
+        zxingView.stopCamera();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        zxingView.l();
+        zxingView.onDestroy();
         super.onDestroy();
     }
 
@@ -150,10 +150,10 @@ public class ScanCaptureActivity extends FrmBaseActivity implements QRCodeView.a
     private boolean showHistory = false;
 
     @Override
-    public void a(String result) {
+    public void onScanQRCodeSuccess(String result) {
         if (TextUtils.isEmpty(result)) {
             toast(getString(R.string.scan_error));
-            zxingView.f();
+            zxingView.startSpot();
         } else {
             //记录
             ScanHistoryStore.addRecord(result, "scan");
@@ -166,7 +166,7 @@ public class ScanCaptureActivity extends FrmBaseActivity implements QRCodeView.a
     }
 
     @Override
-    public void a(boolean b) {
+    public void onCameraAmbientBrightnessChanged(boolean b) {
         String tipText = zxingView.getScanBoxView().getTipText();
         String ambientBrightnessTip = getString(R.string.scan_tips);
         if (b) {
@@ -182,7 +182,7 @@ public class ScanCaptureActivity extends FrmBaseActivity implements QRCodeView.a
     }
 
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
         toast(getString(R.string.scan_camera_error));
     }
 
@@ -204,7 +204,7 @@ public class ScanCaptureActivity extends FrmBaseActivity implements QRCodeView.a
             finish();
         } else if (requestCode == 1 && data != null && resultCode == RESULT_OK) {
             String picturePath = photoHelper.getPicturePath(this, data);
-            zxingView.a(picturePath);
+            zxingView.decodeQRCode(picturePath);
         }
 
     }
@@ -232,8 +232,8 @@ public class ScanCaptureActivity extends FrmBaseActivity implements QRCodeView.a
                     surfaceCreatedField.setAccessible(true);
                     surfaceCreatedField.set(cameraPreview1, true);
 
-                    zxingView.d();
-                    zxingView.i();
+                    zxingView.startCamera();
+                    zxingView.startSpotAndShowRect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -19,7 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 public class ScanHistoryActivity extends FrmListActivity {
     private List<Map<String, String>> records = new ArrayList<>();
@@ -46,7 +47,7 @@ public class ScanHistoryActivity extends FrmListActivity {
     }
 
     @Override
-    public b.b_2<ad> createRequest() {
+    public Call<ResponseBody> createRequest() {
         return null;
     }
 
@@ -85,6 +86,7 @@ public class ScanHistoryActivity extends FrmListActivity {
                 switch (which) {
                     case 0: // delete
                         records.remove(position);
+                        ScanHistoryStore.deleteRecord(content, "scan");
                         dataSource.setData(records);
                         notifyDataSetChanged();
                         break;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quaralia.core.db.ScanHistoryStore;
+import com.quaralia.core.data.ScanHistoryStore;
 import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.ui.R;
 
@@ -97,7 +97,7 @@ public class SearchRecordView extends LinearLayout {
     public void saveRecord(String text) {
         if (searchType != null) {
             if (history.isEmpty() || !(history.get(0).equals(text))) {
-                ScanHistoryStore.saveRecord(text, searchType);
+                ScanHistoryStore.addRecord(text, searchType);
                 history.remove(text);
                 history.add(0, text);
             }

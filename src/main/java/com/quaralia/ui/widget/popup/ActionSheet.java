@@ -106,18 +106,18 @@ public class ActionSheet extends PopupWindow implements View.OnClickListener {
     }
 
     public void addItem(String item) {
-        this.addItemList(new String[]{});
+        this.addItemList(new String[]{item});
     }
 
     public void addItemPair(String item1, String item2) {
-        this.addItemList(new String[]{});
+        this.addItemList(new String[]{item1, item2});
     }
 
     public void addItemTriple(String item1, String item2, String item3) {
-        this.addItemList(new String[]{});
+        this.addItemList(new String[]{item1, item2, item3});
     }
 
-    public void addItemList(String[] items) {
+    public void addItemList(String... items) {
         this.limitScrollHeight(this.scrollView);
         this.itemContainer.removeAllViews();
         if (items != null && items.length != 0) {

@@ -65,6 +65,7 @@ public class SelectedFiles {
 
     public void clear() {
         files.clear();
+        paths.clear();
         totalSize = 0;
     }
 }

@@ -20,7 +20,7 @@ public class FileListPresenter  {
     	if(model.getFiles().size()<=0){
     		view.onEmpty();
     	}else{
-    		view.onFilesShown(model.getFiles(), false);
+    		view.onFilesShown(model.getFiles(), true);
     	}
     }
 
@@ -29,17 +29,17 @@ public class FileListPresenter  {
         if (file.isDirectory()) {
             String path = file.getAbsolutePath();
             model.enter(path);
-            view.onFilesShown(model.getFiles(), model.getPathStack().size() > 0);
+            view.onFilesShown(model.getFiles(), model.getPathStack().isEmpty());
         }
     }
 
     public void refresh() {
-        view.onFilesShown(model.getFiles(), model.getPathStack().size() > 0);
+        view.onFilesShown(model.getFiles(), model.getPathStack().isEmpty());
     }
 
     public void goUp() {
         model.back();
-        view.onFilesShown(model.getFiles(), model.getPathStack().size() > 0);
+        view.onFilesShown(model.getFiles(), model.getPathStack().isEmpty());
     }
     
     public void notifyChooseView() {

@@ -20,7 +20,7 @@ import com.quaralia.core.application.AppContext;
 import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ui.R;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
-import com.quaralia.ui.component.lockpattern.common.constant.LockPatternConstants;
+import com.quaralia.ui.component.lockpattern.helper.constant.LockPatternConstants;
 import com.quaralia.ui.widget.toast.ToastUtil;
 import com.quaralia.ui.widget.dialog.DialogHelper;
 
@@ -110,7 +110,7 @@ public class FingerLoginActivity extends FrmBaseActivity {
                     if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                         lockedOut = true;
                         if (requestCode == LockPatternConstants.REQUEST_UNLOCK) {
-                            DialogHelper.showCustomConfirmDialog(getContext(), getString(R.string.prompt), errString.toString(),
+                            DialogHelper.showDialog(getContext(), getString(R.string.prompt), errString.toString(),
                                     false, getString(R.string.confirm),
                                     getString(R.string.finger_relogin),
                                     new DialogInterface.OnClickListener() {
@@ -129,7 +129,7 @@ public class FingerLoginActivity extends FrmBaseActivity {
                                         }
                                     });
                         } else {
-                            DialogHelper.showMessageDialog(getContext(), getResources().getString(R.string.prompt),
+                            DialogHelper.showConfirmDialog(getContext(), getResources().getString(R.string.prompt),
                                     errString.toString(), false, new DialogInterface.OnClickListener() {
 
                                         @Override

@@ -12,8 +12,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import call.ApiCall;
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * 默认的列表数据源，一般使用List来储存数据
@@ -72,16 +72,24 @@ public class DefaultListDataSource implements ListDataSource {
     }
 
     @Override
-    public void requestData(ApiCall<ad> request, Type type, boolean showProgress) {
+    public void setData(List newItems) {
+        if (items != newItems) {
+            items.clear();
+            items.addAll(newItems);
+        }
+    }
+
+    @Override
+    public void requestData(Call<ResponseBody> request, Type type, boolean showProgress) {
         if (request == null) {
             return;
         }
 
-        new SimpleRequest(pageControl.getContext(), request, new ResponseCallback() {
+        new SimpleRequest(pageControl.getContext(), request, new ResponseCallback<List>() {
             @SuppressWarnings("unchecked")
             @Override
-            public void onResponse(Object obj) {
-                handleItems((List) obj);
+            public void onResponse(List obj) {
+                handleItems(obj);
             }
 
             public void handleItems(List lists) {

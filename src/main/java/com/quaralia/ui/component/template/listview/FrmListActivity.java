@@ -17,8 +17,8 @@ import com.quaralia.ui.widget.ListFootLoadView;
 
 import java.lang.reflect.Type;
 
-import call.ApiCall;
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * SwipeMenuListView的封装的列表页面，一般加载数据为一个List。
@@ -123,6 +123,13 @@ public abstract class FrmListActivity extends FrmBaseActivity implements
         }
     }
 
+    /**
+     * 数据已变化（如本地数据），刷新列表
+     */
+    public void notifyDataSetChanged() {
+        onDataChanged();
+    }
+
     public void setRefreshEnabled(boolean enable) {
         refreshLayout.setEnabled(enable);
     }
@@ -139,7 +146,7 @@ public abstract class FrmListActivity extends FrmBaseActivity implements
 
     public abstract Type getResponseType();
 
-    public abstract ApiCall<ad> createRequest();
+    public abstract Call<ResponseBody> createRequest();
 
     public void onSwipeMenuCreated(boolean needSwipe) {
     }

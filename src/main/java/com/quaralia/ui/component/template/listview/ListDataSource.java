@@ -3,8 +3,8 @@ package com.quaralia.ui.component.template.listview;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import call.ApiCall;
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * listView加载界面的数据源，默认使用{@link DefaultListDataSource}，采用通用的数据加载方法。
@@ -45,10 +45,15 @@ public interface ListDataSource {
      * @param showProgress
      *         是否显示加载框
      */
-    void requestData(ApiCall<ad> request, Type type, boolean showProgress);
+    void requestData(Call<ResponseBody> request, Type type, boolean showProgress);
 
     /**
      * 保存加载后的数据条目
      */
     void appendItems(List newItems);
+
+    /**
+     * 直接设置数据条目（本地数据）
+     */
+    void setData(List items);
 }
