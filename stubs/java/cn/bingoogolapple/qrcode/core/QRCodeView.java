@@ -18,6 +18,10 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public abstract class QRCodeView extends RelativeLayout implements Camera.PreviewCallback {
 
     private static final long AMBIENT_BRIGHTNESS_INTERVAL = 150;
@@ -151,7 +155,14 @@ public abstract class QRCodeView extends RelativeLayout implements Camera.Previe
      */
     public void decodeQRCode(String picturePath) {
         ScanResult scanResult = null;
-        Bitmap bitmap = TextUtils.isEmpty(picturePath) ? null : BitmapFactory.decodeFile(picturePath);
+        Bitmap bitmap = null;
+        if (!TextUtils.isEmpty(picturePath)) {
+            try (InputStream in = new FileInputStream(picturePath)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                BGAQRCodeUtil.d("decode " + picturePath + ": " + e);
+            }
+        }
         if (bitmap != null) {
             scanResult = processBitmapData(bitmap);
             bitmap.recycle();

@@ -9,8 +9,10 @@ import android.provider.MediaStore;
 import com.quaralia.core.util.common.FileUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -43,7 +45,7 @@ public class ImagePicker {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, options);
         int sample = 1;
         while (Math.min(options.outWidth, options.outHeight) / (sample * 2) >= imageSize) {
             sample *= 2;
@@ -53,7 +55,7 @@ public class ImagePicker {
         }
         options = new BitmapFactory.Options();
         options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = decode(path, options);
         if (bitmap == null) {
             return path;
         }
@@ -65,6 +67,14 @@ public class ImagePicker {
             return path;
         } finally {
             bitmap.recycle();
+        }
+    }
+
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
         }
     }
 }
