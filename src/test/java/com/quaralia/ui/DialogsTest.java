@@ -1,6 +1,5 @@
 package com.quaralia.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -39,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,7 +81,7 @@ public class DialogsTest {
         confirm.findViewById(R.id.btn_negative).performClick();
         assertFalse(confirm.isShowing());
         message.findViewById(R.id.btn_positive).performClick();
-        assertEquals(java.util.Arrays.asList("cancel" + DialogInterface.BUTTON_NEGATIVE, "ok" + DialogInterface.BUTTON_POSITIVE), clicks);
+        assertEquals(asList("cancel" + DialogInterface.BUTTON_NEGATIVE, "ok" + DialogInterface.BUTTON_POSITIVE), clicks);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class DialogsTest {
         Dialog password = ShadowDialog.getLatestDialog();
         password.findViewById(R.id.tv_confirm).performClick();
         assertFalse(password.isShowing());
-        assertEquals(java.util.Arrays.asList("项目组", "close" + DialogInterface.BUTTON_NEUTRAL,
+        assertEquals(asList("项目组", "close" + DialogInterface.BUTTON_NEUTRAL,
                 "update" + DialogInterface.BUTTON_POSITIVE, "password" + DialogInterface.BUTTON_POSITIVE), clicks);
     }
 
@@ -128,7 +128,7 @@ public class DialogsTest {
         assertEquals(3, items.getChildCount());
         items.getChildAt(2).performClick();
         assertFalse(sheet.isShowing());
-        assertEquals(java.util.Arrays.asList("复制:0"), clicks);
+        assertEquals(asList("复制:0"), clicks);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class DialogsTest {
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         assertFalse(popup.isShowing());
-        assertEquals(java.util.Arrays.asList("menu0"), clicks);
+        assertEquals(asList("menu0"), clicks);
     }
 
     @Test

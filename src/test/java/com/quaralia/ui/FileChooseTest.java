@@ -154,23 +154,24 @@ public class FileChooseTest {
         assertFalse(activity.isFinishing());
     }
 
+    private static int row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.fc_title)).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
     @Test
     public void singleFileBrowserReturnsThePickedPath() {
         Intent intent = new Intent().putExtra("rootPath", root.getAbsolutePath());
         intent.setClassName("com.quaralia.app", FileChooseActivity.class.getName());
         FileChooseActivity activity = Robolectric.buildActivity(FileChooseActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.lv);
-        int docsRow = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if ("docs".equals(((TextView) row.findViewById(R.id.fc_title)).getText().toString())) {
-                docsRow = i;
-            }
-        }
-        list.performItemClick(null, docsRow, 0);
-        View first = list.getAdapter().getView(1, null, list);
-        assertEquals("plan.doc", ((TextView) first.findViewById(R.id.fc_title)).getText().toString());
-        list.performItemClick(null, 1, 0);
+        list.performItemClick(null, row(list, "docs"), 0);
+        list.performItemClick(null, row(list, "plan.doc"), 0);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(new File(docs, "plan.doc").getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("resultData"));

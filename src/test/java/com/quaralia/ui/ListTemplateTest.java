@@ -1,10 +1,8 @@
 package com.quaralia.ui;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -61,29 +59,7 @@ public class ListTemplateTest {
     public static class ContactListPage extends FrmListActivity {
         @Override
         public BaseAdapter createAdapter() {
-            return new BaseAdapter() {
-                @Override
-                public int getCount() {
-                    return dataSource.getItems().size();
-                }
-
-                @Override
-                public Object getItem(int position) {
-                    return dataSource.getItems().get(position);
-                }
-
-                @Override
-                public long getItemId(int position) {
-                    return position;
-                }
-
-                @Override
-                public View getView(int position, View convertView, ViewGroup parent) {
-                    TextView row = new TextView(parent.getContext());
-                    row.setText(String.valueOf(((Map) getItem(position)).get("displayname")));
-                    return row;
-                }
-            };
+            return new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1, dataSource.getItems());
         }
 
         @Override

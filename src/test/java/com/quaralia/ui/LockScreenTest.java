@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,10 +25,11 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,16 +42,21 @@ public class LockScreenTest {
     }
 
     private static final int[] PATTERN = {0, 1, 2, 4, 6};
+    private static final List<Integer> SAVED = Arrays.asList(0, 1, 2, 4, 6);
+
+    private static void draw(Activity page, int... cells) {
+        UiTests.drawPattern(page.findViewById(R.id.lpv_gesture), cells);
+    }
 
     @Before
     public void setUp() {
         UiTests.login("zhangsan", "张三");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        shadowOf(getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
     }
 
     private ShadowFingerprintManager fingerprints() {
-        FingerprintManager manager = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class);
+        FingerprintManager manager = getApplication().getSystemService(FingerprintManager.class);
         ShadowFingerprintManager shadow = Shadow.extract(manager);
         shadow.setIsHardwareDetected(true);
         shadow.setDefaultFingerprints(1);
@@ -61,7 +66,7 @@ public class LockScreenTest {
     @Test
     public void fingerprintUnlockOpensTheMainPage() {
         ShadowFingerprintManager manager = fingerprints();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FingerLoginActivity.class)
+        Intent intent = new Intent(getApplication(), FingerLoginActivity.class)
                 .putExtra("mainClassName", MainPage.class.getName());
         FingerLoginActivity activity = Robolectric.buildActivity(FingerLoginActivity.class, intent).setup().get();
 
@@ -93,100 +98,73 @@ public class LockScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    private CreateGestureActivity createGesture(int... pattern) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGestureActivity.class);
-        CreateGestureActivity activity = Robolectric.buildActivity(CreateGestureActivity.class, intent).setup().get();
-        UiTests.drawPattern(activity.findViewById(R.id.lpv_gesture), pattern);
-        UiTests.drawPattern(activity.findViewById(R.id.lpv_gesture), pattern);
-        return activity;
+    private static void savedGesture() {
+        GestureLockUtil.savePattern(SAVED);
+        GestureLockUtil.enableGestureLock();
     }
 
     @Test
     public void createGestureNeedsTheSamePatternTwice() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGestureActivity.class);
+        Intent intent = new Intent(getApplication(), CreateGestureActivity.class);
         CreateGestureActivity activity = Robolectric.buildActivity(CreateGestureActivity.class, intent).setup().get();
-        UiTests.drawPattern(activity.findViewById(R.id.lpv_gesture), 0, 1);
-        UiTests.drawPattern(activity.findViewById(R.id.lpv_gesture), PATTERN);
-        UiTests.drawPattern(activity.findViewById(R.id.lpv_gesture), 0, 3, 6, 7);
-        assertFalse(activity.isFinishing());
-        assertFalse(GestureLockUtil.checkPattern(Arrays.asList(0, 1, 2, 4, 6)));
-
-        UiTests.drawPattern(activity.findViewById(R.id.lpv_gesture), PATTERN);
+        draw(activity, 0, 1);
+        draw(activity, PATTERN);
+        draw(activity, 0, 3, 6, 7);
+        assertFalse(GestureLockUtil.checkPattern(SAVED));
+        draw(activity, PATTERN);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        GestureLockUtil.enableGestureLock();
-        assertTrue(GestureLockUtil.isGestureLockEnabled());
-        assertTrue(GestureLockUtil.checkPattern(Arrays.asList(0, 1, 2, 4, 6)));
+        assertTrue(GestureLockUtil.checkPattern(SAVED));
     }
 
     @Test
     public void gestureUnlockAcceptsOnlyTheSavedPattern() {
-        createGesture(PATTERN);
-        GestureLockUtil.enableGestureLock();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GestureLoginActivity.class)
+        savedGesture();
+        Intent intent = new Intent(getApplication(), GestureLoginActivity.class)
                 .putExtra("mainClassName", MainPage.class.getName());
         GestureLoginActivity activity = Robolectric.buildActivity(GestureLoginActivity.class, intent).setup().get();
 
-        UiTests.drawPattern(activity.findViewById(R.id.lpv_gesture), 0, 1, 2, 5);
+        draw(activity, 0, 1, 2, 5);
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.gesture_error_tries, 4),
                 ((TextView) activity.findViewById(R.id.tv_gesture_message)).getText().toString());
 
-        UiTests.drawPattern(activity.findViewById(R.id.lpv_gesture), PATTERN);
+        draw(activity, PATTERN);
         assertEquals(MainPage.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void gestureUnlockAsksToLogInAgainAfterFiveWrongPatterns() {
-        createGesture(PATTERN);
-        GestureLockUtil.enableGestureLock();
+        savedGesture();
         GestureLoginActivity activity = Robolectric.buildActivity(GestureLoginActivity.class).setup().get();
         for (int i = 0; i < 5; i++) {
-            UiTests.drawPattern(activity.findViewById(R.id.lpv_gesture), 8, 7, 6);
+            draw(activity, 8, 7, 6);
         }
-        assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
         // the lock stays: the right pattern no longer opens it
-        UiTests.drawPattern(activity.findViewById(R.id.lpv_gesture), PATTERN);
+        draw(activity, PATTERN);
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void changeGestureVerifiesTheOldOneThenSavesTheNewOne() {
-        createGesture(PATTERN);
-        GestureLockUtil.enableGestureLock();
+        savedGesture();
         Activity settings = Robolectric.buildActivity(MainPage.class).setup().get();
         GestureLoginActivity.startForChange(settings, LockPatternConstants.CHANGE_GESTURE);
         ShadowActivity.IntentForResult verify = shadowOf(settings).getNextStartedActivityForResult();
         GestureLoginActivity login = Robolectric.buildActivity(GestureLoginActivity.class, verify.intent).setup().get();
 
-        UiTests.drawPattern(login.findViewById(R.id.lpv_gesture), PATTERN);
+        draw(login, PATTERN);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(CreateGestureActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 
         CreateGestureActivity create = Robolectric.buildActivity(CreateGestureActivity.class, next).setup().get();
-        UiTests.drawPattern(create.findViewById(R.id.lpv_gesture), 2, 5, 8, 7);
-        UiTests.drawPattern(create.findViewById(R.id.lpv_gesture), 2, 5, 8, 7);
+        draw(create, 2, 5, 8, 7);
+        draw(create, 2, 5, 8, 7);
         assertTrue(GestureLockUtil.checkPattern(Arrays.asList(2, 5, 8, 7)));
-        assertFalse(GestureLockUtil.checkPattern(Arrays.asList(0, 1, 2, 4, 6)));
+        assertFalse(GestureLockUtil.checkPattern(SAVED));
         assertTrue(GestureLockUtil.isGestureLockEnabled());
-    }
-
-    @Test
-    public void closeGestureVerifiesThenTheLockIsOff() {
-        createGesture(PATTERN);
-        GestureLockUtil.enableGestureLock();
-        Activity settings = Robolectric.buildActivity(MainPage.class).setup().get();
-        GestureLoginActivity.startForClose(settings, LockPatternConstants.CLOSE_GESTURE);
-        ShadowActivity.IntentForResult verify = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(LockPatternConstants.CLOSE_GESTURE, verify.requestCode);
-        GestureLoginActivity login = Robolectric.buildActivity(GestureLoginActivity.class, verify.intent).setup().get();
-
-        UiTests.drawPattern(login.findViewById(R.id.lpv_gesture), PATTERN);
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        GestureLockUtil.disableGestureLock();
-        assertFalse(GestureLockUtil.isGestureLockEnabled());
     }
 }

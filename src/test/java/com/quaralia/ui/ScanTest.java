@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,6 +30,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +42,7 @@ public class ScanTest {
     @Before
     public void setUp() {
         UiTests.login("zhangsan", "张三");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     private static File qrImage(String text) throws Exception {
@@ -53,7 +53,7 @@ public class ScanTest {
                 bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
+        File file = new File(getApplication().getCacheDir(), "qr.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -63,7 +63,7 @@ public class ScanTest {
     @Test
     public void qrImageFromTheAlbumIsDecodedReturnedAndRemembered() throws Exception {
         File image = qrImage("https://127.0.0.1/meeting?id=42");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanCaptureActivity.class);
+        Intent intent = new Intent(getApplication(), ScanCaptureActivity.class);
         ScanCaptureActivity activity = Robolectric.buildActivity(ScanCaptureActivity.class, intent).setup().get();
 
         activity.findViewById(R.id.iv_photo).performClick();

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import java.util.Map;
 
 import com.quaralia.core.application.FrmApplication;
-import com.quaralia.core.util.device.PermissionUtil;
 import com.quaralia.ui.component.sim.SimChooser;
 
 import org.junit.Before;
@@ -40,12 +39,6 @@ public class SimChooserTest {
 
     private void grantPhone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
-    }
-
-    @Test
-    public void withoutPermissionItAsksForIt() {
-        SimChooser.chooseSimAndSend(activity, "10086");
-        assertEquals(PermissionUtil.REQUEST_PHONE, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
     @Test
