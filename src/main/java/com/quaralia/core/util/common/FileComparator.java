@@ -103,7 +103,9 @@ public class FileComparator implements Comparator {
     }
 
     public static List<File> sortFiles(String dir) {
-        List<File> list = Arrays.asList(new File(dir).listFiles());
+        // listFiles() returns null for unreadable or missing folders
+        File[] files = new File(dir).listFiles();
+        List<File> list = Arrays.asList(files != null ? files : new File[0]);
         // 文件夹优先，按照文件名称排序
         Collections.sort(list, new Comparator() {
 

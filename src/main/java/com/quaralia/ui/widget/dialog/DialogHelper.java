@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class DialogHelper {
-    static int pickerStyle = 3; // 日期、时间选择器的样式
+    static int pickerStyle = 0; // 日期、时间选择器的样式（defStyleAttr，0为默认样式）
 
     public static void showCustomDialog(final Context context, int iconId, int closeIcon, int closeVisiblity,
                                         String title, String msg, boolean cancelable, String buttonText,
