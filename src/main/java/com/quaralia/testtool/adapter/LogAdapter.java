@@ -61,7 +61,7 @@ public class LogAdapter extends BaseRecyclerAdapter<LogAdapter.LogHolder> {
     public LogHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.testtool_log_item, parent, false);
         LogHolder holder = new LogHolder(view);
-        bindItemListeners(holder);
+        bindItemEvents(holder);
         return holder;
     }
 

@@ -33,7 +33,7 @@ public class ModuleAdapter extends BaseRecyclerAdapter<ModuleAdapter.ModuleHolde
     public ModuleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.testtool_module_item, parent, false);
         ModuleHolder holder = new ModuleHolder(view);
-        bindItemListeners(holder);
+        bindItemEvents(holder);
         return holder;
     }
 

@@ -4,9 +4,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * RecyclerView适配器基类：列表项的点击、长按回调
+ * RecyclerView适配器基类：条目点击、长按回调
  */
 public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+
+    protected ItemClickListener itemClickListener;
+    protected ItemLongClickListener itemLongClickListener;
 
     public interface ItemClickListener extends com.quaralia.ui.widget.recyclerview.listener.ItemClickListener {
     }
@@ -14,21 +17,18 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
     public interface ItemLongClickListener extends com.quaralia.ui.widget.recyclerview.listener.ItemLongClickListener {
     }
 
-    protected com.quaralia.ui.widget.recyclerview.listener.ItemClickListener itemClickListener;
-    protected com.quaralia.ui.widget.recyclerview.listener.ItemLongClickListener itemLongClickListener;
-
-    public void setOnItemClickListener(com.quaralia.ui.widget.recyclerview.listener.ItemClickListener listener) {
+    public void setOnItemClickListener(ItemClickListener listener) {
         this.itemClickListener = listener;
     }
 
-    public void setOnItemLongClickListener(com.quaralia.ui.widget.recyclerview.listener.ItemLongClickListener listener) {
+    public void setOnItemLongClickListener(ItemLongClickListener listener) {
         this.itemLongClickListener = listener;
     }
 
     /**
-     * 列表项点击，子类在onCreateViewHolder中调用
+     * 为条目视图绑定点击、长按事件，在onCreateViewHolder中调用
      */
-    protected void bindItemListeners(final VH holder) {
+    protected void bindItemEvents(final VH holder) {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,17 +42,17 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
             @Override
             public boolean onLongClick(View v) {
                 int position = holder.getAdapterPosition();
-                if (position == RecyclerView.NO_POSITION || itemLongClickListener == null) {
-                    return false;
+                if (itemLongClickListener != null && position != RecyclerView.NO_POSITION) {
+                    itemLongClickListener.onItemLongClick(BaseRecyclerAdapter.this, v, position);
+                    return true;
                 }
-                itemLongClickListener.onItemLongClick(BaseRecyclerAdapter.this, v, position);
-                return true;
+                return false;
             }
         });
     }
 
     /**
-     * 列表项被点击
+     * 条目被点击，通知点击回调
      */
     protected void onItemClick(View view, int position) {
         if (itemClickListener != null) {

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * 列表项长按
+ * 列表条目长按监听
  */
 public interface ItemLongClickListener {
     void onItemLongClick(RecyclerView.Adapter adapter, View view, int position);
