@@ -1,5 +1,6 @@
 package com.quaralia.core.net;
 
+import java.io.File;
 import java.io.IOException;
 
 import okhttp3.MediaType;
@@ -53,5 +54,14 @@ public class CountingRequestBody extends RequestBody {
 				bytesWritten += byteCount;
 			}
 		};
+	}
+
+	/**
+	 * 以文件为内容的请求体
+	 */
+	public static CountingRequestBody fromFile(MediaType mediaType, File file) {
+		CountingRequestBody body = new CountingRequestBody();
+		body._body = RequestBody.create(mediaType, file);
+		return body;
 	}
 }

@@ -73,6 +73,7 @@ public class AudioApi implements IBridgeImpl {
      */
     public static void stopRecord(final EJSViewController controller, final WebView view, JSONObject object, final Callback callback) {
         if (AudioRecorder.getInstance().getState() == 1) {
+            AudioRecorder.getInstance().stop();
             Map<String, Object> map = new HashMap<>();
             map.put("path", AudioRecorder.getInstance().getPath());
             map.put("duration", AudioRecorder.getInstance().getDuration());

@@ -21,7 +21,7 @@ import com.quaralia.core.util.common.FileUtil;
 import com.quaralia.core.util.shake.OnShakeListener;
 import com.quaralia.core.util.shake.ShakeManager;
 import com.quaralia.ejs.R;
-import com.quaralia.ejs.constant.FileChooseConstants;
+import com.quaralia.ejs.control.WebloaderControl;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.view.EJSViewController;
@@ -267,9 +267,9 @@ public class DeviceApi implements IBridgeImpl {
             @Override
             public void run() {
                 try {
-                    controller.getWebloaderControl().setRequestCode(requestCode);
-                    controller.getWebloaderControl().sendEvent("OnRequestPermissions", callback.getPort());
-                    PermissionUtil.requestPermission(controller.getPageControl().getActivity(), requestCode, FileChooseConstants.REQUEST_CODE_PERMISSIONS);
+                    controller.getWebloaderControl().setPermissionRequestCode(requestCode);
+                    controller.getWebloaderControl().putPageResult("OnRequestPermissions", callback.getPort());
+                    PermissionUtil.requestPermission(controller.getPageControl().getActivity(), requestCode, WebloaderControl.REQUEST_PERMISSION);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                     callback.applyFail(e.toString());

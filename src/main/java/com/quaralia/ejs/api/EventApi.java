@@ -49,7 +49,7 @@ public class EventApi implements IBridgeImpl {
                     }
                 });
             }
-            controller.getWebloaderControl().registerEvent(key, port);
+            controller.getWebloaderControl().putPageResult(key, port);
         } else {
             callback.applyFail(controller.getPageControl().getContext().getString(R.string.status_request_error));
         }
@@ -61,7 +61,7 @@ public class EventApi implements IBridgeImpl {
     public static void unRegisterEvent(EJSViewController controller, WebView webView, JSONObject params, Callback
             callback) {
         String key = params.optString("key");
-        controller.getWebloaderControl().unRegisterEvent(key);
+        controller.getWebloaderControl().removePageResult(key);
         callback.applySuccess();
     }
 
@@ -72,7 +72,7 @@ public class EventApi implements IBridgeImpl {
             callback) {
         Map<String, Object> retValues = new HashMap<>();
         String key = params.optString("key");
-        boolean isRegister = controller.getWebloaderControl().isRegisterEvent(key);
+        boolean isRegister = controller.getWebloaderControl().hasPageResult(key);
         retValues.put("isRegister", isRegister ? 1 : 0);
         callback.applySuccess(retValues);
     }
@@ -84,7 +84,7 @@ public class EventApi implements IBridgeImpl {
     public static void config(final EJSViewController controller, WebView webView, JSONObject params,
                               final Callback callback) {
         String url = webView.getUrl();
-        final JSBridgeAuth auth = controller.getWebloaderControl().getJSBridgeAuth();
+        final JSBridgeAuth auth = controller.getWebloaderControl().getJsBridgeAuth();
         auth.setRegisterUrl(url);
         final JSONArray jsApiList = params.optJSONArray("jsApiList");
         String appKey = params.optString("appKey");

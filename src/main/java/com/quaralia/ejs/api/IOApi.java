@@ -9,18 +9,23 @@ import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.FileUtil;
 import com.quaralia.core.util.common.PathUtil;
 import com.quaralia.ejs.R;
-import com.quaralia.ejs.capture.ScreenCaptureManager;
-import com.quaralia.ejs.constants.FileChooseConstants;
+import com.quaralia.ejs.control.WebloaderControl;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
+import com.quaralia.ejs.screenshot.ScreenCaptureManager;
 import com.quaralia.ejs.view.EJSViewController;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.ui.component.filechoose.FileChoose2Activity;
 import com.quaralia.ui.component.filechoose.FileChooseActivity;
 import com.google.gson.JsonObject;
-import com.liulishuo.okdownload.c;
-import com.liulishuo.okdownload.e;
-import com.liulishuo.okdownload.g;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
@@ -73,16 +78,16 @@ public class IOApi implements IBridgeImpl {
             authList.add(ApiServiceFactory.getAuthHeader());
             header.put("Authorization", authList);
             String dirPath = PathUtil.getDownloadDir(type);
-            final c[] taskHolder = new c[1];
-            taskHolder[0] = new c.a_2(url, dirPath, fileName).b(150)
-                    .b(!redownload).a(header).a();
-            taskHolder[0].a(new com.liulishuo.okdownload.core.g.b_2() {
+            final DownloadTask[] taskHolder = new DownloadTask[1];
+            taskHolder[0] = new DownloadTask.Builder(url, dirPath, fileName).setMinIntervalMillisCallbackProcess(150)
+                    .setPassIfAlreadyCompleted(!redownload).setHeaderMapFields(header).build();
+            taskHolder[0].enqueue(new DownloadListener4WithSpeed() {
 
                 @Override
-                public void a(@NonNull c task, int blockIndex, @NonNull Map<String, List<String>> responseHeaderFields) {
-                    super.a(task, blockIndex, responseHeaderFields);
+                public void connectTrialEnd(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> responseHeaderFields) {
+                    super.connectTrialEnd(task, blockIndex, responseHeaderFields);
 
-                    if (task.t() != null && task.t() == 1) {
+                    if (task.getSetConnectionCount() != null && task.getSetConnectionCount() == 1) {
                         return;
                     }
 
@@ -104,79 +109,79 @@ public class IOApi implements IBridgeImpl {
 
                     if (!canRange) {
                         // 不支持断点，设置重新下载标记
-                        task.a((Object) "redownload");
-                        task.A();
+                        task.setTag((Object) "redownload");
+                        task.cancel();
                     }
                 }
 
                 @Override
-                public void a(@NonNull c task, int blockIndex, long currentOffset, @NonNull g
+                public void progressBlock(@NonNull DownloadTask task, int blockIndex, long currentOffset, @NonNull SpeedCalculator
                         info) {
 
                 }
 
                 @Override
-                public void a(@NonNull c task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.a_2 info, @NonNull g model) {
+                public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo info, @NonNull SpeedCalculator model) {
 
                 }
 
                 @Override
-                public void a(@NonNull c task, long totalLength, @NonNull g model) {
+                public void progress(@NonNull DownloadTask task, long totalLength, @NonNull SpeedCalculator model) {
 
                 }
 
                 @Override
-                public void a(@NonNull c task, @NonNull com.liulishuo.okdownload.core.breakpoint.c info, boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.core.g.a.b_2.b_3 model) {
+                public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
 
                 }
 
                 @Override
-                public void b(@NonNull c task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
+                public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
 
                 }
 
                 @Override
-                public void a(@NonNull c task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+                public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
 
                 }
 
                 @Override
-                public void a(@NonNull c task) {
+                public void taskStart(@NonNull DownloadTask task) {
 
                 }
 
                 @Override
-                public void a(@NonNull c task, @NonNull com.liulishuo.okdownload.core.a.a_2 cause, @Nullable Exception realCause, @NonNull g
+                public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator
                         model) {
-                    if (task.w() != null && TextUtils.equals("redownload", task.w().toString())) {
+                    if (task.getTag() != null && TextUtils.equals("redownload", task.getTag().toString())) {
                         // 不支持断点，清除原有记录后重新下载
-                        e.j().a().a(task.c());
-                        e.j().c().b(task.c());
-                        taskHolder[0] = task.D().a(1).a();
-                        taskHolder[0].z();
-                        taskHolder[0].a(this);
+                        OkDownload.with().downloadDispatcher().cancel(task.getId());
+                        OkDownload.with().breakpointStore().remove(task.getId());
+                        taskHolder[0] = task.toBuilder().setConnectionCount(1).build();
+                        taskHolder[0].removeTag();
+                        taskHolder[0].enqueue(this);
                     } else {
-                        task.a((Object) null);
-                        if (cause == com.liulishuo.okdownload.core.a.a_2.COMPLETED) {
+                        task.setTag((Object) null);
+                        if (cause == EndCause.COMPLETED) {
                             // 下载完成
                             Map<String, Object> retValues = new HashMap<>();
-                            retValues.put("filePath", task.m() == null ? "" : task.m().getAbsolutePath());
+                            retValues.put("filePath", task.getFile() == null ? "" : task.getFile().getAbsolutePath());
                             callback.applySuccess(retValues);
                             if (openAfterComplete) {
-                                FileUtil.openFile(controller.getPageControl().getActivity(), task.m());
+                                FileUtil.openFile(controller.getPageControl().getActivity(), task.getFile());
                             }
-                        } else if (cause == com.liulishuo.okdownload.core.a.a_2.SAME_TASK_BUSY) {
-                            File file = task.m();
+                        } else if (cause == EndCause.SAME_TASK_BUSY) {
+                            File file = task.getFile();
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
                             // 重新开始下载
-                            taskHolder[0].A();
-                            taskHolder[0].z();
-                            taskHolder[0].a(this);
-                        } else if (cause == com.liulishuo.okdownload.core.a.a_2.CANCELED) {
+                            taskHolder[0].cancel();
+                            taskHolder[0].removeTag();
+                            taskHolder[0].enqueue(this);
+                        } else if (cause == EndCause.CANCELED) {
                             // 取消
-                            File file = task.m();
+                            File file = task.getFile();
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
@@ -229,11 +234,11 @@ public class IOApi implements IBridgeImpl {
             e.printStackTrace();
         }
         if (hasSupernatant) {
-            FileChoose2Activity.startChoosePlatform(controller.getPageControl().getFragment(), FileChooseConstants.REQUEST_CHOOSE_FILE);
+            FileChoose2Activity.startChoosePlatform(controller.getPageControl().getFragment(), WebloaderControl.REQUEST_CHOOSE_FILE);
         } else {
-            FileChooseActivity.startChoose(controller.getPageControl().getFragment(), FileChooseConstants.REQUEST_CHOOSE_FILE);
+            FileChooseActivity.startChooseSupport(controller.getPageControl().getFragment(), WebloaderControl.REQUEST_CHOOSE_FILE);
         }
-        controller.getWebloaderControl().registerEvent("OnChooseFile", callback.getPort());
+        controller.getWebloaderControl().putPageResult("OnChooseFile", callback.getPort());
     }
 
 
@@ -310,12 +315,10 @@ public class IOApi implements IBridgeImpl {
             return;
         }
 
-        try {
-            FileUtil.copyFile(oldPath, newPath);
+        if (FileUtil.copyFile(oldPath, newPath)) {
             callback.applySuccess();
-        } catch (IOException e) {
-            e.printStackTrace();
-            callback.applyFail(e.getMessage());
+        } else {
+            callback.applyFail("复制失败");
         }
     }
 
@@ -354,12 +357,12 @@ public class IOApi implements IBridgeImpl {
         String fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
 
         ScreenCaptureManager.getInstance().
-                capture(webView,
+                init(webView,
                         parentPath,
                         String.valueOf(isFull ? 1 : 0),
                         fileName,
                         controller.getPageControl().getContext(),
                         callback).
-                start();
+                capture();
     }
 }

@@ -67,7 +67,7 @@ public class StorageApi implements IBridgeImpl {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        String[] items = JsonUtil.toStringArray(keys, null);
+        String[] items = JsonUtil.toStringArray(keys, new String[0]);
         for (String item: items) {
           ConfigStore.removeConfigValue("ejs_" + item);
         }

@@ -148,7 +148,7 @@ public class StreamApi implements IBridgeImpl {
       return;
     }
     RequestBody attachFileNamePart = ApiServiceFactory.createTextBody(attachFileName);
-    String fileContent = FileUtil.readFileText(attach);
+    String fileContent = FileUtil.getMimeType(attach);
     RequestBody attachContentTypePart = ApiServiceFactory.createTextBody(fileContent);
     RequestBody documentTypePart = ApiServiceFactory.createTextBody(documentType);
     RequestBody clientTagPart = ApiServiceFactory.createTextBody(clientTag == null ? "" : clientTag);
@@ -264,7 +264,7 @@ public class StreamApi implements IBridgeImpl {
     final Request request = requestBuilder.build();
     OkHttpClient client = new OkHttpClient();
     client.newCall(request)
-      .enqueue(new com.quaralia.ejs.jsbridge.Callback() {
+      .enqueue(new okhttp3.Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
           callback.applyFail(e.toString());

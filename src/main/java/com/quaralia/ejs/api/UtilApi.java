@@ -11,12 +11,12 @@ import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.misc.JsonUtil;
 import com.quaralia.core.util.misc.ParseUtil;
 import com.quaralia.core.util.misc.UserSession;
-import com.quaralia.core.util.image.ImagePicker;
+import com.quaralia.core.util.device.ImagePicker;
 import com.quaralia.core.util.image.QRCodeUtil;
 import com.quaralia.core.util.security.SecurityParam;
 import com.quaralia.core.util.security.SecurityUtil;
 import com.quaralia.ejs.R;
-import com.quaralia.ejs.common.FileChooseConstants;
+import com.quaralia.ejs.control.WebloaderControl;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.jsbridge.JSBridge;
@@ -59,7 +59,7 @@ public class UtilApi implements IBridgeImpl {
         String showHistory = opParams.optString("showHistory");
         Fragment fragment = eJSControl.getPageControl().getFragment();
         if (fragment != null) {
-            eJSControl.getWebloaderControl().addPort("OnScanCode", callback
+            eJSControl.getWebloaderControl().putPageResult("OnScanCode", callback
                     .getPort());
             ScanCaptureActivity.go(fragment, showHistory);
         }
@@ -189,14 +189,14 @@ public class UtilApi implements IBridgeImpl {
             callback.applyFail(eJSControl.getPageControl().getContext().getString(R.string.status_request_error));
             return;
         }
-        eJSControl.getWebloaderControl().addPort("OnChoosePic", callback.getPort());
-        Intent intent = PhotoPicker.a()
-                .a(photoCount)
-                .b(showCamera)
-                .a(showGif)
-                .a(selectedPhotos)
-                .c(previewEnabled)
-                .a(eJSControl.getPageControl().getActivity());
+        eJSControl.getWebloaderControl().putPageResult("OnChoosePic", callback.getPort());
+        Intent intent = PhotoPicker.builder()
+                .setPhotoCount(photoCount)
+                .setShowCamera(showCamera)
+                .setShowGif(showGif)
+                .setSelected(selectedPhotos)
+                .setPreviewEnabled(previewEnabled)
+                .getIntent(eJSControl.getPageControl().getActivity());
         Fragment fragment = eJSControl.getPageControl().getFragment();
         if (fragment != null) {
             fragment.startActivityForResult(intent, 233);
@@ -217,12 +217,12 @@ public class UtilApi implements IBridgeImpl {
             callback.applyFail(eJSControl.getPageControl().getContext().getString(R.string.status_request_error));
             return;
         }
-        eJSControl.getWebloaderControl().addPort("OnChoosePic", callback.getPort());
-        Intent intent = PhotoPreview.a()
-                .a(selectedPhotos)
-                .a(index)
-                .a(showDeleteButton)
-                .a((Context) eJSControl.getPageControl().getActivity());
+        eJSControl.getWebloaderControl().putPageResult("OnChoosePic", callback.getPort());
+        Intent intent = PhotoPreview.builder()
+                .setPhotos(selectedPhotos)
+                .setCurrentItem(index)
+                .setShowDeleteButton(showDeleteButton)
+                .getIntent((Context) eJSControl.getPageControl().getActivity());
         Fragment fragment = eJSControl.getPageControl().getFragment();
         if (fragment != null) {
             fragment.startActivityForResult(intent, 666);
@@ -236,12 +236,12 @@ public class UtilApi implements IBridgeImpl {
         int width = opParams.optInt("width", 720);
         int quality = opParams.optInt("quality", 70);
 
-        eJSControl.getWebloaderControl().addPort("OnChoosePic", callback.getPort());
+        eJSControl.getWebloaderControl().putPageResult("OnChoosePic", callback.getPort());
 
-        ImagePicker imagePicker = eJSControl.getWebloaderControl().getImagePicker();
+        ImagePicker imagePicker = eJSControl.getWebloaderControl().getPhotoPicker();
         imagePicker.setQuality(quality);
         imagePicker.setWidth(width);
-        imagePicker.openCamera(eJSControl, FileChooseConstants.REQUEST_CAMERA);
+        imagePicker.openCamera(eJSControl.getPageControl().getFragment(), WebloaderControl.REQUEST_CHOOSE_PIC);
     }
 
     /**
@@ -311,9 +311,9 @@ public class UtilApi implements IBridgeImpl {
             callback.applyFail("回调id异常，请确认前端框架版本已升级至7.3.2+");
             return;
         }
-        eJSControl.getWebloaderControl().addPort("OnPageResult",
+        eJSControl.getWebloaderControl().putPageResult("OnPageResult",
                 String.valueOf(requestcode));
-        Map<String, Object> dataMap = new HashMap<>();
+        Map<String, String> dataMap = new HashMap<>();
         dataMap.put("port", callback.getPort());
         dataMap.put("requestcode", String.valueOf(requestcode));
 

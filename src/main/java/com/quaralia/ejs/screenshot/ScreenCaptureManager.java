@@ -112,6 +112,7 @@ public class ScreenCaptureManager {
                 }
             } catch (IOException e) {
                 callback.applyFail("创建失败");
+                return;
             }
             saveDir = file.getAbsolutePath();
             if (callback != null) {

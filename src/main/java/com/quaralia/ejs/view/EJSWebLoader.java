@@ -94,7 +94,7 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
         WebloaderControl ejsViewController = fragment.getWebloaderControl();
         if (ejsViewController != null) {
             // if back handler process the back event, do not call super.
-            if (ejsViewController.eventDispatcher.isRegistered("OnClickBack")) {
+            if (ejsViewController.eventDispatcher.hasEvent("OnClickBack")) {
                 ejsViewController.eventDispatcher.onClickBack();
             } else {
                 ejsViewController.goBack(false);
@@ -115,7 +115,7 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
             if (fragment == null)
                 return;
             WebloaderControl ejsViewController = fragment.getWebloaderControl();
-            if (ejsViewController != null && ejsViewController.eventDispatcher.isRegistered("OnNetChanged")) {
+            if (ejsViewController != null && ejsViewController.eventDispatcher.hasEvent("OnNetChanged")) {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("netWorkType", ActivityUtil.getNetworkType(context));
                 ejsViewController.eventDispatcher.onNetChanged(params);

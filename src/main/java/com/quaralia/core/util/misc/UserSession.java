@@ -414,4 +414,19 @@ public class UserSession {
         securityParam = new SecurityParam(type, keys);
     }
 
+
+    /**
+     * 应用配置中页面用到的项（文件预览地址等）
+     */
+    public JSONObject getConfig() {
+        JSONObject config = new JSONObject();
+        try {
+            for (String key : new String[]{"previewurl", "previebnwurl", "repalceurl"}) {
+                config.put(key, ConfigStore.getConfigValue(key));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return config;
+    }
 }

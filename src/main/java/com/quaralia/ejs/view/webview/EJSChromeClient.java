@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.support.annotation.RequiresApi;
 
-import com.quaralia.ejs.constants.FileChooseConstants;
+import com.quaralia.ejs.control.WebloaderControl;
 import com.quaralia.ui.widget.dialog.DialogHelper;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
@@ -55,10 +55,10 @@ public class EJSChromeClient extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView webView, String s, String s1, String s2, final JsPromptResult jsPromptResult) {
         if (callbacks.getViewController().getWebloaderControl() != null) {
-            String result = callbacks.getViewController().getWebloaderControl().getJsBridge().callJava(callbacks.getViewController(), s1);
+            String result = callbacks.getViewController().getWebloaderControl().getJsBridgeAuth().callJava(callbacks.getViewController(), s1);
             jsPromptResult.confirm(result);
         } else {
-            callbacks.getViewController().getEjsWebView().loadUrl(FileChooseConstants.FALLBACK_URL);
+            callbacks.getViewController().getEjsWebView().loadUrl(WebloaderControl.BLANK_URL);
             jsPromptResult.confirm();
         }
         return true;
@@ -69,13 +69,12 @@ public class EJSChromeClient extends WebChromeClient {
      */
     @Override
     public boolean onJsAlert(WebView webView, String url, String message, final JsResult jsResult) {
-        DialogHelper.showAlert(webView.getContext(), null, message, new DialogInterface.OnClickListener() {
+        DialogHelper.showConfirmDialog(webView.getContext(), null, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 jsResult.confirm();
             }
         });
-        jsResult.cancel();
         return true;
     }
 
@@ -84,18 +83,17 @@ public class EJSChromeClient extends WebChromeClient {
      */
     @Override
     public boolean onJsConfirm(WebView webView, String url, String message, final JsResult jsResult) {
-        DialogHelper.showConfirm(webView.getContext(), null, message, false, "取消", "确定", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                jsResult.cancel();
-            }
-        }, new DialogInterface.OnClickListener() {
+        DialogHelper.showDialog(webView.getContext(), null, message, false, "确定", "取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 jsResult.confirm();
             }
+        }, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                jsResult.cancel();
+            }
         });
-        jsResult.cancel();
         return true;
     }
 

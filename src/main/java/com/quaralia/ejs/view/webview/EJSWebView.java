@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.ScrollView;
 
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebSettings;
@@ -52,6 +53,30 @@ public class EJSWebView extends WebView {
 
     int downX;
     int downY;
+    private ScrollView parentScrollView;
+    private float lastY;
+
+    /**
+     * 页面在外层 ScrollView 中时，页面自身还能滚动的方向上不让外层拦截
+     */
+    public void setParentScrollView(ScrollView scrollView) {
+        this.parentScrollView = scrollView;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (parentScrollView != null) {
+            if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+                lastY = ev.getY();
+            } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+                // 手指上移时页面向下滚动
+                int direction = ev.getY() < lastY ? 1 : -1;
+                lastY = ev.getY();
+                parentScrollView.requestDisallowInterceptTouchEvent(getView().canScrollVertically(direction));
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
 
     /**
      * 横向滑动时阻止父控件拦截触摸事件.

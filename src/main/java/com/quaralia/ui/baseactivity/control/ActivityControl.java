@@ -106,4 +106,9 @@ public interface ActivityControl {
     void showWatermark();
 
     void setWaterMark(String waterMark);
+
+    /**
+     * false：返回由页面自行处理（如 EJS 页面登记了 OnClickBack/OnClickNbBack），不再滑动关闭页面
+     */
+    void setBackEnabled(boolean enabled);
 }

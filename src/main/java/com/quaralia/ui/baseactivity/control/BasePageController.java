@@ -528,4 +528,9 @@ public class BasePageController implements ActivityControl {
         rootLayout.setFitsSystemWindows(fit);
         rootLayout.requestApplyInsets();
     }
+
+    @Override
+    public void setBackEnabled(boolean enabled) {
+        slidingLayout.setEnableSlidClose(enabled);
+    }
 }

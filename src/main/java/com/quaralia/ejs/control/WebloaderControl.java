@@ -1,4 +1,4 @@
-package com.quaralia.ejs.filechooser;
+package com.quaralia.ejs.control;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,6 +30,7 @@ import com.quaralia.ejs.api.StreamApi;
 import com.quaralia.ejs.api.UIApi;
 import com.quaralia.ejs.api.UtilApi;
 import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.jsbridge.JSBridge;
 import com.quaralia.ejs.jsbridge.JSBridgeAuth;
 import com.quaralia.ejs.view.EJSViewController;
@@ -51,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FileChooseConstants
+public class WebloaderControl
         implements ActionBarSeg.OnSegmentSelectedListener, DownloadListener {
     @Deprecated
     public static int REQUEST_SCAN_CODE = 4112;
@@ -75,7 +76,7 @@ public class FileChooseConstants
     private JSBridgeAuth authBridge;
     private EJSViewController pageHost;
 
-    public FileChooseConstants(EJSViewController ctx, EJSBean bean, EJSWebView view) {
+    public WebloaderControl(EJSViewController ctx, EJSBean bean, EJSWebView view) {
         this.pageHost = ctx;
         this.pageBean = bean;
         this.webView = view;
@@ -106,6 +107,16 @@ public class FileChooseConstants
         JSBridge.register(AudioApi.RegisterName, AudioApi.class);
         JSBridge.register(IOApi.RegisterName, IOApi.class);
         JSBridge.register(CardApi.RegisterName, CardApi.class);
+        // 业务自定义API（app 模块），按类名注册，类不存在时跳过
+        registerByName("bjmejsapi", "com.quaralia.app.bjm.plugin.BJMEJSApi");
+    }
+
+    private void registerByName(String api, String className) {
+        try {
+            JSBridge.register(api, (Class<? extends IBridgeImpl>) Class.forName(className));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void setupWebViewClients() {
@@ -135,7 +146,7 @@ public class FileChooseConstants
     }
 
     public void goBack(boolean doReload) {
-        List<String> webViewHistory = this.webViewController.getHistoryUrls();
+        List<String> webViewHistory = this.webViewController.getUrlList();
         if (webViewHistory.isEmpty()) {
             if (doReload) {
                 this.loadPage();
@@ -214,7 +225,7 @@ public class FileChooseConstants
             releaseWebView(this.webViewController.getViewController().getEjsWebView());
         }
         if (this.webViewController != null) {
-            this.webViewController.getResultHandler().release();
+            this.webViewController.getFileChooser().onDestroy();
             this.webViewController = null;
         }
     }
@@ -266,7 +277,7 @@ public class FileChooseConstants
                 this.eventDispatcher.dispatchPageResult(requestCode, resultMap);
             }
         }
-        webViewController.getResultHandler().onActivityResult(requestCode, resultCode, data);
+        webViewController.getFileChooser().onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -307,7 +318,7 @@ public class FileChooseConstants
     private String replaceUrlPlaceholders(String url) {
         if (UserSession.getInstance().getUserInfo() != null && !this.authBridge.isAuthEnable()) {
             url = url.replace("{userguid}", UserSession.getInstance().getUserInfo().optString("userguid"));
-            url = url.replace("{username}", UserSession.getInstance().getUserInfo().optString("userguid"));
+            url = url.replace("{username}", UserSession.getInstance().getUserInfo().optString("displayname"));
             url = url.replace("{loginid}", UserSession.getInstance().getUserInfo().optString("loginid"));
             url = url.replace("{ouname}", UserSession.getInstance().getUserInfo().optString("ouname"));
             url = url.replace("{ouguid}", UserSession.getInstance().getUserInfo().optString("ouguid"));

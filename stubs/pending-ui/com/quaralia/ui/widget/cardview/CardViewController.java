@@ -1,0 +1,28 @@
+/*
+ * TEMPORARY compile shell for issue 6 (EJS), NOT the real class: issue 3 (ui components) brings the real one in.
+ * Only the members the EJS code calls, so that the EJS bridge compiles and its tests run before issue 3 is merged.
+ * Delete stubs/pending-ui/ and its compiler execution in pom.xml once issue 3 is merged.
+ */
+package com.quaralia.ui.widget.cardview;
+
+import android.view.View;
+
+public interface CardViewController {
+    void hide();
+
+    void setTitle(String text, String imageUrl);
+
+    void hideTitleBar();
+
+    void setActionButtons(String[] texts, CardView.OnActionButtonClickListener listener);
+
+    void hideActionBar();
+
+    void showTip(String tip);
+
+    void hideTip();
+
+    void setTitleButton(String text, View.OnClickListener listener);
+
+    void setContentHeightByUnit(float unit);
+}
