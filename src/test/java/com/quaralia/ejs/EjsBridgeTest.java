@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.MimeTypeMap;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.quaralia.TestApp;
 import com.quaralia.core.util.misc.UserSession;
@@ -32,6 +36,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import backend.BackendServer;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** A page's prompt reaches each API namespace, and the page gets the answer on the port of the call. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +130,40 @@ public class EjsBridgeTest {
                     "{\"url\":\"" + server.baseUrl() + "home.html\",\"method\":\"GET\"}");
             assertSuccess(answer);
             assertTrue(answer.optJSONObject("result").optString("data").contains("工作台"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void streamUploadsAFileWithItsContentType() throws Exception {
+        BackendServer server = BackendServer.start(0, "stubs/server/seed.json");
+        try {
+            JsonObject oauth = server.data().getAsJsonObject("oauth");
+            Response login = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "oauth2/token")
+                    .post(new FormBody.Builder().add("grant_type", "password").add("username", "zhangsan")
+                            .add("password", "111111").add("client_id", oauth.get("client_id").getAsString())
+                            .add("client_secret", oauth.get("client_secret").getAsString()).build()).build()).execute();
+            JSONObject token = new JSONObject(login.body().string()).getJSONObject("custom");
+            UserSession.getInstance().setUserToken(token);
+            shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write("会议纪要".getBytes("UTF-8"));
+            }
+
+            JSONObject answer = page.call("stream", "uploadFile", "{\"url\":\"" + server.baseUrl() + "\",\"path\":\""
+                    + file.getAbsolutePath() + "\",\"attachFileName\":\"note.txt\"}");
+            String guid = answer.optJSONObject("result").optString("attachGuid");
+            synchronized (server.data()) {
+                for (JsonElement f : server.data().getAsJsonArray("files")) {
+                    if (guid.equals(f.getAsJsonObject().get("attachguid").getAsString())) {
+                        assertEquals("text/plain", f.getAsJsonObject().get("contenttype").getAsString());
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("not uploaded: " + answer);
         } finally {
             server.stop();
         }
