@@ -22,6 +22,8 @@ public class EjsOpenPageTest {
         EJSBean bean = (EJSBean) page.activity.getIntent().getSerializableExtra("bean");
         assertEquals("http://127.0.0.1:8089/home.html", bean.pageUrl);
         assertEquals("http://127.0.0.1:8089/home.html", page.lastLoadedUrl());
+        // the page fills the screen under the 48dp nav bar
+        assertTrue(page.webView.getHeight() > 0);
         assertTrue(page.webView.getSettings().getUserAgentString().endsWith("EpointEJS/M7_3.2.7.b"));
     }
 }

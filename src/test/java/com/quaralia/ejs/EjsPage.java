@@ -53,6 +53,7 @@ class EjsPage {
         Intent intent = shadowOf(app).getNextStartedActivity();
         EjsPage page = new EjsPage();
         page.activity = Robolectric.buildActivity(EJSWebLoader.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         page.fragment = page.activity.fragment;
         page.webView = page.fragment.getEjsWebView();
         return page;

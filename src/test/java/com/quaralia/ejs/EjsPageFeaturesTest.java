@@ -127,4 +127,12 @@ public class EjsPageFeaturesTest {
         ShadowDialog.getLatestDialog().findViewById(com.quaralia.ui.R.id.btn_positive).performClick();
         assertEquals("true", answer.toString());
     }
+
+    @Test
+    public void screenShotSavesTheVisiblePage() {
+        EjsPage page = EjsPage.open("http://127.0.0.1:8089/home.html");
+        JSONObject answer = page.call("io", "screenShot", "{\"captureType\":0}");
+        assertEquals(answer.toString(), 1, answer.optInt("code"));
+        assertTrue(new File(answer.optJSONObject("result").optString("picPath")).length() > 0);
+    }
 }

@@ -46,6 +46,7 @@ public class ScreenshotTask {
             try {
                 callback.showBitmap(BitmapUtils.viewToBitmap(webView), true);
             } catch (RuntimeException e) {
+                e.printStackTrace();
                 callback.onError(-1, e.toString());
             }
             return;

@@ -42,7 +42,8 @@ public class NbControl implements BottomControl, View.OnClickListener {
     }
 
     public void initView() {
-        rootView = LayoutInflater.from(context).inflate(R.layout.frm_nb_style1, null);
+        // LinearLayout parent (the page root) so that the bar keeps its 48dp height
+        rootView = LayoutInflater.from(context).inflate(R.layout.frm_nb_style1, new android.widget.LinearLayout(context), false);
         navBar = new BottomControl.NbViewHolder();
         navBar.nbRoot = rootView.findViewById(R.id.nbRoot);
         navBar.nbBg = rootView.findViewById(R.id.nbBg);

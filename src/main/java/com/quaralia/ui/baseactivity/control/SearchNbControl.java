@@ -43,7 +43,8 @@ public class SearchNbControl extends NbControl implements View.OnKeyListener, Re
 
     @Override
     public void initView() {
-        rootView = LayoutInflater.from(context).inflate(R.layout.frm_nb_style2, null);
+        // LinearLayout parent (the page root) so that the bar keeps its 48dp height
+        rootView = LayoutInflater.from(context).inflate(R.layout.frm_nb_style2, new android.widget.LinearLayout(context), false);
         navBar = new BottomControl.NbViewHolder();
         navBar.nbRoot = rootView.findViewById(R.id.nbRoot);
         navBar.line = rootView.findViewById(R.id.line);
