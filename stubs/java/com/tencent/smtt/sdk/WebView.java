@@ -113,10 +113,6 @@ public class WebView extends FrameLayout {
         systemView.setWebViewClient(client == null ? null : new SystemWebViewClient());
     }
 
-    public WebViewClient getWebViewClient() {
-        return webViewClient;
-    }
-
     public void setWebChromeClient(WebChromeClient client) {
         this.webChromeClient = client;
         systemView.setWebChromeClient(client == null ? null : new SystemWebChromeClient());
@@ -181,15 +177,6 @@ public class WebView extends FrameLayout {
                         }
                     },
                     new com.tencent.smtt.export.external.interfaces.SslError() {
-                        @Override
-                        public int getPrimaryError() {
-                            return error.getPrimaryError();
-                        }
-
-                        @Override
-                        public String getUrl() {
-                            return error.getUrl();
-                        }
                     });
         }
     }
@@ -258,21 +245,6 @@ public class WebView extends FrameLayout {
                     filePathCallback.onReceiveValue(value);
                 }
             }, new WebChromeClient.FileChooserParams() {
-                @Override
-                public int getMode() {
-                    return params.getMode();
-                }
-
-                @Override
-                public String[] getAcceptTypes() {
-                    return params.getAcceptTypes();
-                }
-
-                @Override
-                public boolean isCaptureEnabled() {
-                    return params.isCaptureEnabled();
-                }
-
                 @Override
                 public Intent createIntent() {
                     return params.createIntent();
