@@ -35,9 +35,25 @@ public class CardView extends LinearLayout implements ICardView {
     public FrameLayout contentLayout;
     public TextView tipText;
     public LinearLayout actionBar;
+    protected CardBean cardBean;
 
     public interface OnActionButtonClickListener {
         void onActionButtonClick(View v, int which);
+    }
+
+    /**
+     * 卡片标识，作为其中页面Fragment的tag前缀
+     */
+    public static class CardBean {
+        private final String id;
+
+        public CardBean(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
     }
 
     public CardView(Context context) {
