@@ -38,7 +38,7 @@ public class FileSelectView implements FilePagerAdapter.BasePage {
         recyclerView.setLayoutManager(new LinearLayoutManager(control.getContext()));
 
         listControl = new ContentStatusPage(control, fmFilePage, recyclerView);
-        fmFilePage.addView(listControl.getRootView());
+        fmFilePage.addView(listControl.getView());
         rootLayout.addView(fmFilePage);
         rootLayout.addView(recyclerView);
     }

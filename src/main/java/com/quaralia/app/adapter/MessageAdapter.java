@@ -103,7 +103,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         if (messgaeInfo.containsKey("imtype")) // im消息
         {
             holderMsg.headImage.setOval(true);
-            holderMsg.headImage.a(true);
+            holderMsg.headImage.mutateBackground(true);
             String chatId = messgaeInfo.get("chatid").toString();
             if (messgaeInfo.containsKey("title")) {
                 title = messgaeInfo.get("title").toString();
@@ -148,7 +148,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             }
         } else { // 其他消息
             holderMsg.headImage.setOval(false);
-            holderMsg.headImage.a(false);
+            holderMsg.headImage.mutateBackground(false);
             title = messgaeInfo.containsKey("typename") ? messgaeInfo.get("typename")
                     .toString() : "";
             Object objPushInfo = messgaeInfo.get("pushinfo");

@@ -88,20 +88,20 @@ public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLa
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent event) {
-        if (8194 == event.code || 8195 == event.code) {
-            String jid = event.data.get("id").toString();
-            String title = event.data.containsKey("type") ? event.data.get("type").toString() : "";
+        if (8194 == event.type || 8195 == event.type) {
+            String jid = event.extras.get("id").toString();
+            String title = event.extras.containsKey("type") ? event.extras.get("type").toString() : "";
             presenter.showTitle(jid, title);
-        } else if (8197 == event.code || 8198 == event.code) {
-            if (event.data.get("info") instanceof Map) {
-                presenter.showItem((Map) event.data.get("info"));
+        } else if (8197 == event.type || 8198 == event.type) {
+            if (event.extras.get("info") instanceof Map) {
+                presenter.showItem((Map) event.extras.get("info"));
             }
-        } else if (8196 == event.code) {
-            if (event.data.get("info") instanceof Map) {
-                presenter.removeItem((Map) event.data.get("info"));
+        } else if (8196 == event.type) {
+            if (event.extras.get("info") instanceof Map) {
+                presenter.removeItem((Map) event.extras.get("info"));
             }
-        } else if (8448 == event.code) {
-            String action = event.data.get("action") == null ? "" : event.data.get("action").toString();
+        } else if (8448 == event.type) {
+            String action = event.extras.get("action") == null ? "" : event.extras.get("action").toString();
             if ("com.qim.im.getAllGroupsDone".equals(action)) {
                 presenter.refresh();
             }
@@ -146,7 +146,7 @@ public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLa
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        View firstVisibleItemView = view.getChildAt(firstVisibleItem);
+        View firstVisibleItemView = view.getChildAt(0);
         if (firstVisibleItem == 0 && (firstVisibleItemView == null || firstVisibleItemView.getTop() == 0)) {
             swipeRefreshLayout.setEnabled(true);
         } else {

@@ -90,7 +90,7 @@ public class ContactFragment extends FrmBaseFragment implements SwipeRefreshLayo
         verticalRv.addOnScrollListener(new ScrollListener());
         FrameLayout fl_status = (FrameLayout) findViewById(R.id.fl_status);
         ContentStatusPage contentStatusPage = new ContentStatusPage(pageControl, fl_status, verticalRv);
-        fl_status.addView(contentStatusPage.getRootView());
+        fl_status.addView(contentStatusPage.getView());
         pageControl.setStatusPage(contentStatusPage);
         refreshLayout.setRefreshing(true);
         
@@ -176,7 +176,7 @@ public class ContactFragment extends FrmBaseFragment implements SwipeRefreshLayo
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent messageEvent) {
         if (4098 == messageEvent.type) {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             String date = simpleDateFormat.format(new Date(System.currentTimeMillis()));
             if (!date.equals(ConfigStore.getConfigValue(OaConstants.lastUserInfoTimeKey)) || firstLoad) {
                 presenter.showEmpty();

@@ -32,7 +32,7 @@ public class ContactListFragment extends ContactFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveOffLineMsg(MessageEvent messageEvent) {
-        if (16641 == messageEvent.code) {
+        if (16641 == messageEvent.type) {
             presenter.showEmpty();
         }
     }

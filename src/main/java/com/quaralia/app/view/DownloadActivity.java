@@ -29,23 +29,23 @@ import org.greenrobot.eventbus.ThreadMode;
  * 文件下载
  */
 public class DownloadActivity extends FrmBaseActivity implements SettingsContract.SettingsCallback {
-    @BindView
+    @BindView(R.id.iv_download_filetype)
     ImageView ivFileType;
-    @BindView
+    @BindView(R.id.tv_download_filename)
     TextView tvFileName;
-    @BindView
+    @BindView(R.id.tv_download_filesize)
     TextView tvFileSize;
-    @BindView
+    @BindView(R.id.tv_download_status)
     TextView tvDownloadStatus;
-    @BindView
+    @BindView(R.id.tv_download_percent)
     TextView tvDownloadPercent;
-    @BindView
+    @BindView(R.id.pb_download_progress)
     ProgressBar pb;
-    @BindView
+    @BindView(R.id.niv_download_stop)
     NbImageView nivStop;
-    @BindView
+    @BindView(R.id.ntv_download_start)
     Button ntvStart;
-    @BindView
+    @BindView(R.id.ntv_download_open)
     Button ntvOpen;
     private SettingsContract.SettingsView downloadPresenter;
 
@@ -92,15 +92,15 @@ public class DownloadActivity extends FrmBaseActivity implements SettingsContrac
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent event) {
         if (4101 == event.type) {
-            String url = event.params.get("url") == null ? "" : event.params.get("url").toString();
+            String url = event.extras.get("url") == null ? "" : event.extras.get("url").toString();
 
             if (TextUtils.equals(getIntent().getStringExtra("url"), url)) {
-                final int state = ParseUtil.toInt(event.params.get("state"), -1);
+                final int state = ParseUtil.toIntWithDefault(event.extras.get("state"), -1);
 
                 if (state == 1) {
-                    int sofar = ParseUtil.toInt(event.params.get("sofar"), 0);
-                    int total = ParseUtil.toInt(event.params.get("total"), 1);
-                    String speed = event.params.get("speed") == null ? "" : event.params.get("speed").toString();
+                    int sofar = ParseUtil.toIntWithDefault(event.extras.get("sofar"), 0);
+                    int total = ParseUtil.toIntWithDefault(event.extras.get("total"), 1);
+                    String speed = event.extras.get("speed") == null ? "" : event.extras.get("speed").toString();
                     onError();
                     onProgress(sofar, total, speed);
                 } else if (state == 3) {

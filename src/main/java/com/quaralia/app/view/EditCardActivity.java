@@ -26,9 +26,9 @@ import java.util.List;
 public class EditCardActivity extends FrmBaseActivity implements ItemClickListener {
     public List<CardBean> otherCards;
     public List<CardBean> favCards;
-    @BindView
+    @BindView(R.id.rv_fav)
     RecyclerView rvFav;
-    @BindView
+    @BindView(R.id.rv_other)
     RecyclerView rvOther;
     public static int MAX_FAV_COUNT = 3;
     private CardContract.CardView2 cardHelper;
@@ -48,7 +48,7 @@ public class EditCardActivity extends FrmBaseActivity implements ItemClickListen
     public void initViews() {
         setTitle(getString(R.string.card_edit_title));
 
-        pageControl.getNbBar().hideBack();
+        pageControl.getNbBar().hideNbBack();
         getNbViewHolder().rightTexts[0].setText(getString(R.string.finish));
         getNbViewHolder().rightTexts[0].setVisibility(View.VISIBLE);
 
@@ -65,7 +65,7 @@ public class EditCardActivity extends FrmBaseActivity implements ItemClickListen
         favCards = cardHelper.getSelectedCards();
 
         favAdapter = new CardAdapter(pageControl.getContext(), favCards, true);
-        favAdapter.setOnItemClickListener(this);
+        favAdapter.setItemClickListener(this);
 
         rvFav.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -74,7 +74,7 @@ public class EditCardActivity extends FrmBaseActivity implements ItemClickListen
         rvFav.setAdapter(favAdapter);
 
         otherAdapter = new CardAdapter(pageControl.getContext(), otherCards, false);
-        otherAdapter.setOnItemClickListener(this);
+        otherAdapter.setItemClickListener(this);
 
         rvOther.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager layoutOtherManager = new LinearLayoutManager(this);
@@ -104,7 +104,7 @@ public class EditCardActivity extends FrmBaseActivity implements ItemClickListen
     }
 
     @Override
-    public void moveCard(RecyclerView.Adapter adapter, View itemView, int position) {
+    public void onItemClick(RecyclerView.Adapter adapter, View itemView, int position) {
         // the item's tag tells whether it sits in the favourite list
         if ((Boolean) itemView.getTag()) {
             CardBean cardMenu = favCards.get(position);

@@ -21,7 +21,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 public class FeedbackActivity extends FrmBaseActivity {
-    @BindView
+    @BindView(R.id.et_content)
     EditText etContent;
 
     @Override
@@ -33,7 +33,7 @@ public class FeedbackActivity extends FrmBaseActivity {
     }
 
     public void initNavBar() {
-        pageControl.getNbBar().hideBack();
+        pageControl.getNbBar().hideNbBack();
 
         getNbViewHolder().leftText.setText(getString(R.string.cancel));
         getNbViewHolder().leftText.setVisibility(View.VISIBLE);

@@ -231,7 +231,7 @@ public class FileManageActivity extends FrmBaseActivity
             }
         }
         for (int i = 0; i < listData.size(); i++) {
-            ContentStatusPage view = ((FileSelectView) pages.get(i)).getStatusPage();
+            ContentStatusPage view = ((FileSelectView) pages.get(i)).getListControl();
             List<File> temp = listData.get(i);
             if (temp.isEmpty()) {
                 view.showStatus(R.mipmap.img_file_none_bg, getString(R.string.myfile_empty));
@@ -249,7 +249,7 @@ public class FileManageActivity extends FrmBaseActivity
         tvPrompt.setVisibility(View.VISIBLE);
         rlAction.setVisibility(View.VISIBLE);
         for (FileSelectView view : (List<FileSelectView>) (List) pages) {
-            view.getAdapter().setSelectMode(true);
+            view.getAdapter().setEditMode(true);
         }
     }
 
@@ -262,8 +262,8 @@ public class FileManageActivity extends FrmBaseActivity
         tvPrompt.setVisibility(View.GONE);
         rlAction.setVisibility(View.GONE);
         for (FileSelectView view : (List<FileSelectView>) (List) pages) {
-            view.getAdapter().setSelectMode(false);
-            view.getAdapter().setAllChecked(false);
+            view.getAdapter().setEditMode(false);
+            view.getAdapter().setAllSelected(false);
         }
         tvSelectedCount.setTag(0);
         tvSelectedCount.setText(getString(R.string.myfile_selected_count, "0"));
@@ -300,8 +300,8 @@ public class FileManageActivity extends FrmBaseActivity
         //判断当前显示的是全选还是全不选
         FileSelectView view = (FileSelectView) pages.get(to);
         FileListAdapter adapter = view.getAdapter();
-        if (adapter.isSelectMode()) {
-            tvSelect.setTag(adapter.isAllChecked() ? 1 : 0);
+        if (adapter.isEditMode()) {
+            tvSelect.setTag(adapter.isAllSelected() ? 1 : 0);
             onResult((int) tvSelect.getTag() == 0 ? false : true, to);
         }
     }
@@ -313,10 +313,10 @@ public class FileManageActivity extends FrmBaseActivity
         FileListAdapter adapter = view.getAdapter();
         if (!isCheck) {
             tvSelect.setDrawable(R.mipmap.img_unchecked_btn, 2);
-            adapter.setAllChecked(false);
+            adapter.setAllSelected(false);
         } else {
             tvSelect.setDrawable(R.mipmap.img_checked_btn, 2);
-            adapter.setAllChecked(true);
+            adapter.setAllSelected(true);
         }
     }
 

@@ -183,7 +183,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
         });
@@ -247,7 +247,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
     }
 
     public static void go(Activity context, boolean isSelectMode, String[] path, boolean sortDescending, boolean isRecord, int requestCode) {
-        Intent intent = CommonSearchActivity.createSearchIntent("downloadfile", isRecord);
+        Intent intent = CommonSearchActivity.createIntent("downloadfile", isRecord);
         intent.setClass(context, FileManageSearchActivity.class);
         intent.putExtra("isSelect", isSelectMode);
         intent.putExtra("path", path);

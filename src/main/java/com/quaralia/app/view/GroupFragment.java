@@ -55,6 +55,14 @@ public class GroupFragment extends FrmBaseFragment
     private GroupedContactAdapter myGroupAdapter;
     private GroupedContactAdapter publicGroupAdapter;
 
+    public static GroupFragment newInstance() {
+        GroupFragment fragment = new GroupFragment();
+        Bundle args = new Bundle();
+        args.putInt("pageStyle", -1);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -224,7 +232,7 @@ public class GroupFragment extends FrmBaseFragment
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        View child = view.getChildAt(firstVisibleItem);
+        View child = view.getChildAt(0);
         if (firstVisibleItem == 0 && (child == null || child.getTop() == 0)) {
             swipeRefreshLayout.setEnabled(true);
         } else {

@@ -41,9 +41,9 @@ import java.util.Map;
 
 public class MainActivity extends FrmBaseActivity implements MainPageContract.MainPageNavigator {
 
-    @BindView
+    @BindView(R.id.ll_bottom)
     LinearLayout llTabParent;
-    @BindView
+    @BindView(R.id.vp)
     EpointViewPager pagerContainer;
 
     // adapter
@@ -59,7 +59,7 @@ public class MainActivity extends FrmBaseActivity implements MainPageContract.Ma
         setLayout(R.layout.wpl_main_activity);
         setupPager();
         presenter = new MainPresenter(pageControl, this);
-        int pagerIndex = ParseUtil.parseInt(getString(R.string.main_default_index), 0); //主页面默认跳转缺省值（0-消息、1-工作台、2-通讯录、3-设置）
+        int pagerIndex = ParseUtil.toIntWithDefault(getString(R.string.main_default_index), 0); //主页面默认跳转缺省值（0-消息、1-工作台、2-通讯录、3-设置）
         if ((pagerIndex < 0) || (pagerIndex >= createPages().size())) {
             pagerIndex = 0;
         }
@@ -87,7 +87,7 @@ public class MainActivity extends FrmBaseActivity implements MainPageContract.Ma
                 MessageEvent event = new MessageEvent(4097);
                 Map<String, Object> data = new HashMap<>();
                 data.put("fragment", fragment);
-                event.data = data;
+                event.extras = data;
                 currentFragment = fragment;
                 EventBus.getDefault().post(event);
             }
@@ -191,11 +191,11 @@ public class MainActivity extends FrmBaseActivity implements MainPageContract.Ma
         super.onResume();
         if (UserSession.getInstance().isLogin()) {
             presenter.setupPages();
-            OaPushManager.getInstance().attach((BasePageController) pageControl);
+            OaPushManager.getInstance().setPageControl((BasePageController) pageControl);
             if (Build.VERSION.SDK_INT < 11) {
                 return;
             }
-            OaPushManager.getInstance().refresh(pageControl.getContext().getApplicationContext());
+            OaPushManager.getInstance().init(pageControl.getContext().getApplicationContext());
         }
     }
 

@@ -98,8 +98,11 @@ public class MainContactFragment extends FrmBaseFragment implements ViewPager.On
             llGroup.setVisibility(View.VISIBLE);
             fragments.add(ChatGroupFragment.newInstance());//群聊
         } else {
+            count = 4;
             llDevice.setVisibility(View.GONE);
-            llGroup.setVisibility(View.GONE);
+            llGroup.setVisibility(View.VISIBLE);
+            tvGroup.setText(R.string.contact_tab_contactgroup);
+            fragments.add(GroupFragment.newInstance());//联系人分组
         }
 
         llSlide.setWeightSum(count);
@@ -145,7 +148,7 @@ public class MainContactFragment extends FrmBaseFragment implements ViewPager.On
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent messageEvent) {
         if (4097 == messageEvent.type) {
-            if (messageEvent.params != null && messageEvent.params.get("fragment") == this) {
+            if (messageEvent.extras != null && messageEvent.extras.get("fragment") == this) {
                 pageControl.setStatusBarDarkFont(true);
             }
         }

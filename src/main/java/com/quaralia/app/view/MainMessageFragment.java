@@ -85,17 +85,17 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
         pageControl.getNbBar().hide();
         navControl = new NavBarControl(pageControl);
         navControl.show();
-        navControl.setClickListener(new View.OnClickListener() {
+        navControl.setOnSearchClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String value = ConfigStore.getConfigValue(PageUrls.fullTextSearchKey);
                 if (TextUtils.isEmpty(value)) {
-                    SearchActivity.go(getActivity(), v == navControl.speechButton);
+                    SearchActivity.go(getActivity(), v == navControl.clearButton);
                 } else {
                     if (pcLoginHelper == null) {
                         pcLoginHelper = new ModuleNavigator(pageControl);
                     }
-                    pcLoginHelper.openPage(value + "&ejs_show_speech=" + (v == navControl.speechButton ? 1 : 0), true);
+                    pcLoginHelper.openPage(value + "&ejs_show_speech=" + (v == navControl.clearButton ? 1 : 0), true);
                 }
             }
         });
@@ -202,18 +202,18 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent messageEvent) {
         if (4097 == messageEvent.type) {
-            if (messageEvent.params != null && messageEvent.params.get("fragment") == this) {
+            if (messageEvent.extras != null && messageEvent.extras.get("fragment") == this) {
                 pageControl.setStatusBarDarkFont(true);
             }
         } else {
             presenter.registerReceiver(messageEvent);
         }
         if (messageEvent.type == 3001) {
-            if (messageEvent.params != null && TextUtils.equals(String.valueOf(messageEvent.params.get("state")), "1")) {
+            if (messageEvent.extras != null && TextUtils.equals(String.valueOf(messageEvent.extras.get("state")), "1")) {
                 String loginPc = getString(R.string.ccim_login_pc);
-                String mutMobileNoti = messageEvent.params.get("mutmobilenoti").toString();
+                String mutMobileNoti = messageEvent.extras.get("mutmobilenoti").toString();
                 String mobileNoti = mutMobileNoti.equals("0") ? "," + getString(R.string.ccim_mobile_notify) : "";
-                String device = messageEvent.params.get("devicestring").toString();
+                String device = messageEvent.extras.get("devicestring").toString();
                 showPcState(device, loginPc, mobileNoti);
             } else {
                 hidePcState();

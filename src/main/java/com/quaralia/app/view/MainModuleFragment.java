@@ -53,23 +53,23 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainModuleFragment extends FrmBaseFragment implements CardListContract.CardListCallback,
         ModuleCard.OnDataChangedListener, ObservableScrollView.ScrollViewListener,
         ObservableScrollView.OverScrolledListener {
-    @BindView
+    @BindView(R.id.ll_slogan)
     LinearLayout llSloganParent;
-    @BindView
+    @BindView(R.id.ll_nbbar)
     LinearLayout llNbbarParent;
-    @BindView
+    @BindView(R.id.tv_date)
     TextView tvDate;
-    @BindView
+    @BindView(R.id.tv_week)
     TextView tvWeek;
-    @BindView
+    @BindView(R.id.iv_bg)
     ImageView ivBg;
-    @BindView
+    @BindView(R.id.ll_container)
     LinearLayout llContainer;
-    @BindView
+    @BindView(R.id.sv)
     ObservableScrollView sv;
-    @BindView
+    @BindView(R.id.view_flag)
     View flag;
-    @BindView
+    @BindView(R.id.ll_edit_card)
     LinearLayout llEditCard;
 
     private boolean headerCollapsed = false;
@@ -253,7 +253,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardListContr
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent event) {
         if (4097 == event.type) {
-            if (event.data != null && event.data.get("fragment") == this) {
+            if (event.extras != null && event.extras.get("fragment") == this) {
                 pageControl.setStatusBarDarkFont(headerCollapsed);
             }
         }
@@ -496,7 +496,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardListContr
                 .getView());
 
         pageControl.getNbBar()
-                .hideBack();
+                .hideNbBack();
         pageControl.getNbBar()
                 .hideLine();
         pageControl.getNbBar()

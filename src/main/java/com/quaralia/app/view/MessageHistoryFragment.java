@@ -77,7 +77,7 @@ public class MessageHistoryFragment extends FrmBaseFragment implements SwipeRefr
         footView = new ListFootLoadView(getContext());
         FrameLayout flStatus = (FrameLayout) findViewById(R.id.fl_status);
         ContentStatusPage contentStatusPage = new ContentStatusPage(pageControl, flStatus, recyclerView);
-        flStatus.addView(contentStatusPage.getRootView());
+        flStatus.addView(contentStatusPage.getView());
         pageControl.setStatusPage(contentStatusPage);
 
 

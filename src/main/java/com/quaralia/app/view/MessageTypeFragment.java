@@ -51,7 +51,7 @@ public class MessageTypeFragment extends MessageHistoryFragment {
     public void onReceiveMsg(MessageEvent event) {
         //刷新消息列表
         if (16640 == event.type) {
-            if (event.data != null && TextUtils.equals("1", String.valueOf(event.data.get("init")))) {
+            if (event.extras != null && TextUtils.equals("1", String.valueOf(event.extras.get("init")))) {
                 presenter.setTabPosition(1);
             }
             presenter.onRefresh();

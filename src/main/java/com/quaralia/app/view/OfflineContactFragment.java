@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class OfflineContactFragment extends MainContactFragment {
     @Override
-    public void initView() {
+    public void setupTabs() {
         findViewById(R.id.ll_recent).setVisibility(View.GONE);
         setTitle(R.string.offline_contact_title);
         getNbViewHolder().rightImages[0].setImageResource(R.mipmap.img_search_nav_btn);

@@ -5,9 +5,10 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
+
 
 import com.quaralia.app.R;
 import com.quaralia.core.net.ResponseCallback;
@@ -65,7 +66,7 @@ public class ChooseBottomBar implements View.OnClickListener {
             @Override
             public void run() {
                 int h = rootView.getHeight();
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) control.findViewById(R.id
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) control.findViewById(R.id
                         .baseWater).getLayoutParams();
                 layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin,
                         layoutParams.bottomMargin + h);
@@ -184,7 +185,7 @@ public class ChooseBottomBar implements View.OnClickListener {
         int count = SelectionManager.getInstance().getSelectedCount();
         if (count > 0) {
             editLayout.setVisibility(View.VISIBLE);
-            if (!SelectionManager.getInstance().singleChoice) {
+            if (!SelectionManager.getInstance().singleSelect) {
                 confirmButton.setText(control.getContext().getString(R.string.confirm) + "(" + count + "/" +
                         SelectionManager.getInstance().getMaxCount() + ")");
             } else {
@@ -198,7 +199,7 @@ public class ChooseBottomBar implements View.OnClickListener {
 
     public void updateSelectAllView() {
         //单选，不显示全部选择
-        if (SelectionManager.getInstance().singleChoice || showSelectAll == false) {
+        if (SelectionManager.getInstance().singleSelect || showSelectAll == false) {
             selectAllLayout.setVisibility(View.INVISIBLE);
         } else {
             selectAllLayout.setVisibility(View.VISIBLE);

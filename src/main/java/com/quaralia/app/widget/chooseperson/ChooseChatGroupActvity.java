@@ -106,20 +106,20 @@ public class ChooseChatGroupActvity extends FrmBaseActivity implements ListContr
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent messageEvent) {
-        if (8194 == messageEvent.code || 8195 == messageEvent.code) {
-            String userguid = messageEvent.data.get("id").toString();
-            String orgguid = messageEvent.data.containsKey("type") ? messageEvent.data.get("type").toString() : "";
+        if (8194 == messageEvent.type || 8195 == messageEvent.type) {
+            String userguid = messageEvent.extras.get("id").toString();
+            String orgguid = messageEvent.extras.containsKey("type") ? messageEvent.extras.get("type").toString() : "";
             presenter.showTitle(userguid, orgguid);
-        } else if (8197 == messageEvent.code || 8198 == messageEvent.code) {
-            if (messageEvent.data.get("info") instanceof Map<?, ?>) {
-                presenter.showItem((Map<String, String>) messageEvent.data.get("info"));
+        } else if (8197 == messageEvent.type || 8198 == messageEvent.type) {
+            if (messageEvent.extras.get("info") instanceof Map<?, ?>) {
+                presenter.showItem((Map<String, String>) messageEvent.extras.get("info"));
             }
-        } else if (8196 == messageEvent.code) {
-            if (messageEvent.data.get("info") instanceof Map<?, ?>) {
-                presenter.removeItem((Map<String, String>) messageEvent.data.get("info"));
+        } else if (8196 == messageEvent.type) {
+            if (messageEvent.extras.get("info") instanceof Map<?, ?>) {
+                presenter.removeItem((Map<String, String>) messageEvent.extras.get("info"));
             }
-        } else if (8448 == messageEvent.code) {
-            String action = messageEvent.data.get("action") == null ? "" : messageEvent.data.get("action").toString();
+        } else if (8448 == messageEvent.type) {
+            String action = messageEvent.extras.get("action") == null ? "" : messageEvent.extras.get("action").toString();
             if ("com.qim.im.getAllGroupsDone".equals(action)) {
                 presenter.refresh();
             }
@@ -150,8 +150,9 @@ public class ChooseChatGroupActvity extends FrmBaseActivity implements ListContr
                 SelectionManager.getInstance().selectAll(adapter.getAllItems());
             }
         } else {
-            SelectionManager.getInstance().selectedUsers.clear();
-            SelectionManager.getInstance().selectedOus.clear();
+            if (adapter != null) {
+                SelectionManager.getInstance().unselectAll(adapter.getAllItems());
+            }
         }
 
         bottomActionBar.updateConfirmButton();

@@ -190,12 +190,12 @@ public class ChooseGroupActivity extends FrmBaseActivity implements ChooseBottom
                 displayList.addAll(resultList);
 
                 if (groups.isEmpty()) {
-                    pageControl.getStatusPage().showEmpty(R.mipmap.img_person_none_bg, "暂无分组");
+                    pageControl.getStatusPage().showStatus(R.mipmap.img_person_none_bg, "暂无分组");
                 } else {
                     if (adapter == null) {
                         adapter = new ChoosePersonAdapter(getContext(), displayList, "{ouname}");
                         adapter.setShowCheckBox(false);
-                        adapter.setOnItemClickListener(ChooseGroupActivity.this);
+                        adapter.setItemClickListener(ChooseGroupActivity.this);
                         adapter.setOnItemCheckListener(ChooseGroupActivity.this);
                         rv.setAdapter(adapter);
                     } else {
@@ -261,7 +261,7 @@ public class ChooseGroupActivity extends FrmBaseActivity implements ChooseBottom
                     adapter.notifyDataSetChanged();
 
                     if (members.isEmpty()) {
-                        pageControl.getStatusPage().showEmpty(R.mipmap.img_person_none_bg, getString(R.string.org_member_empty));
+                        pageControl.getStatusPage().showStatus(R.mipmap.img_person_none_bg, getString(R.string.org_member_empty));
                     } else {
                         pageControl.getStatusPage().hideStatus();
                     }

@@ -191,7 +191,7 @@ public class ChooseOrganizationActivity extends FrmBaseActivity
     private void setupOrgList(){
         if(orgAdapter == null){
             orgAdapter = new ChoosePersonAdapter(this, orgDataManager.getCachedItems());
-            orgAdapter.setOnItemClickListener(new ItemClickListener(){
+            orgAdapter.setItemClickListener(new ItemClickListener(){
                 @Override
                 public void onItemClick(RecyclerView.Adapter adapter, View view, final int i){
                     if(!orgDataManager.getCachedItems().get(i).containsKey("userguid")){

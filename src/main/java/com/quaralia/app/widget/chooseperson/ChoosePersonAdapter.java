@@ -19,7 +19,9 @@ import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.common.AvatarUtils;
 import com.quaralia.ui.widget.recyclerview.listener.ItemClickListener;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 import java.util.Map;
@@ -189,7 +191,7 @@ public class ChoosePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         } else {
                             checkBox.setChecked(true);
                             checkedCount++;
-                            if(SelectionManager.getInstance().singleChoice){
+                            if(SelectionManager.getInstance().singleSelect){
                                 if (lastCheckedBox != null && lastCheckedBox != checkBox) {
                                     lastCheckedBox.setChecked(false);
                                 }
@@ -243,7 +245,7 @@ public class ChoosePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 //定义是否显示OU选择按钮
-                if (SelectionManager.getInstance().singleChoice || !showCheckBox) {
+                if (SelectionManager.getInstance().singleSelect || !showCheckBox) {
                     viewHolder.ouCheckLayout.setVisibility(View.GONE);
                 }
             }
@@ -310,25 +312,29 @@ public class ChoosePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             //头像
-            d_2.a().a(avatarUrl, viewHolder.avatarView, AppContext.getImageOptions(0), new com.nostra13.universalimageloader.b.f.c() {
+            ImageLoader.getInstance().displayImage(avatarUrl, viewHolder.avatarView, AppContext.getImageOptions(0), new ImageLoadingListener() {
                 @Override
-                public void a(String arg0, View arg1) {
+                public void onLoadingStarted(String arg0, View arg1) {
                     AvatarUtils.showAvatar(viewHolder.avatarView, viewHolder.tagView, displayName, "");
                 }
 
                 @Override
-                public void a(String arg0, View arg1, com.nostra13.universalimageloader.b.a.b_2 arg2) {
+                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                     AvatarUtils.showAvatar(viewHolder.avatarView, viewHolder.tagView, displayName, "");
                 }
 
                 @Override
-                public void a(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                     if (avatarUrl.equals(viewHolder.avatarView.getTag())) {
                         viewHolder.tagView.setVisibility(View.GONE);
                     }
                     if (TextUtils.equals(avatarUrl, "")) {
                         AvatarUtils.showAvatar(viewHolder.avatarView, viewHolder.tagView, displayName, "");
                     }
+                }
+
+                @Override
+                public void onLoadingCancelled(String arg0, View arg1) {
                 }
             });
 

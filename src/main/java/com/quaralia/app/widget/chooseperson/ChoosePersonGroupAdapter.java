@@ -31,19 +31,19 @@ public class ChoosePersonGroupAdapter extends ChatGroupAdapter{
         final ChatGroupAdapter.ChildViewHolder holder = (ChildViewHolder)view.getTag();
 
         //是否显示复选框
-        if(showCheckBox && !SelectionManager.getInstance().hideCheckBox) holder.checkBox.setVisibility(View.VISIBLE);
+        if(showCheckBox && !SelectionManager.getInstance().hideCheckBox) holder.chooseCheckBox.setVisibility(View.VISIBLE);
 
         //如果该用户已被选择
         if(SelectionManager.getInstance().isGroupMemberSelected(getChildItem(groupPosition, childPosition))){
-            holder.checkBox.setChecked(true);
+            holder.chooseCheckBox.setChecked(true);
         }else{
-            holder.checkBox.setChecked(false);
+            holder.chooseCheckBox.setChecked(false);
         }
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckBox checkBox = holder.checkBox;
+                CheckBox checkBox = holder.chooseCheckBox;
 
                 //checkbox不能用的情况 people层，部分条件下不可用
                 if (!checkBox.isEnabled())
@@ -57,7 +57,7 @@ public class ChoosePersonGroupAdapter extends ChatGroupAdapter{
                     } else {
                         checkBox.setChecked(true);
 
-                        if(SelectionManager.getInstance().singleChoice){
+                        if(SelectionManager.getInstance().singleSelect){
                             if (lastChecked != null && lastChecked != checkBox) {
                                 lastChecked.setChecked(false);
                             }
@@ -74,11 +74,11 @@ public class ChoosePersonGroupAdapter extends ChatGroupAdapter{
             }
         });
 
-        holder.checkBox.setOnClickListener(new View.OnClickListener() {
+        holder.chooseCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onChildCheck( groupPosition,childPosition,holder.checkBox.isChecked());
+                    listener.onChildCheck( groupPosition,childPosition,holder.chooseCheckBox.isChecked());
                 }
             }
         });

@@ -43,10 +43,10 @@ public class SelectedOuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectionManager.getInstance().selectedOus.remove(holder.getLayoutPosition());
+                SelectionManager.getInstance().ouList.remove(holder.getLayoutPosition());
                 notifyDataSetChanged();
 
-                if (SelectionManager.getInstance().selectedOus.size() <= 0) {
+                if (SelectionManager.getInstance().ouList.size() <= 0) {
                     //最后一个删除的时候页面恢复
                     ((ChooseOrderActivity) context).updateVisibility();
                 }
@@ -58,7 +58,7 @@ public class SelectedOuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        Map<String, String> item = SelectionManager.getInstance().selectedOus.get(position);
+        Map<String, String> item = SelectionManager.getInstance().ouList.get(position);
         SelectedOuAdapter.SelectedOuViewHolder viewHolder = (SelectedOuAdapter.SelectedOuViewHolder) holder;
 
         viewHolder.ouNameView.setText(item.get("ouname"));
@@ -68,6 +68,6 @@ public class SelectedOuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return SelectionManager.getInstance().selectedOus.size();
+        return SelectionManager.getInstance().ouList.size();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.quaralia.app.R;
 import com.quaralia.app.bean.ModuleBean;
 import com.quaralia.app.route.ModuleNavigator;
-import com.quaralia.core.net.RequestCallback;
+import com.quaralia.core.util.task.ResultCallback;
 import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.quaralia.ui.widget.cardview.CardView;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 模块卡片。
  */
-public class ModuleCard extends CardView implements RequestCallback, ItemClickListener {
+public class ModuleCard extends CardView implements ResultCallback, ItemClickListener {
     public OnDataChangedListener callback;
 
     public View contentView;
@@ -87,7 +87,7 @@ public class ModuleCard extends CardView implements RequestCallback, ItemClickLi
     }
 
     @Override
-    public void onResponse(Object modules) {
+    public void onResult(Object modules) {
         buildPages();
         if (callback != null) {
             callback.onDataChanged(controller.getTotalTips());
@@ -200,11 +200,11 @@ public class ModuleCard extends CardView implements RequestCallback, ItemClickLi
 
     public void release() {
         if (controller != null) {
-            if (controller.request != null && controller.request.isRunning()) {
+            if (controller.request != null && controller.request.isExecuted() && !controller.request.isCanceled()) {
                 controller.request.cancel();
             }
 
-            if (controller.tipRequest != null && controller.tipRequest.isRunning()) {
+            if (controller.tipRequest != null && controller.tipRequest.isExecuted() && !controller.tipRequest.isCanceled()) {
                 controller.tipRequest.cancel();
             }
             if (controller.listener != null) {

@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.quaralia.app.R;
+import com.quaralia.app.bean.CardBean;
 import com.quaralia.app.bean.ModuleBean;
 import com.quaralia.app.module.ModuleDao;
 import com.quaralia.core.config.ConfigStore;
@@ -79,7 +80,7 @@ public class ModuleCardManageActivity extends FrmBaseActivity implements ItemCli
         rvOther.setLayoutManager(new GridLayoutManager(pageControl.getContext(), spanCount));
         rvOther.setAdapter(otherAdapter);
 
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(new ModuleCardTouchCallback(favList, new ArrayList<ModuleBean>(), favAdapter, 1));
+        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(new ModuleCardTouchCallback(favList, new ArrayList<CardBean>(), favAdapter, 1));
         mItemTouchHelper.attachToRecyclerView(rvFav);
     }
 

@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.quaralia.app.R;
 
@@ -21,11 +21,11 @@ public class ModuleCardManageActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.rvFav = b_2.a(source, R.id.rv_fav, "field 'rvFav'", RecyclerView.class);
-        target.rvOther = b_2.a(source, R.id.rv_other, "field 'rvOther'", RecyclerView.class);
-        view = b_2.a(source, R.id.tv_recover, "method 'recover'");
+        target.rvFav = Utils.findRequiredViewAsType(source, R.id.rv_fav, "field 'rvFav'", RecyclerView.class);
+        target.rvOther = Utils.findRequiredViewAsType(source, R.id.rv_other, "field 'rvOther'", RecyclerView.class);
+        view = Utils.findRequiredView(source, R.id.tv_recover, "method 'recover'");
         recoverView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.recover();

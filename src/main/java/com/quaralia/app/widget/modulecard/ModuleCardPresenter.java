@@ -11,11 +11,11 @@ import com.quaralia.app.bean.ParamBean;
 import com.quaralia.app.module.ModuleDao;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.net.ResultListener;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.callback.TaskCallback;
 import com.quaralia.core.util.task.AsyncTask;
+import com.quaralia.core.util.task.ResultCallback;
 import com.quaralia.ui.widget.toast.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -27,8 +27,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import http.HttpCall;
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 public class ModuleCardPresenter {
 	/**
@@ -39,10 +39,10 @@ public class ModuleCardPresenter {
 	private int fixedColumns = 2;
 	private AsyncTask loader;
 	private AsyncTask cardLoader;
-	public HttpCall<ad> tipRequest;
+	public Call<ResponseBody> tipRequest;
 	private String tipRestUrl = ConfigStore.getConfigValue("tip-rest-url");
-	public ResultListener listener;
-	public HttpCall<ad> request;
+	public ResultCallback listener;
+	public Call<ResponseBody> request;
 
 	public void loadModules() {
 		if (loader == null) {
@@ -52,7 +52,7 @@ public class ModuleCardPresenter {
 
 			@Override
 			public Object call() {
-				return ModuleDao.getModules("1");
+				return ModuleDao.getModulesByFav("1");
 			}
 		}, new TaskCallback<List<ModuleBean>>() {
 
@@ -77,7 +77,7 @@ public class ModuleCardPresenter {
 			request = AppApi.getModuleList();
 		}
 		if (request != null && request.isExecuted()) {
-			request = request.copy();
+			request = request.clone();
 		}
 		new SimpleRequest(request, new ResponseCallback() {
 			@Override
@@ -96,7 +96,7 @@ public class ModuleCardPresenter {
 		}).call();
 	}
 
-	public void setListener(ResultListener listener) {
+	public void setListener(ResultCallback listener) {
 		this.listener = listener;
 	}
 
@@ -130,7 +130,7 @@ public class ModuleCardPresenter {
 
 			@Override
 			public Object call() throws Exception {
-				return ModuleDao.getModules("1");
+				return ModuleDao.getModulesByFav("1");
 			}
 		}, new TaskCallback<List<ModuleBean>>() {
 
@@ -209,7 +209,7 @@ public class ModuleCardPresenter {
 		}
 
 		if (tipRequest != null && tipRequest.isExecuted()) {
-			tipRequest = tipRequest.copy();
+			tipRequest = tipRequest.clone();
 		}
 		new SimpleRequest(tipRequest, new ResponseCallback() {
 			@Override
@@ -232,7 +232,7 @@ public class ModuleCardPresenter {
 											&& TextUtils.equals(paramBean.value, type)) {
 										bean.tips = count;
 										//保存tip到本地
-										ModuleDao.saveModule(bean);
+										ModuleDao.updateTips(bean);
 										updated = true;
 										break;
 									}
@@ -289,7 +289,7 @@ public class ModuleCardPresenter {
 				ConfigStore.setConfigValue(favCacheKey, json);
 
 				Collections.sort(moduleBeans);
-				long result = ModuleDao.saveModules(moduleBeans);
+				long result = ModuleDao.replaceAllModules(moduleBeans);
 
 				if (result <= 0) {
 					return false;

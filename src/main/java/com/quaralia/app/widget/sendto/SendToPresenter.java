@@ -129,7 +129,7 @@ public class SendToPresenter
 
 	public void sendToSelected()
 	{
-		List<Map<String, String>> userList = SelectionManager.getInstance().userList;
+		List<Map<String, String>> userList = SelectionManager.getInstance().personList;
 		List<Map<String, String>> groupList = SelectionManager.getInstance().groupList;
 		List<Map<String, String>> roomList = SelectionManager.getInstance().roomList;
 
@@ -161,7 +161,7 @@ public class SendToPresenter
 					{
 						if (TextUtils.isEmpty(UserSession.getInstance().getUserInfo().optString("sequenceid")))
 						{
-							control.showMessage("数据异常");
+							control.toast("数据异常");
 							return;
 						}
 						String sequenceid = UserSession.getInstance().getUserInfo().optString("sequenceid");
@@ -185,7 +185,7 @@ public class SendToPresenter
 					{
 						if (TextUtils.isEmpty(UserSession.getInstance().getUserInfo().optString("sequenceid")))
 						{
-							control.showMessage("数据异常");
+							control.toast("数据异常");
 							return;
 						}
 						String touserguid = user.get("sequenceid");
@@ -209,7 +209,7 @@ public class SendToPresenter
 					{
 						if (TextUtils.isEmpty(UserSession.getInstance().getUserInfo().optString("sequenceid")))
 						{
-							control.showMessage("数据异常");
+							control.toast("数据异常");
 							return;
 						}
 						String touserguid = grounp.get("groupid");
@@ -233,7 +233,7 @@ public class SendToPresenter
 					{
 						if (TextUtils.isEmpty(UserSession.getInstance().getUserInfo().optString("sequenceid")))
 						{
-							control.showMessage("数据异常");
+							control.toast("数据异常");
 							return;
 						}
 						String touserguid = room.get("roomid");
@@ -269,7 +269,7 @@ public class SendToPresenter
 					@Override
 					public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData)
 					{
-						control.showMessage(errorMsg);
+						control.toast(errorMsg);
 					}
 				});
 	}

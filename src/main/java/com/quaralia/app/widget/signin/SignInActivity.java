@@ -115,7 +115,7 @@ public class SignInActivity extends FrmBaseActivity implements SignInContract.Si
     @OnClick({R.id.ll_sigin})
     public void onClick(View view) {
         boolean checkSelfPermission = PermissionUtil
-                .hasPermission(pageControl.getActivity(), PermissionUtil.PERMISSIONS_LOCATION);
+                .hasPermissions(pageControl.getActivity(), PermissionUtil.PERMISSIONS_LOCATION);
 
         if (!checkSelfPermission) {
             PermissionUtil.requestPermissions(pageControl.getActivity(), PermissionUtil.PERMISSIONS_LOCATION, 0);

@@ -1,29 +1,28 @@
 package com.quaralia.app.widget.signin;
 
-import b.a.c;
-import b.a.e;
-import b.a.o;
-import b.b_2;
-
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface SignInApi {
 
-    @e
-    @o(a = "user_getdatetime_v7")
-    b_2<ad> getDatetime(
-            @c(a = "params") String params
+    @FormUrlEncoded
+    @POST("user_getdatetime_v7")
+    Call<ResponseBody> getDatetime(
+            @Field("params") String params
     );
 
-    @e
-    @o(a = "kq_getworkattendancerecord")
-    b_2<ad> getAttendRecords(
-            @c(a = "params") String params
+    @FormUrlEncoded
+    @POST("kq_getworkattendancerecord")
+    Call<ResponseBody> getAttendRecords(
+            @Field("params") String params
     );
 
-    @e
-    @o(a = "kq_mobileworkattendanceinsertmulti")
-    b_2<ad> insertAttendRecords(
-            @c(a = "params") String params
+    @FormUrlEncoded
+    @POST("kq_mobileworkattendanceinsertmulti")
+    Call<ResponseBody> insertAttendRecords(
+            @Field("params") String params
     );
 }

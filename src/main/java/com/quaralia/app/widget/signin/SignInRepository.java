@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import b.b_2;
+import retrofit2.Call;
 
 import com.quaralia.app.R;
 import com.quaralia.core.net.ResponseCallback;
@@ -24,7 +24,7 @@ import java.util.List;
 
 import javax.crypto.spec.SecretKeySpec;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,7 +84,7 @@ public class SignInRepository implements SignInContract.SignInModel {
 
     @Override
     public void fetchDatetime(final ResponseCallback callback) {
-        b_2<ad> request = SignInRequests.getDatetime(UserSession.getInstance().getBusinessRestUrl());
+        Call<ResponseBody> request = SignInRequests.getDatetime(UserSession.getInstance().getBusinessRestUrl());
         if (request == null) {
             callback.onResponse(null);
             return;
@@ -118,7 +118,7 @@ public class SignInRepository implements SignInContract.SignInModel {
             return;
         }
 
-        b_2<ad> request = SignInRequests.getAttendRecords(restUrl, currentDatetime.split(" ")[0]);
+        Call<ResponseBody> request = SignInRequests.getAttendRecords(restUrl, currentDatetime.split(" ")[0]);
         if (request == null) {
             callback.onResponse(null);
             return;
@@ -182,7 +182,7 @@ public class SignInRepository implements SignInContract.SignInModel {
 
             String s = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
 
-            b_2<ad> request = SignInRequests.uploadRecords(restUrl, s);
+            Call<ResponseBody> request = SignInRequests.uploadRecords(restUrl, s);
             new SimpleRequest(request, new ResponseCallback() {
                 @Override
                 public void onResponse(Object response) {
@@ -241,7 +241,7 @@ public class SignInRepository implements SignInContract.SignInModel {
 
             String s = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
 
-            b_2<ad> request = SignInRequests.uploadRecords(restUrl, s);
+            Call<ResponseBody> request = SignInRequests.uploadRecords(restUrl, s);
             new SimpleRequest(request, new ResponseCallback() {
                 @Override
                 public void onResponse(Object response) {

@@ -2,13 +2,13 @@ package com.quaralia.app.widget.signin;
 
 import android.text.TextUtils;
 
-import b.b_2;
+import retrofit2.Call;
 
 import com.quaralia.core.net.ApiServiceFactory;
 import com.quaralia.core.util.misc.UserSession;
 import com.google.gson.JsonObject;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 public class SignInRequests {
 
@@ -22,7 +22,7 @@ public class SignInRequests {
         return baseUrl;
     }
 
-    public static b_2<ad> getDatetime(String baseUrl) {
+    public static Call<ResponseBody> getDatetime(String baseUrl) {
         SignInApi signInApi = (SignInApi) ApiServiceFactory.request(resolveBaseUrl(baseUrl), SignInApi.class);
         if (signInApi == null) {
             return null;
@@ -33,7 +33,7 @@ public class SignInRequests {
         return signInApi.getDatetime(param.toString());
     }
 
-    public static b_2<ad> getAttendRecords(String baseUrl, String dt) {
+    public static Call<ResponseBody> getAttendRecords(String baseUrl, String dt) {
         SignInApi signInApi = (SignInApi) ApiServiceFactory.request(resolveBaseUrl(baseUrl), SignInApi.class);
         if (signInApi == null) {
             return null;
@@ -44,7 +44,7 @@ public class SignInRequests {
         return signInApi.getAttendRecords(param.toString());
     }
 
-    public static b_2<ad> uploadRecords(String baseUrl, String encryptedParams) {
+    public static Call<ResponseBody> uploadRecords(String baseUrl, String encryptedParams) {
         SignInApi signInApi = (SignInApi) ApiServiceFactory.request(resolveBaseUrl(baseUrl), SignInApi.class);
         if (signInApi == null) {
             return null;
