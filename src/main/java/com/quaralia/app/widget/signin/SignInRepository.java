@@ -215,7 +215,7 @@ public class SignInRepository implements SignInContract.SignInModel {
                 }
             }).call();
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -235,9 +235,15 @@ public class SignInRepository implements SignInContract.SignInModel {
 
             dataUpload.add("attendlocation", infoArray);
 
-            byte[] encryptedBytes = AesUtil.encrypt(dataUpload.toString().getBytes(),
-                    iv.getBytes(),
-                    new SecretKeySpec(secretKey.getBytes(), "AES"));
+            byte[] encryptedBytes;
+            try {
+                encryptedBytes = AesUtil.encrypt(dataUpload.toString().getBytes(),
+                        iv.getBytes(),
+                        new SecretKeySpec(secretKey.getBytes(), "AES"));
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
 
             String s = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
 
