@@ -2,20 +2,20 @@ package com.quaralia.mqttshell;
 
 import java.util.Date;
 
-import org.b.a.a.a.h;
-import org.b.a.a.a.m;
-import org.b.a.a.a.p;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttClientPersistence;
+import org.eclipse.paho.client.mqttv3.MqttException;
 
 /**
  * 全局唯一的MqttClient
  */
-public class MqttClientSingleton extends h {
+public class MqttClientSingleton extends MqttAsyncClient {
 
     private static MqttClientSingleton instance = null;
 
     public long createTime = (new Date()).getTime();
 
-    private MqttClientSingleton(String serverURI, String clientId, m persistence) throws p {
+    private MqttClientSingleton(String serverURI, String clientId, MqttClientPersistence persistence) throws MqttException {
         super(serverURI, clientId, persistence);
     }
 
@@ -25,9 +25,9 @@ public class MqttClientSingleton extends h {
      * @param clientId
      * @param persistence
      * @return
-     * @throws p
+     * @throws MqttException
      */
-    public static synchronized MqttClientSingleton getInstance( String serverURI, String clientId,m persistence) throws p{
+    public static synchronized MqttClientSingleton getInstance( String serverURI, String clientId,MqttClientPersistence persistence) throws MqttException{
         if (instance == null) {
             instance = new MqttClientSingleton(serverURI,clientId,persistence);
         }

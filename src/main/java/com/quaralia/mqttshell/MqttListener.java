@@ -1,6 +1,6 @@
 package com.quaralia.mqttshell;
 
-import org.b.a.a.a.q;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 public interface MqttListener {
     void onConnectSuccess();
@@ -17,7 +17,7 @@ public interface MqttListener {
 
     void connectionLost(Throwable cause);
 
-    void onMessage(String topic, q message);
+    void onMessage(String topic, MqttMessage message);
 
     void onPublishSuccess(PublishToken token);
     void onPublishFailure(PublishToken token);

@@ -6,43 +6,43 @@ import com.quaralia.mqttshell.log.LogWriter;
 
 import java.io.FileNotFoundException;
 
-import org.b.a.a.a.c_2;
-import org.b.a.a.a.e;
-import org.b.a.a.a.g;
-import org.b.a.a.a.k;
-import org.b.a.a.a.m;
-import org.b.a.a.a.n;
-import org.b.a.a.a.p;
-import org.b.a.a.a.q;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClientPersistence;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * MQTT服务
  */
-public class MqttServiceImpl implements MqttService2,c_2, k {
+public class MqttServiceImpl implements MqttService2,MqttCallback, IMqttActionListener {
 
     MqttClientSingleton client;
-    n connectOptions;
-    m persistence;
+    MqttConnectOptions connectOptions;
+    MqttClientPersistence persistence;
     MqttConfig config;
     MqttListener listener;
-    public MqttServiceImpl(MqttConfig config, MqttListener callback) throws p {
+    public MqttServiceImpl(MqttConfig config, MqttListener callback) throws MqttException {
         this.config = config;
         this.listener = callback;
-        persistence = new org.b.a.a.a.c.a_2();
+        persistence = new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence();
         client = MqttClientSingleton.getInstance(config.getServerUri(), config.getClientId(), persistence);
-        client.a(this);
-        connectOptions = new n();
-        connectOptions.a(config.isCleanSession());
-        connectOptions.a(config.getUsername());
-        connectOptions.a(config.getPassword().toCharArray());
-        connectOptions.b(config.isAutoReconnect());
+        client.setCallback(this);
+        connectOptions = new MqttConnectOptions();
+        connectOptions.setCleanSession(config.isCleanSession());
+        connectOptions.setUserName(config.getUsername());
+        connectOptions.setPassword(config.getPassword().toCharArray());
+        connectOptions.setAutomaticReconnect(config.isAutoReconnect());
     }
 
     @Override
     public void start() {
         try {
             log("mqtt启动服务");
-            client.a(connectOptions, new MqttAction(1, null), this);
+            client.connect(connectOptions, new MqttAction(1, null), this);
         } catch (Exception e) {
             log("mqtt服务启动错误");
             e.printStackTrace();
@@ -51,16 +51,16 @@ public class MqttServiceImpl implements MqttService2,c_2, k {
     }
 
     @Override
-    public void stopForcibly() throws p {
-        client.c();
-        client.g();
+    public void stopForcibly() throws MqttException {
+        client.disconnectForcibly();
+        client.close();
         client.reset();
     }
 
     @Override
     public void stop() throws Exception{
         log("mqtt停止服务");
-        client.a(new MqttAction(4, null), this);
+        client.disconnect(new MqttAction(4, null), this);
         log("mqtt停止服务成功");
     }
 
@@ -69,7 +69,7 @@ public class MqttServiceImpl implements MqttService2,c_2, k {
         if (client == null) {
             return false;
         }
-        return client.d();
+        return client.isConnected();
     }
 
     @Override
@@ -80,38 +80,38 @@ public class MqttServiceImpl implements MqttService2,c_2, k {
     }
 
     @Override
-    public void messageArrived(String topic, q message) throws Exception {
+    public void messageArrived(String topic, MqttMessage message) throws Exception {
         listener.onMessage(topic, message);
         log("新消息 - " + topic + " - " + message.toString());
     }
 
-    public void subscribe(String[] topicFilters, int[] qos) throws p{
-         client.a(topicFilters, qos,
+    public void subscribe(String[] topicFilters, int[] qos) throws MqttException{
+         client.subscribe(topicFilters, qos,
                 new MqttAction(3, null), this);
     }
 
     @Override
-    public void deliveryComplete(e token) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
     }
 
     @Override
     public String getClientId() {
-        return client.b();
+        return client.getClientId();
     }
 
     @Override
-    public void onSuccess(g token) {
-        Object userContext = token.b();
+    public void onSuccess(IMqttToken token) {
+        Object userContext = token.getUserContext();
         if(userContext instanceof MqttAction){
             MqttAction mqttAction = (MqttAction)userContext;
             if(mqttAction.actionType==1){
                 listener.onConnectSuccess();
                 log("mqtt连接成功 - " + client.createTime);
-                log("clientid - "+client.b()+" hostUri - " + client.f());
+                log("clientid - "+client.getClientId()+" hostUri - " + client.getServerURI());
                 if(config.subscription!=null){
                     try {
                         subscribe(config.getSubscription().topics, config.getSubscription().getQos());
-                    } catch (p ex) {
+                    } catch (MqttException ex) {
                         log("主题订阅错误");
                         ex.printStackTrace();
                     }
@@ -125,8 +125,8 @@ public class MqttServiceImpl implements MqttService2,c_2, k {
                 log("mqtt - 断开成功");
                 listener.disconnectSuccess();
                 try {
-                    client.g();
-                } catch (p ignored) {
+                    client.close();
+                } catch (MqttException ignored) {
                     ignored.printStackTrace();
                 }finally {
                     client.reset();
@@ -136,8 +136,8 @@ public class MqttServiceImpl implements MqttService2,c_2, k {
     }
 
     @Override
-    public void onFailure(g token, Throwable exception) {
-        Object userContext = token.b();
+    public void onFailure(IMqttToken token, Throwable exception) {
+        Object userContext = token.getUserContext();
         if(userContext instanceof MqttAction){
             MqttAction mqttAction = (MqttAction)userContext;
             if(mqttAction.actionType==1){

@@ -3,7 +3,6 @@ package com.quaralia.message.plugin;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import b.b_2;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.callback.TaskCallback;
@@ -23,14 +22,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * Desc 消息插件api
  */
 public class MessagePlugin2 extends PluginAction {
 
-    private b_2<ad> request;
+    private Call<ResponseBody> request;
 
     private AsyncTask executor;
 
@@ -91,8 +91,8 @@ public class MessagePlugin2 extends PluginAction {
     private void loadLastMsg(Context context, ResponseCallback<JsonObject> callback) {
         if (request == null) {
             request = MessageRequests.listFirstMessageEachTypeRequest();
-        } else if (request.a()) {
-            request = request.d();
+        } else if (request.isExecuted()) {
+            request = request.clone();
         }
         if (checkNotNull(request, callback)) {
             new SimpleRequest(context, request, new ResponseCallback<JsonObject>() {
@@ -135,8 +135,8 @@ public class MessagePlugin2 extends PluginAction {
 
                         @Override
                         public void onSuccess(JsonObject output) {
-                            if (checkNotNull(object, callback) && callback != null) {
-                                callback.onResponse(object);
+                            if (checkNotNull(output, callback) && callback != null) {
+                                callback.onResponse(output);
                             }
                         }
 
@@ -159,7 +159,7 @@ public class MessagePlugin2 extends PluginAction {
 
     private void deleteMsgByTypeId(Context context, final String typeId, final ResponseCallback<JsonObject> callback) {
         if (checkNotNull(typeId, callback)) {
-            b_2<ad> request = MessageRequests.delMessageByTypeRequest(typeId);
+            Call<ResponseBody> request = MessageRequests.delMessageByTypeRequest(typeId);
             if (checkNotNull(request, callback)) {
                 new SimpleRequest(context, request, new ResponseCallback<JsonObject>() {
                     @Override
@@ -190,7 +190,7 @@ public class MessagePlugin2 extends PluginAction {
 
     private void setMsgTop(Context context, final String typeId, final String isTop, final ResponseCallback<JsonObject> callback) {
         if (checkNotNull(typeId, callback) && checkNotNull(isTop, callback)) {
-            b_2<ad> request = MessageRequests.setIsTopRequest(typeId, isTop);
+            Call<ResponseBody> request = MessageRequests.setIsTopRequest(typeId, isTop);
             if (checkNotNull(request, callback)) {
                 new SimpleRequest(context, request, new ResponseCallback<JsonObject>() {
                     @Override
@@ -221,7 +221,7 @@ public class MessagePlugin2 extends PluginAction {
 
     private void loadStatus(Context context, String messageGuid, ResponseCallback<JsonObject> callback) {
         if (checkNotNull(messageGuid, callback)) {
-            b_2<ad> request = MessageRequests.getStatusRequest(messageGuid);
+            Call<ResponseBody> request = MessageRequests.getStatusRequest(messageGuid);
             if (checkNotNull(request, callback)) {
                 new SimpleRequest(context, request, callback).call();
             }
@@ -231,10 +231,10 @@ public class MessagePlugin2 extends PluginAction {
 
     private void loadHistoryMsg(Context context, String typeid, String currentPageIndex, String pageSize, ResponseCallback<JsonObject> callback) {
         if (checkNotNull(typeid, callback) && checkNotNull(currentPageIndex, callback) && checkNotNull(pageSize, callback)) {
-            int intPageSize = ParseUtil.parseInt(pageSize, 0);
-            int intPageIndex = ParseUtil.parseInt(currentPageIndex, 0);
+            int intPageSize = ParseUtil.toIntWithDefault(pageSize, 0);
+            int intPageIndex = ParseUtil.toIntWithDefault(currentPageIndex, 0);
             if (intPageIndex >= 1 && intPageSize >= 1) {
-                b_2<ad> request = MessageRequests.listMessageByTypeRequest(typeid, intPageIndex, intPageSize);
+                Call<ResponseBody> request = MessageRequests.listMessageByTypeRequest(typeid, intPageIndex, intPageSize);
                 if (checkNotNull(request, callback)) {
                     new SimpleRequest(context, request, callback).call();
                 }
@@ -246,7 +246,7 @@ public class MessagePlugin2 extends PluginAction {
 
     private void loadEnableAndTop(Context context, final String typeid, final ResponseCallback<JsonObject> callback) {
         if (checkNotNull(typeid, callback)) {
-            b_2<ad> request = MessageRequests.getIsEnableRequest(typeid);
+            Call<ResponseBody> request = MessageRequests.getIsEnableRequest(typeid);
             if (checkNotNull(request, callback)) {
                 new SimpleRequest(context, request, new ResponseCallback<JsonObject>() {
                     @Override
@@ -282,7 +282,7 @@ public class MessagePlugin2 extends PluginAction {
 
     private void setMsgNoDisturb(Context context, final String typeId, final String isNoDisturb, final ResponseCallback<JsonObject> callback) {
         if (checkNotNull(typeId, callback)) {
-            final b_2<ad> request = MessageRequests.setIsEnableRequest(typeId, isNoDisturb);
+            final Call<ResponseBody> request = MessageRequests.setIsEnableRequest(typeId, isNoDisturb);
             if (checkNotNull(request, callback)) {
                 new SimpleRequest(context, request, new ResponseCallback<JsonObject>() {
                     @Override
@@ -313,7 +313,7 @@ public class MessagePlugin2 extends PluginAction {
 
     private void deleteMsgByMsgGuid(Context context, String messageGuid, ResponseCallback<JsonObject> callback) {
         if (checkNotNull(messageGuid, callback)) {
-            b_2<ad> request = MessageRequests.delMessageRequest(new String[]{messageGuid});
+            Call<ResponseBody> request = MessageRequests.delMessageRequest(new String[]{messageGuid});
             if (checkNotNull(request, callback)) {
                 new SimpleRequest(context, request, callback).call();
             }
@@ -322,7 +322,7 @@ public class MessagePlugin2 extends PluginAction {
 
 
     private void loadAllMsgType(Context context, ResponseCallback<JsonObject> callback) {
-        b_2<ad> request = MessageRequests.listAllMessageTypeRequest();
+        Call<ResponseBody> request = MessageRequests.listAllMessageTypeRequest();
         if (checkNotNull(request, callback)) {
             new SimpleRequest(context, request, callback).call();
         }
@@ -332,11 +332,11 @@ public class MessagePlugin2 extends PluginAction {
 
     private void loadHistoryMsgByStatus(Context context, String typeid, String currentPageIndex, String pageSize, String status, ResponseCallback<JsonObject> callback) {
         if (checkNotNull(typeid, callback) && checkNotNull(currentPageIndex, callback) && checkNotNull(pageSize, callback)) {
-            int intPageSize = ParseUtil.parseInt(pageSize, 0);
-            int intPageIndex = ParseUtil.parseInt(currentPageIndex, 0);
-            int intStatus = ParseUtil.parseInt(status, 1);
+            int intPageSize = ParseUtil.toIntWithDefault(pageSize, 0);
+            int intPageIndex = ParseUtil.toIntWithDefault(currentPageIndex, 0);
+            int intStatus = ParseUtil.toIntWithDefault(status, 1);
             if (intPageIndex >= 1 && intPageSize >= 1) {
-                b_2<ad> request = MessageRequests.listAllMessageByTypeRequest(typeid, intPageIndex, intPageSize, intStatus);
+                Call<ResponseBody> request = MessageRequests.listAllMessageByTypeRequest(typeid, intPageIndex, intPageSize, intStatus);
                 if (checkNotNull(request, callback)) {
                     new SimpleRequest(context, request, callback).call();
                 }
@@ -348,8 +348,8 @@ public class MessagePlugin2 extends PluginAction {
 
     private void setStatusByMessageguid(Context context, String messageGuid, String status, ResponseCallback<JsonObject> callback) {
         if (checkNotNull(messageGuid, callback)) {
-            int intStatus = ParseUtil.parseInt(status, 1);
-            b_2<ad> request = MessageRequests.setStatusRequest(messageGuid, intStatus);
+            int intStatus = ParseUtil.toIntWithDefault(status, 1);
+            Call<ResponseBody> request = MessageRequests.setStatusRequest(messageGuid, intStatus);
             if (checkNotNull(request, callback)) {
                 new SimpleRequest(context, request, callback).call();
             }
@@ -358,8 +358,8 @@ public class MessagePlugin2 extends PluginAction {
 
     private void setStatusByTypeid(Context context, String typeid, String status, ResponseCallback<JsonObject> callback) {
         if (checkNotNull(typeid, callback)) {
-            int intStatus = ParseUtil.parseInt(status, 1);
-            b_2<ad> request = MessageRequests.updateAllMessageByTypeRequest(typeid, intStatus);
+            int intStatus = ParseUtil.toIntWithDefault(status, 1);
+            Call<ResponseBody> request = MessageRequests.updateAllMessageByTypeRequest(typeid, intStatus);
             if (checkNotNull(request, callback)) {
                 new SimpleRequest(context, request, callback).call();
             }

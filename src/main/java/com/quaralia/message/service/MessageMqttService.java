@@ -23,8 +23,9 @@ import com.google.gson.JsonParser;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.b.a.a.a.p;
-import org.b.a.a.a.q;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 消息推送服务
@@ -75,28 +76,28 @@ public class MessageMqttService extends Service implements MqttListener {
                     }
                 }
             }
-        } catch (p e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
         return START_STICKY;
     }
 
     @Override
-    public void onMessage(String topic, q message) {
+    public void onMessage(String topic, MqttMessage message) {
         if (topic.startsWith("topic-common-message-") && isUserClientActive()) {
             try {
                 Map<String, Object> params = new HashMap<>();
                 params.put("topic", topic);
                 params.put("message", message.toString());
                 MessageEvent event = new MessageEvent(4099, params);
-                org.greenrobot.eventbus.c.a().c(event);
+                EventBus.getDefault().post(event);
                 if (UserSession.getInstance().isNotificationEnabled()) {
                     NotificationHelper notification = new NotificationHelper(MessageMqttService.this);
                     JsonObject jsonObject = new JsonParser().parse(message.toString()).getAsJsonObject();
                     String info = jsonObject.get("title").getAsString();
                     notification.setTitle(jsonObject.get("typename").getAsString());
                     notification.setContent(info);
-                    notification.show(message.f(), ClipboardUtil.getLaunchIntent(AppContext.getContext()));
+                    notification.show(message.getId(), ClipboardUtil.getLaunchIntent(AppContext.getContext()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -296,6 +296,13 @@ public class UserSession {
         return AppContext.getInstance().getString(stringId);
     }
 
+    /**
+     * 是否接收推送通知（配置 key_notificationEnabled，未设置时为开启）
+     */
+    public boolean isNotificationEnabled() {
+        return !"0".equals(ConfigStore.getConfigValue("key_notificationEnabled"));
+    }
+
     public void init() {
         loadBusinessRestUrl();
         loadSecurityParam();
