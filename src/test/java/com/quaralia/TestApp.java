@@ -1,0 +1,3 @@
+package com.quaralia;
+
+public class TestApp extends com.quaralia.plugin.application.PluginApplication {}
