@@ -53,11 +53,11 @@ public class AppApplication extends PluginApplication {
             public DownloadConnection create(String url) throws IOException {
                 OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
 
-                builder.a(20L, TimeUnit.SECONDS);
-                builder.b(30L, TimeUnit.SECONDS);
-                builder.a(SslHelper.getSslSocketFactory()).a(SslHelper.getHostnameVerifier());
+                builder.connectTimeout(20L, TimeUnit.SECONDS);
+                builder.readTimeout(30L, TimeUnit.SECONDS);
+                builder.sslSocketFactory(SslHelper.getSslSocketFactory(), SslHelper.getTrustManager()).hostnameVerifier(SslHelper.getHostnameVerifier());
 
-                return new OkHttpConnection(builder.a(), url);
+                return new OkHttpConnection(builder.build(), url);
             }
         };
         OkDownload.setSingletonInstance(new OkDownload.Builder(this).connectionFactory(factory).build());
@@ -161,7 +161,7 @@ public class AppApplication extends PluginApplication {
     /**
      * Finishes every open activity except the main one.
      */
-    public void initPlugins() {
+    public void goHome() {
         for (Activity activity : getActivities()) {
             if (activity != null && !activity.isFinishing() && !activity.getComponentName().getClassName().equals("com.quaralia.app.bjm.view.BJM_MainActivity")) {
                 activity.finish();

@@ -45,7 +45,7 @@ public class MainPresenter implements MainPageContract.MainPageView {
 
     @Override
     public void start() {
-        OaLoginPresenter.mainStarted = true;
+        OaLoginPresenter.isRunning = true;
         if (model.isTabsChanged()) {
             checkForceModifyPwd();
         }

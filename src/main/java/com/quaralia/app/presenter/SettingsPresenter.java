@@ -132,7 +132,7 @@ public class SettingsPresenter implements View.OnClickListener, GroupTreeContrac
                     control.getContext().getString(R.string.user_quit), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            OaPushManager.getInstance().bindUser(control.getActivity(), "");
+                            OaPushManager.getInstance().updateUser(control.getActivity(), "");
                             String user_guid = UserSession.getInstance().getUserInfo().optString("userguid");
                             // 解注册推送
                             PushManager.getInstance().with(control.getActivity().getApplicationContext()).unregister(user_guid);

@@ -38,11 +38,11 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
     ListView lvPlatform;
     @BindView(R.id.lv_plugin)
     ListView lvPlugin;
-    @BindView(R.id.rb_debug)
+    @BindView(R.id.tb_debug)
     SwitchButton sb;
     @BindView(R.id.ll_debug)
     LinearLayout llDebug;
-    @BindView(R.id.hb_debug)
+    @BindView(R.id.tb_h5debug)
     SwitchButton hdebug;
 
 
@@ -115,7 +115,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
         }
     }
 
-    @OnClick(R.id.hb_debug)
+    @OnClick(R.id.btn_h5debug)
     public void setH5Debug() {
         if (hdebug.isChecked()) {
             ConfigStore.setConfigValue(OaConstants.debugPanelKey, "0");
@@ -126,7 +126,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
         }
     }
 
-    @OnClick(R.id.rb_debug)
+    @OnClick(R.id.btn_debug)
     public void setDebug() {
         if (!sb.isChecked()) {
             params.clear();

@@ -39,7 +39,7 @@ import retrofit2.Call;
  */
 public class DeviceCheckActivity extends FrmBaseActivity {
 
-    @BindView(R.id.verify_code)
+    @BindView(R.id.verifycode)
     VerifyCodeView verifyCodeView;
     private ModuleNavigator deviceHelper;
 
@@ -68,14 +68,14 @@ public class DeviceCheckActivity extends FrmBaseActivity {
 
         verifyCodeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
             @Override
-            public void onInputComplete() {
+            public void onComplete() {
                 if (!TextUtils.isEmpty(verifyCodeView.getEditContent())) {
                     submitVerifyCode(verifyCodeView.getEditContent());
                 }
             }
 
             @Override
-            public void onInputIncomplete() {
+            public void onIncomplete() {
 
             }
         });
@@ -93,7 +93,7 @@ public class DeviceCheckActivity extends FrmBaseActivity {
         }
     }
 
-    @OnClick(R.id.scan)
+    @OnClick(R.id.btn_scan)
     public void scan() {
         if (!PermissionUtil.hasPermissions(this.getContext(), PermissionUtil.PERMISSIONS_CAMERA)) {
             PermissionUtil.requestPermissions(this.getContext(), PermissionUtil.PERMISSIONS_CAMERA, PermissionUtil.REQUEST_PERMISSION_CODE);
@@ -102,7 +102,7 @@ public class DeviceCheckActivity extends FrmBaseActivity {
         }
     }
 
-    @OnClick(R.id.getverifycode)
+    @OnClick(R.id.btn_hint)
     public void getVerifyCodeHint() {
         String url;
         //7.2版本以上使用新的界面
@@ -148,7 +148,7 @@ public class DeviceCheckActivity extends FrmBaseActivity {
 
     private void submitVerifyCode(String verifyCode) {
         showLoading();
-        Call<ResponseBody> req = AppApi.verifyDevice(userGuid, verifyCode);
+        Call<ResponseBody> req = AppApi.addReliableDevice(userGuid, verifyCode);
         new SimpleRequest(req, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {

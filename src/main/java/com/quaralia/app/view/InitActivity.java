@@ -79,19 +79,19 @@ public class InitActivity extends FrmBaseActivity implements CacheContract.Cache
     @Override
     public void onClearStart() {
         if (FingerLockUtil.isFingerLockEnabled()) {
-            if (SendToSession.getInstance().hasSendData()) {
+            if (SendToSession.getInstance().hasFilePath()) {
                 FingerLoginActivity.go(this, SendToActivity.class);
             } else {
                 FingerLoginActivity.go(this, BJM_MainActivity.class);
             }
         } else if (GestureLockUtil.isGestureLockEnabled()) {
-            if (SendToSession.getInstance().hasSendData()) {
+            if (SendToSession.getInstance().hasFilePath()) {
                 GestureLoginActivity.go(this, SendToActivity.class);
             } else {
                 GestureLoginActivity.go(this, BJM_MainActivity.class);
             }
         } else {
-            if (SendToSession.getInstance().hasSendData()) {
+            if (SendToSession.getInstance().hasFilePath()) {
                 SendToActivity.go(getActivity());
                 return;
             }
@@ -126,7 +126,7 @@ public class InitActivity extends FrmBaseActivity implements CacheContract.Cache
 
     @Override
     public void onCacheLoaded(String jsonStr) {
-        DialogHelper.showMessageDialog(this, getString(R.string.warn), jsonStr, false, new DialogInterface.OnClickListener() {
+        DialogHelper.showConfirmDialog(this, getString(R.string.warn), jsonStr, false, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 InitActivity.this.finish();

@@ -35,19 +35,19 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
 
     private int loginClickCount = 0;
 
-    @BindView
+    @BindView(R.id.et_loginid)
     EditText etLoginid;
-    @BindView
+    @BindView(R.id.et_pwd)
     EditText etPwd;
-    @BindView
+    @BindView(R.id.iv_head)
     ImageView ivHead;
-    @BindView
+    @BindView(R.id.tv_head)
     TextView tvHead;
-    @BindView
+    @BindView(R.id.iv_clear)
     ImageView ivClear;
-    @BindView
+    @BindView(R.id.iv_showpwd)
     ImageView ivShowPwd;
-    @BindView
+    @BindView(R.id.btn_login)
     Button btnLogin;
 
     private LoginContract.Presenter presenter;
@@ -166,7 +166,7 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
         hideLoading();
         ActivityUtil.hideSoftInput(etLoginid.hasFocus() ? etLoginid : etPwd);
         UserSession.getInstance().setLogin(true);
-        if (SendToSession.getInstance().hasSendData()) {
+        if (SendToSession.getInstance().hasFilePath()) {
             SendToActivity.go(getActivity());
             return;
         }

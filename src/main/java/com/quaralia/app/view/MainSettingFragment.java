@@ -30,17 +30,17 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MainSettingFragment extends FrmBaseFragment implements ChartContract.ChartCallback {
-    @BindView
+    @BindView(R.id.ll_container)
     LinearLayout llContainer;
-    @BindView
+    @BindView(R.id.iv_head)
     ImageView ivHead;
-    @BindView
+    @BindView(R.id.tv_head)
     TextView tvHead;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.rl_user)
     RelativeLayout rlUser;
     
     private ChartContract.ChartView presenter;
@@ -118,7 +118,7 @@ public class MainSettingFragment extends FrmBaseFragment implements ChartContrac
                     .optString("displayname"), UserSession.getInstance()
                     .getUserInfo()
                     .optString("ouname"), UserSession.getInstance()
-                    .getAvatarUrl());
+                    .getUserPhotoUrl());
         }
     }
 
@@ -130,7 +130,7 @@ public class MainSettingFragment extends FrmBaseFragment implements ChartContrac
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent event) {
         if (4097 == event.type) {
-            if (event.data != null && event.data.get("fragment") == this) {
+            if (event.extras != null && event.extras.get("fragment") == this) {
                 pageControl.setStatusBarDarkFont(false);
             }
         }
@@ -138,7 +138,7 @@ public class MainSettingFragment extends FrmBaseFragment implements ChartContrac
             String oldAvatarUrl = tvHead.getTag()
                     .toString();
             String curAvatarUrl = UserSession.getInstance()
-                    .getAvatarUrl();
+                    .getUserPhotoUrl();
             if (!TextUtils.equals(oldAvatarUrl, curAvatarUrl)) {
                 AvatarUtils.applyAvatar(ivHead, tvHead, tvName.getText()
                         .toString(), curAvatarUrl, 0xFFFFFFFF, 0);

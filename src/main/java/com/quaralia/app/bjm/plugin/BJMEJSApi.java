@@ -103,6 +103,7 @@ public class BJMEJSApi implements IBridgeImpl {
 
     public static void gohome(EJSViewController fragment,EJSWebView ejsWebView, JSONObject param, Callback callback) {
         ((AppApplication) AppApplication.getInstance()).goHome();
+        callback.applySuccess();
     }
 
     public static void checkLocationPre(EJSViewController fragment,EJSWebView ejsWebView, JSONObject param, Callback callback) {

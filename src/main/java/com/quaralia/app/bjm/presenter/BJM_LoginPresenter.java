@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.quaralia.app.R;
 import com.quaralia.app.contract.LoginContract;
-import com.quaralia.app.model.LoginModelImpl;
+import com.quaralia.app.contact.LoginModel;
 import com.quaralia.app.oa.config.OaPushManager;
 import com.quaralia.app.presenter.LoginPresenter;
 import com.quaralia.app.route.UpdateChecker;
@@ -42,7 +42,7 @@ public class BJM_LoginPresenter extends LoginPresenter {
         super(pageControl, loginView);
         this.pageControl = pageControl;
         this.loginView = loginView;
-        loginModel = new LoginModelImpl();
+        loginModel = new LoginModel();
     }
 
     @Override

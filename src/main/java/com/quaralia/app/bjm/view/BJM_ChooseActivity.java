@@ -13,7 +13,7 @@ import android.view.View;
 
 import java.util.List;
 
-import net.ApiCall;
+import retrofit2.Call;
 
 import butterknife.OnClick;
 
@@ -34,7 +34,7 @@ import com.quaralia.ui.widget.dialog.DialogHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -105,7 +105,7 @@ public class BJM_ChooseActivity extends FrmBaseActivity implements LoginContract
 
     public void getQrCode() {
         showLoading("正在打开标证通...");
-        ApiCall<ad> apiCall = BJMApiCall.createCertLoginQrCode();
+        Call<ResponseBody> apiCall = BJMApiCall.createCertLoginQrCode();
         if (apiCall != null) {
             SimpleRequest request = new SimpleRequest(apiCall, new ResponseCallback<JsonElement>() {
                 @Override

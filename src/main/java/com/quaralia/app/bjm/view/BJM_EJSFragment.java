@@ -22,11 +22,11 @@ import com.quaralia.core.util.misc.ParseUtil;
 import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.core.util.device.ImmersiveUtil;
 import com.quaralia.ejs.bean.EJSBean;
-import com.quaralia.ejs.view.EjsFragment;
+import com.quaralia.ejs.view.EJSWebFragment;
 import com.quaralia.ui.widget.DrawableText;
 import com.quaralia.ui.widget.NbImageView;
 
-public class BJM_EJSFragment extends EjsFragment implements View.OnKeyListener {
+public class BJM_EJSFragment extends EJSWebFragment implements View.OnKeyListener {
     LinearLayout root,topLinearLayout;
     ImageView iv_head,iv_voice;
     EditText etKeyWord;
@@ -37,8 +37,8 @@ public class BJM_EJSFragment extends EjsFragment implements View.OnKeyListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        root = pageControl.getActivity().findViewById(R.id.root_layout);
-        if(root.getChildAt(0) ==pageControl.getNbBar().getRootView()){
+        root = (LinearLayout) pageControl.findViewById(R.id.root_layout);
+        if(root.getChildAt(0) ==pageControl.getNbBar().getView()){
             root.removeViewAt(0);
         }
 

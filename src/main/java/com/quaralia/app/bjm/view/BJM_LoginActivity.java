@@ -155,7 +155,7 @@ public class BJM_LoginActivity extends FrmBaseActivity implements View.OnClickLi
 
         UserSession.getInstance().setLogin(true);
 
-        if (SendToSession.getInstance().hasPendingFiles()) {
+        if (SendToSession.getInstance().hasFilePath()) {
             SendToActivity.go(getActivity());
             return;
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import b.b_2;
+import retrofit2.Call;
 
 import butterknife.BindView;
 
@@ -22,7 +22,7 @@ import com.quaralia.app.bjm.util.BJM_GSYVideoPlayer;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.receiver.MessageEvent;
-import com.quaralia.ejs.view.EJSFragment;
+import com.quaralia.ejs.view.EJSWebFragment;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ui.widget.toast.ToastUtil;
 import com.google.gson.Gson;
@@ -81,9 +81,9 @@ public class BJM_MQ_EJSWebLoader extends EJSWebLoader {
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onReceiveMsg(MessageEvent msg) {
-    if (4099 == msg.type && msg.data != null) {
-      String topic = msg.data.get("topic").toString();
-      String message = msg.data.get("message").toString();
+    if (4099 == msg.type && msg.extras != null) {
+      String topic = msg.extras.get("topic").toString();
+      String message = msg.extras.get("message").toString();
 
       fragment.getEjsWebView().loadUrl("javascript:onReceiveMsg(" + JSONObject.quote(message) + "," + JSONObject.quote(topic) + ")");
     }
@@ -120,7 +120,7 @@ public class BJM_MQ_EJSWebLoader extends EJSWebLoader {
 
   @Override
   public void addFragment(int containerId) {
-    fragment = EJSFragment.newInstance(bean);
+    fragment = EJSWebFragment.newInstance(bean);
     getSupportFragmentManager().beginTransaction().add(R.id.frm_layout, fragment).commit();
   }
 
@@ -255,7 +255,7 @@ public class BJM_MQ_EJSWebLoader extends EJSWebLoader {
   }
 
   public void getCameraList(String biaoduanguid) {
-    b_2<ResponseBody> call = BJMApiCall.getcameralist(biaoduanguid);
+    Call<ResponseBody> call = BJMApiCall.getcameralist(biaoduanguid);
     if (null != call) {
       SimpleRequest request = new SimpleRequest(call, new ResponseCallback<JsonElement>() {
         @Override

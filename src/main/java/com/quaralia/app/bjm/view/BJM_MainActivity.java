@@ -99,7 +99,7 @@ public class BJM_MainActivity extends FrmBaseActivity implements MainPageContrac
         MessageEvent ev = new MessageEvent(4097);
         Map<String, Object> data = new HashMap<>();
         data.put("fragment", bean.fragment);
-        ev.data = data;
+        ev.extras = data;
         currentFragment = bean.fragment;
         EventBus.getDefault().post(ev);
       }

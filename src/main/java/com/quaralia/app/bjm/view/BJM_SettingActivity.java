@@ -76,13 +76,13 @@ public class BJM_SettingActivity extends FrmBaseActivity {
         tvName.setText(UserSession.getInstance().getUserInfo().optString("displayname"));
         tvOu.setText(UserSession.getInstance().getUserInfo().optString("ouname"));
         pageControl.getNbBar().setTitle("账户设置");
-        AvatarUtils.loadHead(ivHead, tvHead, UserSession.getInstance().getUserInfo().optString("displayname"), UserSession.getInstance().getUserPhotoUrl(), 0, 0);
+        AvatarUtils.applyAvatar(ivHead, tvHead, UserSession.getInstance().getUserInfo().optString("displayname"), UserSession.getInstance().getUserPhotoUrl(), 0, 0);
 
     }
 
     @OnClick(R.id.bt_exit)
     public void onViewClicked() {
-        DialogHelper.showDialog(pageControl.getContext(), pageControl.getContext().getString(R.string.prompt), pageControl.getContext().getString(R.string.user_quit), new DialogInterface.OnClickListener() {
+        DialogHelper.showConfirmDialog(pageControl.getContext(), pageControl.getContext().getString(R.string.prompt), pageControl.getContext().getString(R.string.user_quit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 OaPushManager.getInstance().updateUser(pageControl.getActivity(), "");
@@ -105,14 +105,14 @@ public class BJM_SettingActivity extends FrmBaseActivity {
                 break;
             case R.id.rl_qchc:
 
-                String imageCachedSize = FileUtil.formatSize(FileUtil.getFolderSize(ImageLoader.getInstance().c().a()));
+                String imageCachedSize = FileUtil.formatSize(FileUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
                 String tempFileSize = FileUtil.formatSize(FileUtil.getFolderSize(new File(pageControl.getContext().getCacheDir().getAbsolutePath())) + PathUtil.getTempFileSize());
-                DialogHelper.showDialog(pageControl.getContext(), pageControl.getContext().getString(R.string.set_clear_cache), String.format(pageControl.getContext().getString(R.string.set_clear_cache_prompt), imageCachedSize, tempFileSize), new DialogInterface.OnClickListener() {
+                DialogHelper.showConfirmDialog(pageControl.getContext(), pageControl.getContext().getString(R.string.set_clear_cache), String.format(pageControl.getContext().getString(R.string.set_clear_cache_prompt), imageCachedSize, tempFileSize), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ImageLoader.getInstance().b();
-                        ImageLoader.getInstance().d();
+                        ImageLoader.getInstance().clearMemoryCache();
+                        ImageLoader.getInstance().clearDiskCache();
                         PathUtil.clearTempFiles();
                         FileUtil.deleteFile(new File(pageControl.getContext().getCacheDir().getAbsolutePath()));
                         pageControl.getContext().deleteDatabase("webview.db");

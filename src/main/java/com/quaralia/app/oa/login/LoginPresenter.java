@@ -180,7 +180,7 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
         if (TextUtils.isEmpty(conditions)) {
             return true;
         }
-        int times = ParseUtil.parseInt(conditions.split("\\+")[1], -1);
+        int times = ParseUtil.toIntWithDefault(conditions.split("\\+")[1], -1);
         long time = Long.parseLong(conditions.split("\\+")[0]);
         lastAttemptTime = System.currentTimeMillis();
         if (times > 0) {
@@ -207,7 +207,7 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
             times = 1;
         } else {
             time = Long.parseLong(conditions.split("\\+")[0]);
-            times = ParseUtil.parseInt(conditions.split("\\+")[1], -1);
+            times = ParseUtil.toIntWithDefault(conditions.split("\\+")[1], -1);
             if ((lastAttemptTime - time) / 1000 < 60) {
                 times++;
             } else {

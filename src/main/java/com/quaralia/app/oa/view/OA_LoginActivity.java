@@ -122,8 +122,10 @@ public class OA_LoginActivity extends FrmBaseActivity implements CacheContract.C
         loginPresenter.setPageControl(pageControl);
         setLayout(R.layout.activity_login);
 
+        // 登陆功能管理类（initViews 要用到）
+        loginDataHelper = new LoginPresenter(pageControl, OA_LoginActivity.this);
         initViews();
-        int rootViewStatusHeight = OaViewHelper.getTopBarHeight(pageControl.getTopBar());
+        int rootViewStatusHeight = OaViewHelper.getTopBarHeight(pageControl.getNbBar());
         int topStatusheight = rootViewStatusHeight + ActivityUtil.getStatusBarHeight(pageControl.getActivity());
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ivInit.getLayoutParams();
         params.height = topStatusheight;
@@ -132,8 +134,6 @@ public class OA_LoginActivity extends FrmBaseActivity implements CacheContract.C
         InitPresenter initPresenter = new InitPresenter(pageControl, this);
         initPresenter.start();
 
-        // 登陆功能管理类
-        loginDataHelper = new LoginPresenter(pageControl, OA_LoginActivity.this);
         loginDataHelper.start();
     }
 
@@ -235,20 +235,20 @@ public class OA_LoginActivity extends FrmBaseActivity implements CacheContract.C
     }
 
     @Override public void onClearStart() {
-        if (FingerLockUtil.isEnabled()) {
-            if (SendToSession.getInstance().isSending()) {
+        if (FingerLockUtil.isFingerLockEnabled()) {
+            if (SendToSession.getInstance().hasFilePath()) {
                 FingerLoginActivity.go(this, SendToActivity.class);
             } else {
                 FingerLoginActivity.go(this, MainActivity.class);
             }
         } else if (GestureLockUtil.isEnabled()) {
-            if (SendToSession.getInstance().isSending()) {
+            if (SendToSession.getInstance().hasFilePath()) {
                 GestureLoginActivity.go(this, SendToActivity.class);
             } else {
                 GestureLoginActivity.go(this, MainActivity.class);
             }
         } else {
-            if (SendToSession.getInstance().isSending()) {
+            if (SendToSession.getInstance().hasFilePath()) {
                 SendToActivity.go(this.getActivity());
                 return;
             } else {

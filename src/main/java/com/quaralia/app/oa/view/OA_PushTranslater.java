@@ -24,8 +24,8 @@ public class OA_PushTranslater extends FrmBaseActivity {
         Uri uri = this.getIntent().getData();
         if (uri != null) {
             jsonString = "";
-            if (uri.getQueryParameter(OaConstants.urlParamKey) != null) {
-                jsonString = uri.getQueryParameter(OaConstants.urlParamKey);
+            if (uri.getQueryParameter(OaConstants.urlKey) != null) {
+                jsonString = uri.getQueryParameter(OaConstants.urlKey);
             }
             String androidEnter = "";
             if (uri.getQueryParameter(OaConstants.androidEnterKey) != null) {
