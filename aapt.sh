@@ -14,7 +14,8 @@ for a in $t/aars/*.aar; do
 done
 pk+=(com.quaralia.ui com.quaralia.ejs com.quaralia.baidumap com.quaralia.rtspplayer com.quaralia.sso com.quaralia.testtool)
 extra=$(IFS=:; echo "${pk[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   ${extra:+--extra-packages $extra} -F $t/resources.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<P

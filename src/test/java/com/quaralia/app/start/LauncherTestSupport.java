@@ -1,0 +1,73 @@
+package com.quaralia.app.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.widget.EditText;
+
+import com.quaralia.app.R;
+import com.quaralia.app.ReleaseInstall;
+import com.quaralia.app.bjm.view.BJM_ChooseActivity;
+import com.quaralia.app.bjm.view.BJM_LoginActivity;
+import com.quaralia.app.bjm.view.BJM_MainActivity;
+import com.quaralia.core.util.misc.UserSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import backend.BackendServer;
+
+/**
+ * The app as the manifest declares it (AppApplication, the launcher activity), installed with the release
+ * certificate, against the backend stand-in in this JVM; the user has granted the storage permission.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReleaseInstall.class, qualifiers = "w360dp-h640dp")
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class LauncherTestSupport {
+
+    protected BackendServer server;
+    protected AppDriver driver;
+
+    @Before
+    public void startBackend() {
+        server = BackendServer.start(0, "stubs/server/seed.json");
+        UserSession.getInstance().setPlatformUrl(server.baseUrl() + "rest/client/");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        driver = new AppDriver();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Fresh start to the BJM main screen: privacy agreement, password login with a user of the server's data. */
+    protected BJM_MainActivity loginToMain(String loginId, String password) {
+        driver.launch();
+        driver.runUntilTop(BJM_ChooseActivity.class);
+        driver.click(R.id.bt_commit);
+        driver.click(R.id.ll_passwordlogin);
+        driver.runUntilTop(BJM_LoginActivity.class);
+        type(R.id.et_loginid, loginId);
+        type(R.id.et_pwd, password);
+        driver.click(R.id.btn_login);
+        return driver.runUntilTop(BJM_MainActivity.class);
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) driver.find(id)).setText(text);
+    }
+
+    protected Activity top() {
+        return driver.top();
+    }
+}
