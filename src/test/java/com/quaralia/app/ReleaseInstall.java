@@ -84,6 +84,8 @@ public class ReleaseInstall extends ShadowApplication {
         ReflectionHelpers.setStaticField(OaPushManager.class, "instance", null);
         ReflectionHelpers.setStaticField(PushManager.class, "instance", null);
         OaLoginPresenter.isRunning = false;
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,7 +102,8 @@ public class AppDriver {
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out; top activity " + top());
+                    throw new AssertionError("timed out; top activity " + top() + ", toast "
+                            + ShadowToast.getTextOfLatestToast() + ", texts " + texts());
                 }
                 step();
             }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.quaralia.app.R;
@@ -41,6 +42,8 @@ public abstract class LauncherTestSupport {
         server = BackendServer.start(0, "stubs/server/seed.json");
         UserSession.getInstance().setPlatformUrl(server.baseUrl() + "rest/client/");
         Application app = RuntimeEnvironment.getApplication();
+        // the device's id (Robolectric leaves ANDROID_ID empty)
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         driver = new AppDriver();
     }

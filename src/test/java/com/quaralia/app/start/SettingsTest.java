@@ -45,7 +45,7 @@ public class SettingsTest extends LauncherTestSupport {
     @Test
     public void accountSettingsShowTheUserAndClearTheCache() {
         BJM_SettingActivity settings = openAccountSettings();
-        assertTrue(driver.texts().containsAll(java.util.Arrays.asList("账户设置", "张三", "办公室")));
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("账户设置", "张三", "研发组")));
 
         driver.click(R.id.rl_qchc);
         confirm();

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.provider.Settings;
 import android.view.View;
 
 import com.quaralia.app.ReleaseInstall;
@@ -45,6 +46,9 @@ public class StartApp {
         BackendServer server = BackendServer.start(port, "stubs/server/seed.json");
         try {
             System.out.println("backend stand-in on " + server.baseUrl());
+            // the device's id (Robolectric leaves ANDROID_ID empty)
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                    "a1b2c3d4e5f60718");
             // the user allows the storage permission the launcher asks for
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -126,9 +126,9 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
     }
 
     public void checkAppVersion(final String loginId, final String password) {
-        loginModel.checkServer(control.getContext(), new ResponseCallback<JsonObject>() {
+        loginModel.checkServer(control.getContext(), new ResponseCallback<Object>() {
             @Override
-            public void onResponse(JsonObject response) {
+            public void onResponse(Object response) {
                 ConfigStore.setConfigValue("oa_version", control.getContext().getString(R.string.oa_version));
                 ConfigStore.removeConfigValue(lockKeyPrefix);
                 loadUserInfo(loginId, password);
