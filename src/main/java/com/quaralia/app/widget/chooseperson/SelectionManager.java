@@ -9,6 +9,7 @@ import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -356,10 +357,14 @@ public class SelectionManager {
             @Override
             public void onResponse(JsonObject result) {
                 if (result != null && result.get("userlist") instanceof JsonArray) {
-                    List<Map<String, String>> list = new Gson().fromJson(result.getAsJsonArray("userlist"),
-                            new TypeToken<List<Map<String, String>>>() {
-                            }.getType());
-                    for (Map<String, String> user : list) {
+                    for (JsonElement element : result.getAsJsonArray("userlist")) {
+                        // 人员的简单字段（兼职部门等列表不带回）
+                        Map<String, String> user = new HashMap<>();
+                        for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
+                            if (field.getValue().isJsonPrimitive()) {
+                                user.put(field.getKey(), field.getValue().getAsString());
+                            }
+                        }
                         if (!isExcluded(user.get("userguid"), user.get("sequenceid"))) {
                             users.put(userKey(user), user);
                         }

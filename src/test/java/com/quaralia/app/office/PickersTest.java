@@ -1,0 +1,90 @@
+package com.quaralia.app.office;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.quaralia.app.R;
+import com.quaralia.app.view.GroupFragment;
+import com.quaralia.app.view.MainActivity;
+import com.quaralia.app.view.MainContactFragment;
+import com.quaralia.app.widget.chooseperson.ChooseGroupActivity;
+import com.quaralia.app.widget.chooseperson.ChooseOrderActivity;
+import com.quaralia.app.widget.chooseperson.ChooseOrganizationActivity;
+import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class PickersTest extends OfficeMainSupport {
+
+    @Test
+    public void aDepartmentAndAGroupMemberAreReviewedAndReturnedToTheGroup() {
+        MainActivity main = loginToOfficeMain("zhangsan", "111111");
+        openTab(main, "通讯录");
+        clickText(fragment(main, MainContactFragment.class).getView(), "分组");
+        View groups = fragmentView(main, GroupFragment.class, -1);
+        waitForText(groups, "项目组");
+        final ExpandableListView list = groups.findViewById(R.id.elv);
+        list.expandGroup(0);
+        driver.run(100);
+        // the project group holds 陈七 and 王五: they cannot be picked again
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2)), 0);
+        ChoosePersonActivity picker = driver.runUntilTop(ChoosePersonActivity.class);
+
+        clickText(picker.findViewById(R.id.ll_root), "组织架构");
+        ChooseOrganizationActivity org = driver.runUntilTop(ChooseOrganizationActivity.class);
+        View orgList = org.findViewById(R.id.rv_list);
+        waitForText(org.findViewById(R.id.rv_parentou), "全部");
+        for (String ou : new String[]{"夸拉利亚集团", "技术部"}) {
+            waitForText(orgList, ou);
+            clickText(orgList, ou);
+        }
+        waitForText(orgList, "研发组");
+        View ouRow = findText(orgList, "研发组");
+        while (ouRow.getParent() != orgList) {
+            ouRow = (View) ouRow.getParent();
+        }
+        ouRow.findViewById(R.id.ll_choose_person_ou_cb).performClick();
+        for (int i = 0; i < 3; i++) {
+            org.onBackPressed();
+            driver.run(300);
+        }
+        driver.runUntilTop(ChoosePersonActivity.class);
+
+        clickText(picker.findViewById(R.id.ll_root), "公共分组");
+        ChooseGroupActivity group = driver.runUntilTop(ChooseGroupActivity.class);
+        View groupList = group.findViewById(R.id.rv);
+        waitForText(groupList, "公司领导");
+        clickText(groupList, "公司领导");
+        waitForText(groupList, "李四");
+        clickText(groupList, "李四");
+
+        driver.click(R.id.choose_person_edit_ll);
+        ChooseOrderActivity review = driver.runUntilTop(ChooseOrderActivity.class);
+        List<String> chosen = texts(review.getWindow().getDecorView());
+        assertTrue(chosen.toString(), chosen.contains("研发组") && chosen.contains("李四"));
+        review.onBackPressed();
+        driver.runUntilTop(ChooseGroupActivity.class);
+
+        driver.click(R.id.choose_person_confirm_dt);
+        driver.runUntil(() -> group.isFinishing());
+        deliverResult(group, picker);
+        deliverResult(picker, main);
+        // the department brings its people (张三; 陈七 is in the group already), the group 李四
+        driver.runUntil(() -> members(list).contains("张三") && members(list).contains("李四"));
+        assertTrue(members(list).toString(), members(list).size() == 4);
+    }
+
+    private static List<Object> members(ExpandableListView list) {
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; i < list.getExpandableListAdapter().getChildrenCount(0); i++) {
+            names.add(((Map<?, ?>) list.getExpandableListAdapter().getChild(0, i)).get("objectname"));
+        }
+        return names;
+    }
+}
