@@ -53,6 +53,14 @@ public abstract class OfficeMainSupport extends LauncherTestSupport {
         }
     }
 
+    /** FileProvider keeps the roots it read, under an earlier test's directories: read them again. */
+    @org.junit.Before
+    public void freshFileProviderRoots() {
+        java.util.Map<?, ?> roots = org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache");
+        roots.clear();
+    }
+
     protected MainActivity loginToOfficeMain(String loginId, String password) {
         Application app = RuntimeEnvironment.getApplication();
         Intent page = new Intent(app, FrmFragmentActivity.class).putExtra("fragmentClass", Fragment.class.getName());
