@@ -4,32 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
-
-import android.app.Dialog;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.quaralia.app.R;
 import com.quaralia.app.view.ContactDetailActivity;
+import com.quaralia.app.view.ContactFragment;
 import com.quaralia.app.view.GroupFragment;
+import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.MainContactFragment;
 import com.quaralia.app.view.SearchActivity;
 import com.quaralia.app.widget.chooseperson.ChooseOrganizationActivity;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
-import org.robolectric.shadows.ShadowDialog;
-import java.util.Map;
-import com.quaralia.app.view.ContactFragment;
-import com.quaralia.app.view.MainActivity;
 import com.quaralia.ui.widget.popup.ActionSheet;
 
+import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ContactsTest extends OfficeMainSupport {
@@ -93,7 +91,7 @@ public class ContactsTest extends OfficeMainSupport {
         openTab(main, "通讯录");
         MainContactFragment contacts = fragment(main, MainContactFragment.class);
         clickText(contacts.getView(), "分组");
-        View groups = fragmentView(main, GroupFragment.class, -1);
+        View groups = fragment(main, GroupFragment.class).getView();
         waitForText(groups, "项目组");
         clickText(groups, "公共分组");
         waitForText(groups, "公司领导");
@@ -101,7 +99,7 @@ public class ContactsTest extends OfficeMainSupport {
 
         clickText(groups, "新建分组");
         Dialog create = ShadowDialog.getLatestDialog();
-        findEdit(create).setText("周会");
+        find(create.getWindow().getDecorView(), EditText.class).setText("周会");
         create.findViewById(R.id.btn_positive).performClick();
         waitForText(groups, "周会");
 
@@ -113,7 +111,7 @@ public class ContactsTest extends OfficeMainSupport {
         list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
         chooseInListDialog(0);
         Dialog rename = ShadowDialog.getLatestDialog();
-        findEdit(rename).setText("周例会");
+        find(rename.getWindow().getDecorView(), EditText.class).setText("周例会");
         rename.findViewById(R.id.btn_positive).performClick();
         waitForText(groups, "周例会");
 
@@ -137,25 +135,6 @@ public class ContactsTest extends OfficeMainSupport {
         deliverResult(org, picker);
         deliverResult(picker, main);
         driver.runUntil(() -> "王五".equals(((Map<?, ?>) list.getExpandableListAdapter().getChild(group, 0)).get("objectname")));
-    }
-
-    private static EditText findEdit(Dialog dialog) {
-        return (EditText) findInstance(dialog.getWindow().getDecorView(), EditText.class);
-    }
-
-    private static View findInstance(View view, Class<?> cls) {
-        if (cls.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findInstance(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static int groupPosition(ExpandableListView list, String name) {

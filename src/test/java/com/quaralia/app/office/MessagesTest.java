@@ -3,10 +3,10 @@ package com.quaralia.app.office;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.quaralia.app.BackendTestSupport.Answer;
 import com.quaralia.app.R;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.MainMessageFragment;

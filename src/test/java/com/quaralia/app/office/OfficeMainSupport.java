@@ -1,17 +1,22 @@
 package com.quaralia.app.office;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.quaralia.app.BackendTestSupport.Answer;
 import com.quaralia.app.R;
 import com.quaralia.app.contact.InitModel;
 import com.quaralia.app.start.LauncherTestSupport;
@@ -21,12 +26,17 @@ import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * The office main screen (4-tab MainActivity) after a login through the plugin path: the app params as the splash
@@ -34,31 +44,10 @@ import java.util.concurrent.Callable;
  */
 public abstract class OfficeMainSupport extends LauncherTestSupport {
 
-    /** Records the answer a plugin action gave. */
-    public static class Answer implements ResponseCallback<JsonObject> {
-        public boolean done;
-        public JsonObject response;
-        public String message;
-
-        @Override
-        public void onResponse(JsonObject response) {
-            this.response = response;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(int httpCode, String message, JsonObject errResponse) {
-            this.message = message == null ? "failed " + httpCode : message;
-            done = true;
-        }
-    }
-
     /** FileProvider keeps the roots it read, under an earlier test's directories: read them again. */
-    @org.junit.Before
+    @Before
     public void freshFileProviderRoots() {
-        java.util.Map<?, ?> roots = org.robolectric.util.ReflectionHelpers.getStaticField(
-                android.support.v4.content.FileProvider.class, "sCache");
-        roots.clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     protected MainActivity loginToOfficeMain(String loginId, String password) {
@@ -69,7 +58,7 @@ public abstract class OfficeMainSupport extends LauncherTestSupport {
         new InitModel(splash.pageControl).loadCacheSize(app, new ResponseCallback<Object>() {
             @Override
             public void onResponse(Object response) {
-                params.done = true;
+                params.onResponse(null);
             }
 
             @Override
@@ -99,33 +88,9 @@ public abstract class OfficeMainSupport extends LauncherTestSupport {
     }
 
     protected Answer ok(final Answer answer) {
-        driver.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer.done;
-            }
-        });
-        assertTrue(answer.message, answer.message == null);
+        driver.runUntil(() -> answer.done);
+        assertTrue(answer.message, answer.ok());
         return answer;
-    }
-
-    protected static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Clicks the bottom tab of the main screen with this title. */
@@ -133,11 +98,20 @@ public abstract class OfficeMainSupport extends LauncherTestSupport {
         clickText(main.findViewById(R.id.ll_tab), title);
     }
 
-    /** The view of the main screen's fragment of this class (the first, or the one whose "type" argument is given). */
+    /** The fragment of this class on the activity. */
+    protected <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(fragment)) {
+                return cls.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + " on " + activity);
+    }
+
+    /** The view of the activity's fragment of this class whose "type" argument is this one. */
     protected View fragmentView(FragmentActivity activity, Class<? extends Fragment> cls, int type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(fragment) && (type < 0 || fragment.getArguments() == null
-                    || fragment.getArguments().getInt("type", -1) == type)) {
+            if (cls.isInstance(fragment) && fragment.getArguments().getInt("type", -1) == type) {
                 return fragment.getView();
             }
         }
@@ -146,101 +120,89 @@ public abstract class OfficeMainSupport extends LauncherTestSupport {
 
     /** Clicks the first visible view under root showing exactly this text (or its clickable parent). */
     protected void clickText(View root, String text) {
-        View view = findText(root, text);
-        assertTrue("no \"" + text + "\" in " + texts(root), view != null);
-        View clickable = view;
-        while (!clickable.isClickable() && clickable != root && clickable.getParent() instanceof View) {
-            clickable = (View) clickable.getParent();
-        }
-        clickable.performClick();
+        clickable(root, text).performClick();
         driver.run(50);
-    }
-
-    /** Runs the app until the view under root shows this text. */
-    protected void waitForText(final View root, final String text) {
-        driver.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return findText(root, text) != null;
-            }
-        });
-    }
-
-    protected static java.util.List<String> texts(View root) {
-        java.util.List<String> list = new java.util.ArrayList<>();
-        collect(root, list);
-        return list;
-    }
-
-    private static void collect(View view, java.util.List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            texts.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** Clicks the view under root showing this text and answers the intent the app asked the system to start. */
     protected Intent clickForIntent(View root, String text) {
+        clickable(root, text).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static View clickable(View root, String text) {
         View view = findText(root, text);
         assertTrue("no \"" + text + "\" in " + texts(root), view != null);
-        while (!view.isClickable() && view.getParent() instanceof View) {
+        while (!view.isClickable() && view != root && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
-        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return view;
+    }
+
+    /** Runs the app until the view under root shows this text. */
+    protected void waitForText(View root, String text) {
+        driver.runUntil(() -> findText(root, text) != null);
+    }
+
+    protected void typeText(int id, String text) {
+        ((EditText) driver.find(id)).setText(text);
+        driver.run(50);
     }
 
     /** Android hands the result of an activity started for a result back to the activity that started it. */
     protected void deliverResult(Activity from, Activity to) {
-        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(from);
-        org.robolectric.Shadows.shadowOf(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        ShadowActivity shadow = shadowOf(from);
+        shadowOf(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         driver.run(50);
-    }
-
-    /** Types into the edit text with this id on the top activity. */
-    protected void typeText(int id, String text) {
-        ((android.widget.EditText) driver.find(id)).setText(text);
-        driver.run(50);
-    }
-
-    /** The main screen's fragment of this class. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(fragment)) {
-                return (T) fragment;
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName() + " on " + activity);
     }
 
     /** Picks the item at this position of the list dialog on screen. */
     protected void chooseInListDialog(int position) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.AbsListView list = findList(dialog.getWindow().getDecorView());
+        AbsListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         driver.run(50);
     }
 
-    private static android.widget.AbsListView findList(View view) {
-        if (view instanceof android.widget.AbsListView) {
-            return (android.widget.AbsListView) view;
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return (T) view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.widget.AbsListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), cls);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    protected static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+                texts.add(((TextView) view).getText().toString().trim());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }

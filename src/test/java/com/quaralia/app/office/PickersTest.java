@@ -27,7 +27,7 @@ public class PickersTest extends OfficeMainSupport {
         MainActivity main = loginToOfficeMain("zhangsan", "111111");
         openTab(main, "通讯录");
         clickText(fragment(main, MainContactFragment.class).getView(), "分组");
-        View groups = fragmentView(main, GroupFragment.class, -1);
+        View groups = fragment(main, GroupFragment.class).getView();
         waitForText(groups, "项目组");
         final ExpandableListView list = groups.findViewById(R.id.elv);
         list.expandGroup(0);

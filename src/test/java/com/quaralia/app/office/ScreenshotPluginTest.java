@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.view.View;
 
+import com.quaralia.app.BackendTestSupport.Answer;
 import com.quaralia.app.R;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.MainModuleFragment;

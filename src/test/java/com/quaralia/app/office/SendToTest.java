@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.quaralia.app.R;
-import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.widget.chooseperson.ChooseOrganizationActivity;
 import com.quaralia.app.widget.sendto.SendToActivity;
 import com.quaralia.app.widget.sendto.SendToSession;
