@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quaralia.app.R;
 import com.quaralia.app.bjm.view.BJM_ChooseActivity;
+import com.quaralia.app.bjm.view.BJM_MainActivity;
 import com.quaralia.app.bjm.view.BJM_SettingActivity;
 import com.quaralia.app.view.AboutActivity;
 import com.quaralia.app.view.ChangePwdActivity;
+import com.quaralia.app.view.SettingActivity;
 import com.quaralia.core.util.misc.UserSession;
 
 import org.junit.Test;
@@ -50,6 +54,20 @@ public class SettingsTest extends LauncherTestSupport {
         driver.click(R.id.rl_qchc);
         confirm();
         assertEquals(settings.getString(R.string.set_clear_cache_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSettingsPageOfTheMyTabClearsTheCache() {
+        BJM_MainActivity main = loginToMain("zhangsan", "111111");
+        ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2, false);
+        driver.run(20);
+        main.getWindow().getDecorView().findViewWithTag(main.getString(R.string.set_title)).performClick();
+        SettingActivity settings = driver.runUntilTop(SettingActivity.class);
+
+        String clearCache = settings.getString(R.string.set_clear_cache);
+        settings.getWindow().getDecorView().findViewWithTag(clearCache).performClick();
+        confirm();
+        assertEquals("0B", ((TextView) settings.getWindow().getDecorView().findViewWithTag(clearCache + "_tip")).getText().toString());
     }
 
     @Test
