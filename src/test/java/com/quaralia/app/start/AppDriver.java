@@ -37,6 +37,20 @@ public class AppDriver {
     /** Activities of the stack that are stopped (not in front). */
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
+    /** Classes whose start is only recorded (screens another test looks at). */
+    private final Set<String> held = new HashSet<>();
+    private final List<String> heldStarts = new ArrayList<>();
+
+    /** From now on the app's requests to start this activity are recorded, not carried out. */
+    public void hold(Class<? extends Activity> cls) {
+        held.add(cls.getName());
+    }
+
+    /** Whether the app asked to start a held activity of this class. */
+    public boolean asked(Class<? extends Activity> cls) {
+        return heldStarts.contains(cls.getName());
+    }
+
     /** Starts the app as the launcher does. */
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -53,6 +67,10 @@ public class AppDriver {
     public Activity start(Intent intent) {
         Class<? extends Activity> cls = resolve(intent);
         if (cls == null) {
+            return null;
+        }
+        if (held.contains(cls.getName())) {
+            heldStarts.add(cls.getName());
             return null;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {

@@ -20,6 +20,8 @@ import com.quaralia.app.widget.verifycode.VerifyCodeView;
 import com.quaralia.ejs.view.webview.EJSChromeClient;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 
+import com.quaralia.core.util.misc.UserSession;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,17 +29,20 @@ public class OtherScreensTest extends LauncherTestSupport {
 
     @Test
     public void oaLoginScreenLogsInToTheOfficeMainScreen() {
+        driver.hold(MainActivity.class);
         driver.start(new Intent(RuntimeEnvironment.getApplication(), OA_LoginActivity.class));
         driver.run(100);
         assertTrue(driver.texts().toString(), driver.texts().contains("登录"));
         type(R.id.et_loginid, "zhangsan");
         type(R.id.et_pwd, "111111");
         driver.click(R.id.btn_login);
-        driver.runUntilTop(MainActivity.class);
+        driver.runUntil(() -> driver.asked(MainActivity.class));
+        assertTrue(driver.activities().isEmpty());
     }
 
     @Test
     public void aNewDeviceIsCheckedWithItsCodeAndLeadsToTheOfficeMainScreen() {
+        driver.hold(MainActivity.class);
         driver.launch();
         driver.runUntilTop(com.quaralia.app.bjm.view.BJM_ChooseActivity.class);
         driver.click(R.id.bt_commit);
@@ -49,7 +54,8 @@ public class OtherScreensTest extends LauncherTestSupport {
         DeviceCheckActivity check = driver.runUntilTop(DeviceCheckActivity.class);
 
         ((VerifyCodeView) check.findViewById(R.id.verifycode)).setCode(check, "246810");
-        driver.runUntilTop(MainActivity.class);
+        driver.runUntil(() -> driver.asked(MainActivity.class));
+        assertTrue(UserSession.getInstance().isLogin());
     }
 
     @Test
