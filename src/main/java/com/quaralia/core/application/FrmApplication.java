@@ -35,6 +35,7 @@ public class FrmApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        lastActiveTime = System.currentTimeMillis();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -110,7 +111,7 @@ public class FrmApplication extends Application {
     }
 
     /**
-     * 应用进入后台
+     * 应用进入后台；lastActiveTime 为进入后台（或进程启动）的时间
      */
     public void onEnterBackground() {
         lastActiveTime = System.currentTimeMillis();
