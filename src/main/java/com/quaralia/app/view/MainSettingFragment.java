@@ -71,6 +71,7 @@ public class MainSettingFragment extends FrmBaseFragment implements ChartContrac
     public void initHeader() {
         setTitle(getString(R.string.set_title));
         tvHead.setTag("");
+        rlUser.setOnClickListener(v -> PersonalInfoActivity.go(getContext()));
 
         if (pageControl.isImmersive()) {
             int padding = pageControl.getStatusBarHeight();
