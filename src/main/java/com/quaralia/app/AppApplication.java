@@ -10,6 +10,7 @@ import com.quaralia.app.bjm.view.BJM_ChooseActivity;
 import com.quaralia.app.crash.CrashHandler;
 import com.quaralia.app.oa.config.OaConstants;
 import com.quaralia.app.oa.view.OA_LoginActivity;
+import com.quaralia.app.presenter.CallStateListener;
 import com.quaralia.app.view.ChangePwdActivity;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.OkHttpConnection;
@@ -70,6 +71,7 @@ public class AppApplication extends PluginApplication {
         } else {
             SimpleRequest.NEED_LOG = true;
         }
+        CallStateListener.register(this);
 
     }
 

@@ -87,7 +87,7 @@ public abstract class BackendTestSupport {
         ReflectionHelpers.setStaticField(ModuleDbHelper.class, "loginId", "");
         ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
         server = BackendServer.start(0, "stubs/server/seed.json");
-        UserSession.getInstance().setPlatformUrl(server.baseUrl() + "rest/client/");
+        UserSession.getInstance().setPlatformUrl(server.baseUrl() + "EMP7_cs/rest/client/");
     }
 
     @After

@@ -19,11 +19,15 @@ import com.quaralia.TestApp;
 import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
+import com.quaralia.ui.component.filechoose.FileChoose2Activity;
+import com.quaralia.ui.component.filechoose.presenter.FileChooseManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -75,6 +79,25 @@ public class EjsBridgeTest {
         shadow.receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("resultData", "{\"id\":7}"));
         JSONObject result = page.waitAnswer(port);
         assertEquals(7, result.optJSONObject("result").optJSONObject("resultData").optInt("id"));
+    }
+
+    @Test
+    public void ioSelectFileAnswersThePathsOfTheChosenFiles() throws Exception {
+        String port = page.prompt("io", "selectFile", "{}");
+        ShadowActivity shadow = shadowOf(page.activity);
+        Intent opened = shadow.peekNextStartedActivityForResult().intent;
+        FileChoose2Activity chooser = Robolectric.buildActivity(FileChoose2Activity.class, opened).setup().get();
+        File[] files = {File.createTempFile("plan", ".doc"), File.createTempFile("notes", ".txt")};
+        for (File file : files) {
+            FileChooseManager.getInstance().selectFile(file);
+        }
+        chooser.findViewById(R.id.choose_file_confirm_dt).performClick();
+        shadow.receiveResult(opened, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        JSONArray paths = page.waitAnswer(port).optJSONObject("result").optJSONArray("resultData");
+        assertEquals(2, paths.length());
+        assertEquals(files[0].getAbsolutePath(), paths.getString(0));
+        assertEquals(files[1].getAbsolutePath(), paths.getString(1));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final int pos = holder.getAdapterPosition();
         CardViewHolder cardViewHolder = (CardViewHolder) holder;
         cardViewHolder.iconImage.setVisibility(View.VISIBLE);
@@ -59,7 +59,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(CardAdapter.this, v, pos);
+                    itemClickListener.onItemClick(CardAdapter.this, v, holder.getAdapterPosition());
                 }
             }
         });

@@ -20,7 +20,7 @@ public class CacheSettings implements GroupTreeContract.Model {
 
     private Context context;
     private List<List<Map<String, String>>> items;
-    private String imType, msgTypeName, logoutText, clearCacheText;
+    private String imType, msgTypeName, logoutText, clearCacheText, notificationText, comingCallText;
 
     public CacheSettings(Context context) {
         this.context = context;
@@ -34,6 +34,8 @@ public class CacheSettings implements GroupTreeContract.Model {
         msgTypeName = context.getString(R.string.set_im_chat);
         clearCacheText = context.getString(R.string.set_clear_cache);
         logoutText = context.getString(R.string.user_btn_logout);
+        notificationText = context.getString(R.string.set_notification);
+        comingCallText = context.getString(R.string.coming_call_title);
         items = buildItems();
     }
 
@@ -49,6 +51,11 @@ public class CacheSettings implements GroupTreeContract.Model {
 
     private List<List<Map<String, String>>> buildItems() {
         List<List<Map<String, String>>> items = new ArrayList<>();
+
+        List<Map<String, String>> section0 = new ArrayList<>();
+        section0.add(createTextItem(notificationText));
+        section0.add(createTextItem(comingCallText));
+        items.add(section0);
 
         List<Map<String, String>> section1 = new ArrayList<>();
         long imageSize = FileUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory());

@@ -11,7 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 public class MinePresenter implements ChartContract.ChartModel {
+    private String cardTitle;
     private String fileTitle;
+    private String accountTitle;
     private String feedbackTitle;
     private String aboutTitle;
     private String settingTitle;
@@ -20,7 +22,9 @@ public class MinePresenter implements ChartContract.ChartModel {
     private List<List<Map<String, String>>> chartData;
 
     public MinePresenter(Context context) {
+        cardTitle = context.getString(R.string.set_myCard);
         fileTitle = context.getString(R.string.set_myfile);
+        accountTitle = context.getString(R.string.set_account_save);
         aboutTitle = context.getString(R.string.about_title);
         feedbackTitle = context.getString(R.string.feedback_title);
         settingTitle = context.getString(R.string.set_title);
@@ -36,6 +40,7 @@ public class MinePresenter implements ChartContract.ChartModel {
     private List<List<Map<String, String>>> getDefaultChartData() {
         List<List<Map<String, String>>> data = new ArrayList<>();
         List<Map<String, String>> section1 = new ArrayList<>();
+        section1.add(buildItem(cardTitle, R.mipmap.img_head_default_bg));
         section1.add(buildItem(fileTitle, R.mipmap.img_mine_file_icon));
         data.add(section1);
         List<Map<String, String>> section2 = new ArrayList<>();
@@ -43,6 +48,7 @@ public class MinePresenter implements ChartContract.ChartModel {
         section2.add(buildItem(aboutTitle, R.mipmap.img_mine_about_icon));
         data.add(section2);
         List<Map<String, String>> section3 = new ArrayList<>();
+        section3.add(buildItem(accountTitle, R.mipmap.img_mine_setting_icon));
         section3.add(buildItem(settingTitle, R.mipmap.img_mine_setting_icon));
         data.add(section3);
         return data;

@@ -8,8 +8,11 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.quaralia.app.service.PhoneService;
+import com.quaralia.core.config.AppSettings;
+import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.PhoneNumberUtil;
+import com.quaralia.core.util.device.PermissionUtil;
 import com.quaralia.plugin.dispatch.PluginRegistry;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -20,7 +23,24 @@ import java.util.List;
 import java.util.Map;
 
 public class CallStateListener extends PhoneStateListener {
+	private static CallStateListener registered;
 	private Context context;
+
+	/**
+	 * 来电显示打开且有电话权限时监听来电状态，关闭时停止监听
+	 */
+	public static void register(Context context) {
+		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		if (registered != null) {
+			manager.listen(registered, PhoneStateListener.LISTEN_NONE);
+			registered = null;
+		}
+		if ("1".equals(ConfigStore.getConfigValue(AppSettings.getComingCallKey()))
+				&& PermissionUtil.hasPermissions(context, PermissionUtil.PERMISSIONS_PHONE)) {
+			registered = new CallStateListener(context.getApplicationContext());
+			manager.listen(registered, PhoneStateListener.LISTEN_CALL_STATE);
+		}
+	}
 
 	public CallStateListener(Context context) {
 		this.context = context;

@@ -99,6 +99,7 @@ public class ContactGroupPresenter implements ResultContract.ResultView, Respons
                     @Override
                     public void onResponse(Object object) {
                         pageControl.toast("新建成功");
+                        checkEmptyState();
                         groupView.onDataLoaded(groupModel.getFirstList(), groupModel.getNestedList());
                         pageControl.hideLoading();
                     }

@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.quaralia.app.R;
+import com.quaralia.app.presenter.CallStateListener;
 import com.quaralia.core.config.AppSettings;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
@@ -60,10 +61,12 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
                     if (checkOverlayPermission()) {
                         fileOpenEnabled = true;
                         ConfigStore.setConfigValue(AppSettings.getComingCallKey(), "1");
+                        CallStateListener.register(pageControl.getContext());
                     }
                 } else {
                     fileOpenEnabled = false;
                     ConfigStore.setConfigValue(AppSettings.getComingCallKey(), "0");
+                    CallStateListener.register(pageControl.getContext());
                 }
             }
         });
@@ -134,6 +137,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
             if (Settings.canDrawOverlays(this)) {
                 fileOpenEnabled = true;
                 ConfigStore.setConfigValue(AppSettings.getComingCallKey(), "1");
+                CallStateListener.register(this);
             } else {
                 tbOpenFile.setChecked(false);
             }

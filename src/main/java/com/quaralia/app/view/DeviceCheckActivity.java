@@ -108,7 +108,7 @@ public class DeviceCheckActivity extends FrmBaseActivity {
         //7.2版本以上使用新的界面
         if (UserSession.getInstance().getPlatformVersion().compareTo("7.2") >= 0) {
             url = UserSession.getInstance().getPlatformUrl();
-            url = url.substring(0, url.indexOf("") + "".length()) + PageUrls.equipmentsGuideUrl;
+            url = url.substring(0, url.indexOf("EMP7_cs") + "EMP7_cs".length()) + PageUrls.equipmentsGuideUrl;
 
         } else {
             url = ConfigStore.getConfigValue("deviceverification-page-url");

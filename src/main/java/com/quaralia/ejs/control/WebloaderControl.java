@@ -11,7 +11,6 @@ import android.view.ViewParent;
 import com.quaralia.core.util.device.ActivityUtil;
 import com.quaralia.core.util.device.ImagePicker;
 import com.quaralia.core.util.device.PermissionUtil;
-import com.quaralia.core.util.common.FileUtil;
 import com.quaralia.core.util.misc.ParseUtil;
 import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.core.util.shake.ShakeManager;
@@ -258,8 +257,7 @@ public class WebloaderControl
                 }
                 // for choose file
             } else if (requestCode == this.REQUEST_CHOOSE_FILE && this.eventDispatcher.hasEvent("OnChooseFile")) {
-                String fileName = data == null ? "" : FileUtil.getFilePath(this.pageHost.getPageControl().getContext(), data);
-                resultMap.put("resultData", fileName);
+                resultMap.put("resultData", data == null ? "" : parseResultData(data.getStringExtra("resultData")));
                 this.eventDispatcher.dispatchChooseFile(resultMap);
             } else if (requestCode == 8193 || requestCode == 8194 || requestCode == 8195) {
                 // 这些请求码不在此分发

@@ -137,6 +137,21 @@ public class ContactsTest extends OfficeMainSupport {
         driver.runUntil(() -> "王五".equals(((Map<?, ?>) list.getExpandableListAdapter().getChild(group, 0)).get("objectname")));
     }
 
+    @Test
+    public void aUsersFirstGroupShowsAtOnce() {
+        MainActivity main = loginToOfficeMain("lisi", "222222");
+        openTab(main, "通讯录");
+        clickText(fragment(main, MainContactFragment.class).getView(), "分组");
+        View groups = fragment(main, GroupFragment.class).getView();
+        // no group yet: the empty page stands in place of the list
+        driver.runUntil(() -> groups.findViewById(R.id.elv).getVisibility() == View.GONE);
+        clickText(groups, "新建分组");
+        Dialog create = ShadowDialog.getLatestDialog();
+        find(create.getWindow().getDecorView(), EditText.class).setText("周会");
+        create.findViewById(R.id.btn_positive).performClick();
+        waitForText(groups, "周会");
+    }
+
     private static int groupPosition(ExpandableListView list, String name) {
         for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
             if (name.equals(((Map<?, ?>) list.getExpandableListAdapter().getGroup(i)).get("groupname"))) {

@@ -10,11 +10,14 @@ import android.view.ViewGroup;
 
 import com.quaralia.app.R;
 import com.quaralia.app.bean.CardBean;
+import com.quaralia.app.view.EditCardActivity;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.MainModuleFragment;
 import com.quaralia.app.widget.modulecard.ModuleCard;
 import com.quaralia.app.widget.modulecard.ModuleCardManageActivity;
 import com.quaralia.app.widget.modulecard.ModuleCardTouchCallback;
+import com.quaralia.core.config.AppSettings;
+import com.quaralia.core.config.ConfigStore;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
 
@@ -57,6 +60,27 @@ public class WorkbenchTest extends OfficeMainSupport {
         driver.click(R.id.tv_recover);
         finish(manage, main);
         driver.runUntil(() -> moduleNames(moduleCard(main)).size() == 4);
+    }
+
+    @Test
+    public void deletingACardAfterADragRemovesTheTappedCardAndSavesTheOrderOnScreen() {
+        MainActivity main = loginToOfficeMain("zhangsan", "111111");
+        openTab(main, "工作台");
+        fragment(main, MainModuleFragment.class).getView().findViewById(R.id.iv_edit_card).performClick();
+        EditCardActivity edit = driver.runUntilTop(EditCardActivity.class);
+        RecyclerView fav = edit.findViewById(R.id.rv_fav);
+        driver.run(100);
+        assertEquals("[通知公告, 待办事项]", texts(fav).toString());
+        new ModuleCardTouchCallback(new ArrayList<>(), edit.favCards, fav.getAdapter(), 2).onMove(fav,
+                fav.findViewHolderForAdapterPosition(0), fav.findViewHolderForAdapterPosition(1));
+        driver.run(100);
+        fav.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_btn).performClick();
+        driver.run(100);
+        assertEquals("[待办事项]", texts(fav).toString());
+        assertEquals("[通知公告]", texts(edit.findViewById(R.id.rv_other)).toString());
+
+        edit.getNbViewHolder().rightTexts[0].performClick();
+        assertEquals("card-todo|1,", ConfigStore.getConfigValue(AppSettings.SORTED_CARD_KEY));
     }
 
     private ModuleCardManageActivity manage(View card) {

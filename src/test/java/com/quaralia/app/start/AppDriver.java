@@ -106,6 +106,15 @@ public class AppDriver {
         return list;
     }
 
+    /** The user leaves the app (home) and comes back to it after this long (real time: the app reads the clock). */
+    public void awayFor(long millis) {
+        ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+        c.pause().stop();
+        run(millis);
+        c.restart().resume();
+        follow();
+    }
+
     /** Runs the app for a while. */
     public void run(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -230,7 +239,7 @@ public class AppDriver {
         if (topGone && !stack.isEmpty()) {
             ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
             if (stopped.remove(c)) {
-                c.restart().start().resume();
+                c.restart().resume();
             }
         }
     }

@@ -14,6 +14,8 @@ import com.quaralia.app.bjm.view.BJM_ChooseActivity;
 import com.quaralia.app.bjm.view.BJM_LoginActivity;
 import com.quaralia.app.bjm.view.BJM_MainActivity;
 import com.quaralia.core.util.misc.UserSession;
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.view.EJSWebLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.Scanner;
 
 import backend.BackendServer;
 
@@ -40,7 +46,7 @@ public abstract class LauncherTestSupport {
     @Before
     public void startBackend() {
         server = BackendServer.start(0, "stubs/server/seed.json");
-        UserSession.getInstance().setPlatformUrl(server.baseUrl() + "rest/client/");
+        UserSession.getInstance().setPlatformUrl(server.baseUrl() + "EMP7_cs/rest/client/");
         Application app = RuntimeEnvironment.getApplication();
         // the device's id (Robolectric leaves ANDROID_ID empty)
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -72,5 +78,15 @@ public abstract class LauncherTestSupport {
 
     protected Activity top() {
         return driver.top();
+    }
+
+    /** The page the app opened in its web page screen: the title the backend stand-in serves at its address. */
+    protected String openedPageTitle() throws IOException {
+        EJSWebLoader page = driver.runUntilTop(EJSWebLoader.class);
+        String url = ((EJSBean) page.getIntent().getSerializableExtra("bean")).pageUrl;
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
+            String html = in.next();
+            return html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
+        }
     }
 }

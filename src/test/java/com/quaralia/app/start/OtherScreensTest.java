@@ -40,9 +40,8 @@ public class OtherScreensTest extends LauncherTestSupport {
         assertTrue(driver.activities().isEmpty());
     }
 
-    @Test
-    public void aNewDeviceIsCheckedWithItsCodeAndLeadsToTheOfficeMainScreen() {
-        driver.hold(MainActivity.class);
+    /** lisi logs in on a device the server does not know yet: the device check. */
+    private DeviceCheckActivity deviceCheck() {
         driver.launch();
         driver.runUntilTop(com.quaralia.app.bjm.view.BJM_ChooseActivity.class);
         driver.click(R.id.bt_commit);
@@ -51,11 +50,24 @@ public class OtherScreensTest extends LauncherTestSupport {
         type(R.id.et_loginid, "lisi");
         type(R.id.et_pwd, "222222");
         driver.click(R.id.btn_login);
-        DeviceCheckActivity check = driver.runUntilTop(DeviceCheckActivity.class);
+        return driver.runUntilTop(DeviceCheckActivity.class);
+    }
+
+    @Test
+    public void aNewDeviceIsCheckedWithItsCodeAndLeadsToTheOfficeMainScreen() {
+        driver.hold(MainActivity.class);
+        DeviceCheckActivity check = deviceCheck();
 
         ((VerifyCodeView) check.findViewById(R.id.verifycode)).setCode(check, "246810");
         driver.runUntil(() -> driver.asked(MainActivity.class));
         assertTrue(UserSession.getInstance().isLogin());
+    }
+
+    @Test
+    public void theDeviceCheckHelpOpensTheServersGuidePage() throws Exception {
+        deviceCheck();
+        driver.click(R.id.btn_hint);
+        assertEquals("设备验证指引", openedPageTitle());
     }
 
     @Test

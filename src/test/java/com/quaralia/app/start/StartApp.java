@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -29,10 +30,10 @@ import backend.BackendServer;
 
 /**
  * Starts the app here (README "Starting the app here"): the backend stand-in on 127.0.0.1:8089 (where the string
- * resources point), the package installed with the release certificate, the manifest's launcher activity started
- * under Robolectric and the main looper run for a while (-Dstart.seconds, 8 by default); then it prints the activity
- * on top with the texts on its screen and saves a PNG of it (-Dstart.png, target/start-app.png). Not part of the test
- * suite: run it alone with  mvn -B -q test -Dtest=StartApp
+ * resources point), the package installed with the release certificate, the manifest's launcher activity (or the
+ * declared activity -Dstart.activity names) started under Robolectric and the main looper run for a while
+ * (-Dstart.seconds, 8 by default); then it prints the activity on top with the texts on its screen and saves a PNG of
+ * it (-Dstart.png, target/start-app.png). Not part of the test suite: run it alone with  mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReleaseInstall.class, qualifiers = "w360dp-h640dp-xhdpi")
@@ -53,7 +54,10 @@ public class StartApp {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             AppDriver driver = new AppDriver();
-            Activity launcher = driver.launch();
+            // -Dstart.activity=<class>: a declared activity of the app instead of the launcher
+            String name = System.getProperty("start.activity");
+            Activity launcher = name == null ? driver.launch() : driver.start(new Intent()
+                    .setClassName(RuntimeEnvironment.getApplication(), name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             System.out.println("launched " + launcher.getClass().getName());
             driver.run(Integer.getInteger("start.seconds", 8) * 1000L);
 
