@@ -16,7 +16,6 @@ import android.widget.ExpandableListView;
 import com.quaralia.app.R;
 import com.quaralia.app.view.ContactDetailActivity;
 import com.quaralia.app.view.ContactFragment;
-import com.quaralia.app.view.GroupFragment;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.MainContactFragment;
 import com.quaralia.app.view.SearchActivity;
@@ -88,20 +87,13 @@ public class ContactsTest extends OfficeMainSupport {
     @Test
     public void personalGroupsAreCreatedRenamedAndGetMembersPickedInTheOrganisation() {
         MainActivity main = loginToOfficeMain("zhangsan", "111111");
-        openTab(main, "通讯录");
-        MainContactFragment contacts = fragment(main, MainContactFragment.class);
-        clickText(contacts.getView(), "分组");
-        View groups = fragment(main, GroupFragment.class).getView();
+        View groups = groupsPage(main);
         waitForText(groups, "项目组");
         clickText(groups, "公共分组");
         waitForText(groups, "公司领导");
         clickText(groups, "我的分组");
 
-        clickText(groups, "新建分组");
-        Dialog create = ShadowDialog.getLatestDialog();
-        find(create.getWindow().getDecorView(), EditText.class).setText("周会");
-        create.findViewById(R.id.btn_positive).performClick();
-        waitForText(groups, "周会");
+        createGroup(groups, "周会");
 
         ExpandableListView list = groups.findViewById(R.id.elv);
         View row = findText(list, "周会");
@@ -140,16 +132,19 @@ public class ContactsTest extends OfficeMainSupport {
     @Test
     public void aUsersFirstGroupShowsAtOnce() {
         MainActivity main = loginToOfficeMain("lisi", "222222");
-        openTab(main, "通讯录");
-        clickText(fragment(main, MainContactFragment.class).getView(), "分组");
-        View groups = fragment(main, GroupFragment.class).getView();
+        View groups = groupsPage(main);
         // no group yet: the empty page stands in place of the list
         driver.runUntil(() -> groups.findViewById(R.id.elv).getVisibility() == View.GONE);
+        createGroup(groups, "周会");
+    }
+
+    /** 新建分组 with this name; the new group shows in the list. */
+    private void createGroup(View groups, String name) {
         clickText(groups, "新建分组");
         Dialog create = ShadowDialog.getLatestDialog();
-        find(create.getWindow().getDecorView(), EditText.class).setText("周会");
+        find(create.getWindow().getDecorView(), EditText.class).setText(name);
         create.findViewById(R.id.btn_positive).performClick();
-        waitForText(groups, "周会");
+        waitForText(groups, name);
     }
 
     private static int groupPosition(ExpandableListView list, String name) {

@@ -20,7 +20,9 @@ import com.quaralia.app.BackendTestSupport.Answer;
 import com.quaralia.app.R;
 import com.quaralia.app.contact.InitModel;
 import com.quaralia.app.start.LauncherTestSupport;
+import com.quaralia.app.view.GroupFragment;
 import com.quaralia.app.view.MainActivity;
+import com.quaralia.app.view.MainContactFragment;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.plugin.dispatch.PluginRegistry;
@@ -96,6 +98,13 @@ public abstract class OfficeMainSupport extends LauncherTestSupport {
     /** Clicks the bottom tab of the main screen with this title. */
     protected void openTab(MainActivity main, String title) {
         clickText(main.findViewById(R.id.ll_tab), title);
+    }
+
+    /** 通讯录 -> 分组: the contact groups page. */
+    protected View groupsPage(MainActivity main) {
+        openTab(main, "通讯录");
+        clickText(fragment(main, MainContactFragment.class).getView(), "分组");
+        return fragment(main, GroupFragment.class).getView();
     }
 
     /** The fragment of this class on the activity. */

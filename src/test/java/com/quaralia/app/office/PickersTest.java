@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.quaralia.app.R;
-import com.quaralia.app.view.GroupFragment;
 import com.quaralia.app.view.MainActivity;
-import com.quaralia.app.view.MainContactFragment;
 import com.quaralia.app.widget.chooseperson.ChooseGroupActivity;
 import com.quaralia.app.widget.chooseperson.ChooseOrderActivity;
 import com.quaralia.app.widget.chooseperson.ChooseOrganizationActivity;
@@ -25,9 +23,7 @@ public class PickersTest extends OfficeMainSupport {
     @Test
     public void aDepartmentAndAGroupMemberAreReviewedAndReturnedToTheGroup() {
         MainActivity main = loginToOfficeMain("zhangsan", "111111");
-        openTab(main, "通讯录");
-        clickText(fragment(main, MainContactFragment.class).getView(), "分组");
-        View groups = fragment(main, GroupFragment.class).getView();
+        View groups = groupsPage(main);
         waitForText(groups, "项目组");
         final ExpandableListView list = groups.findViewById(R.id.elv);
         list.expandGroup(0);
