@@ -133,9 +133,10 @@ public class ContactsTest extends OfficeMainSupport {
     public void aUsersFirstGroupShowsAtOnce() {
         MainActivity main = loginToOfficeMain("lisi", "222222");
         View groups = groupsPage(main);
-        // no group yet: the empty page stands in place of the list
-        driver.runUntil(() -> groups.findViewById(R.id.elv).getVisibility() == View.GONE);
+        // no group yet: the empty page's text stands in place of the list
+        waitForText(groups, "无分组人员");
         createGroup(groups, "周会");
+        assertEquals(null, findText(groups, "无分组人员"));
     }
 
     /** 新建分组 with this name; the new group shows in the list. */

@@ -11,6 +11,7 @@ public class ContentStatusPage extends StatusView {
         super(host);
         this.primaryView = primaryView;
         this.secondaryView = secondaryView;
+        statusItemView.setVisibility(View.VISIBLE);
         hideStatus();
     }
 
