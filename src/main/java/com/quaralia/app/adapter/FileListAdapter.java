@@ -139,6 +139,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     public void setEditMode(boolean isEdit) {
         this.editMode = isEdit;
         selectedFiles.clear();
+        allSelected = false;
         notifyDataSetChanged();
         notifySelectionChanged(0);
     }
