@@ -158,7 +158,8 @@ public class MainTabBar {
             } else {
                 holder.unselectedIcon.setVisibility(View.VISIBLE);
                 holder.selectedIcon.setVisibility(View.GONE);
-                holder.titleText.setTextColor(normalColor);
+                if (normalColor != 0)
+                    holder.titleText.setTextColor(normalColor);
             }
         }
     }
