@@ -81,6 +81,7 @@ public class BJM_LoginPresenter extends LoginPresenter {
         OaPushManager.getInstance().encryptPassword(pageControl.getContext(), pwd, new ResponseCallback<String>() {
             @Override
             public void onResponse(String response) {
+                if (isViewReleased()) return;
                 if (!TextUtils.isEmpty(response)) {
                     requestToken(loginid, response, extraParams);
                 } else {
@@ -90,6 +91,7 @@ public class BJM_LoginPresenter extends LoginPresenter {
 
             @Override
             public void onFailure(int errorCode, @Nullable String errorMessage, @Nullable JsonObject errorData) {
+                if (isViewReleased()) return;
                 loginView.onLoginFail("登录失败.密码加密异常");
             }
         });
@@ -108,6 +110,7 @@ public class BJM_LoginPresenter extends LoginPresenter {
         loginModel.loginWithParams(pageControl.getContext(), loginid, pwd, extraParams, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
+                if (isViewReleased()) return;
                 if (getVersionState(pageControl)) {
                     isLogining = false;
                     checkOAVersion(loginid, pwd);
@@ -120,6 +123,7 @@ public class BJM_LoginPresenter extends LoginPresenter {
             @Override
             public void onFailure(int errorCode, @Nullable String errorMessage, @Nullable JsonObject errorData) {
                 isLogining = false;
+                if (isViewReleased()) return;
                 if (errorCode == 200) {
                     if (loginMoreFail()) {
                         loginView.onLoginMoreFail();
@@ -140,6 +144,7 @@ public class BJM_LoginPresenter extends LoginPresenter {
         loginModel.checkServer(pageControl.getContext(), new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
+                if (isViewReleased()) return;
                 // 版本校验通过则存储版本信息
                 ConfigStore.setConfigValue("oa_version", pageControl.getContext().getString(R.string.oa_version));
                 // 登录次数校验通过
@@ -151,6 +156,7 @@ public class BJM_LoginPresenter extends LoginPresenter {
 
             @Override
             public void onFailure(int errorCode, @Nullable String errorMessage, @Nullable JsonObject errorData) {
+                if (isViewReleased()) return;
                 DialogHelper.showConfirmDialog(pageControl.getContext(), pageControl.getContext().getString(R.string.warn), errorMessage + "是否继续？", false,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -177,6 +183,10 @@ public class BJM_LoginPresenter extends LoginPresenter {
 
     public boolean getVersionState(ActivityControl pageControl) {
         return TextUtils.isEmpty(ConfigStore.getConfigValue("oa_version")) || (!TextUtils.isEmpty(ConfigStore.getConfigValue("oa_version")) && !ConfigStore.getConfigValue("oa_version").equals(pageControl.getContext().getString(R.string.oa_version)));
+    }
+
+    private boolean isViewReleased() {
+        return loginView == null || loginModel == null || pageControl == null;
     }
 
     @Override
@@ -254,6 +264,7 @@ public class BJM_LoginPresenter extends LoginPresenter {
         loginModel.fetchUserInfo(pageControl.getContext(), new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
+                if (isViewReleased()) return;
                 if (response != null) {
                     if (UserSession.getInstance().isFeatureEnabled("qim|fastmsg|ccim")) {
                         if (response.has("sequenceid")) {
@@ -282,6 +293,7 @@ public class BJM_LoginPresenter extends LoginPresenter {
             @Override
             public void onFailure(int errorCode, @Nullable String errorMessage, @Nullable JsonObject errorData) {
                 isLogining = false;
+                if (isViewReleased()) return;
                 loginView.onLoginFail(errorMessage);
             }
         });
@@ -293,6 +305,7 @@ public class BJM_LoginPresenter extends LoginPresenter {
                 userSession.optString("userguid"), userSession.optString("displayname"), new ResponseCallback() {
                     @Override
                     public void onResponse(Object response) {
+                        if (isViewReleased()) return;
                         int code = ((JsonObject) response).get("code").getAsInt();
                         if (code == 1010) {
                             isLogining = false;
@@ -305,6 +318,7 @@ public class BJM_LoginPresenter extends LoginPresenter {
                     @Override
                     public void onFailure(int errorCode, @Nullable String errorMessage, @Nullable JsonObject errorData) {
                         isLogining = false;
+                        if (isViewReleased()) return;
                         loginView.onLoginFail(errorMessage);
                     }
                 });
@@ -315,12 +329,14 @@ public class BJM_LoginPresenter extends LoginPresenter {
             @Override
             public void onResponse(JsonObject response) {
                 isLogining = false;
+                if (isViewReleased()) return;
                 loginView.onLoginSuccess();
             }
 
             @Override
             public void onFailure(int errorCode, @Nullable String errorMessage, @Nullable JsonObject errorData) {
                 isLogining = false;
+                if (isViewReleased()) return;
                 loginView.onLoginFail(errorMessage);
             }
         });
