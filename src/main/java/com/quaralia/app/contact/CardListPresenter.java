@@ -107,8 +107,9 @@ public class CardListPresenter implements CardListContract.CardListModel {
         for (CardBean cardBean : visibleCards) {
             if (TextUtils.isEmpty(cardBean.title)) {
                 // 无标题的模块置于顶部
+                cardBeanList.remove(cardBean);
                 cardBeanList.add(0, cardBean);
-            } else if (!cardsActive.contains(cardBean.id + "|") && !cardsInactive.contains(cardBean.id + "|")) {
+            } else if (!("," + cardsActive).contains("," + cardBean.id + "|") && !("," + cardsInactive).contains("," + cardBean.id + "|")) {
                 // 排除已保存过的
                 cardBeanList.add(cardBean);
             }
