@@ -160,7 +160,9 @@ public class ContactModel implements ItemContract.ItemModel {
         loadUserInfo(new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject data) {
-                UserSession.getInstance().setUserInfo(data.toString());
+                if (data != null) {
+                    UserSession.getInstance().setUserInfo(data.toString());
+                }
                 String ouGuid = "";
                 if (params != null) {
                     ouGuid = params.get("ouguid");
@@ -215,7 +217,9 @@ public class ContactModel implements ItemContract.ItemModel {
 
             @Override
             public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData) {
-
+                if (callback != null) {
+                    callback.onFailure(errorCode, errorMsg, errorData);
+                }
             }
         });
 
