@@ -318,6 +318,13 @@ public class GroupModel implements ResultContract.ResultModel {
                                 if (TextUtils.equals(groupGuid, groups.get(i).get("groupguid"))) {
                                     groupMembers.get(i).clear();
                                     groupMembers.get(i).addAll(userlist);
+
+                                    // 末尾加入"添加人员"项
+                                    Map<String, String> add = new HashMap<>();
+                                    add.put("objectname", "添加人员");
+                                    add.put("objectguid", "add");
+                                    add.put("groupguid", groupGuid);
+                                    groupMembers.get(i).add(add);
                                 }
                             }
 

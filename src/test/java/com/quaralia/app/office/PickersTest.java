@@ -73,7 +73,8 @@ public class PickersTest extends OfficeMainSupport {
         deliverResult(picker, main);
         // the department brings its people (张三; 陈七 is in the group already), the group 李四
         driver.runUntil(() -> members(list).contains("张三") && members(list).contains("李四"));
-        assertTrue(members(list).toString(), members(list).size() == 4);
+        // the group keeps its 添加人员 row last, so more people can still be added
+        assertTrue(members(list).toString(), members(list).size() == 5 && "添加人员".equals(members(list).get(4)));
     }
 
     private static List<Object> members(ExpandableListView list) {

@@ -123,12 +123,12 @@ public class ContactPluginTest extends BackendTestSupport {
         Answer added = new Answer();
         groups.loadNested("user-lisi", added);
         assertTrue(await(added).ok());
-        assertEquals("[陈七, 王五, 李四]", objectNames(groups.getNestedList().get(0)));
+        assertEquals("[陈七, 王五, 李四, 添加人员]", objectNames(groups.getNestedList().get(0)));
 
         Answer removed = new Answer();
         groups.loadSecondFiltered("grp-project", "user-chenqi", removed);
         assertTrue(await(removed).ok());
-        assertEquals("[王五, 李四]", objectNames(groups.getNestedList().get(0)));
+        assertEquals("[王五, 李四, 添加人员]", objectNames(groups.getNestedList().get(0)));
         synchronized (server.data()) {
             assertEquals("[\"user-wangwu\",\"user-lisi\"]",
                     server.data().getAsJsonArray("groups").get(1).getAsJsonObject().get("members").toString());
