@@ -70,6 +70,7 @@ public class HistoryMsgList implements TabContract.TabModel {
 
     @Override
     public void loadTab(final int index, final ResponseCallback callback) {
+        final Map<String, Object> item = messages.get(index);
         String messageguid = messages.get(index).containsKey("messageguid") ? String.valueOf(messages.get(index).get("messageguid")) : "";
         Map<String, String> args = new HashMap<>();
         args.put("method", "deleteMsgByMsgGuid");
@@ -77,7 +78,7 @@ public class HistoryMsgList implements TabContract.TabModel {
         PluginRegistry.getInstance().invokeByPath(context, "message.provider.serverOperation", args, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
-                messages.remove(index);
+                messages.remove(item);
                 if (callback != null) {
                     callback.onResponse(response);
                 }
@@ -102,6 +103,7 @@ public class HistoryMsgList implements TabContract.TabModel {
 
     @Override
     public void loadPage(final int index, final ResponseCallback callback) {
+        final Map<String, Object> item = messages.get(index);
         String messageguid = messages.get(index).containsKey("messageguid") ? String.valueOf(messages.get(index).get("messageguid")) : "";
         Map<String, String> args = new HashMap<>();
         args.put("method", "setStatusByMessageguid");
@@ -110,7 +112,7 @@ public class HistoryMsgList implements TabContract.TabModel {
         PluginRegistry.getInstance().invokeByPath(context, "message.provider.serverOperation", args, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
-                messages.remove(index);
+                messages.remove(item);
                 if (callback != null) {
                     callback.onResponse(response);
                 }
