@@ -33,6 +33,7 @@ public class ModuleDao {
             SQLiteDatabase db = ModuleDbHelper.getInstance()
                     .getWritableDatabase();
             db.beginTransaction();
+            try {
             for (int i = 0; i < moudles.size(); i++) {
                 ContentValues cv = new ContentValues();
                 cv.put("OrderNum", moudles.get(i).orderNum);
@@ -42,7 +43,9 @@ public class ModuleDao {
             }
             reNum = 1;
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         }
         return reNum;
     }
@@ -59,6 +62,7 @@ public class ModuleDao {
             SQLiteDatabase db = ModuleDbHelper.getInstance()
                     .getWritableDatabase();
             db.beginTransaction();
+            try {
             db.delete("Frame_Module", null, null);
             db.delete("Frame_ModuleParam", null, null);
             if (moudles.size() > 0) {
@@ -81,7 +85,9 @@ public class ModuleDao {
             }
             reNum = 1;
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         }
 
         return reNum;
