@@ -70,6 +70,10 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
         super.onDestroy();
     }
 
+    private boolean isViewReleased() {
+        return loginView == null || loginModel == null || control == null;
+    }
+
     @Override
     public void initFaceLoginView(String userid) {
 
@@ -80,6 +84,7 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
         OaPushManager.getInstance().encryptPassword(control.getContext(), password, new ResponseCallback<String>() {
             @Override
             public void onResponse(String newPassword) {
+                if (isViewReleased()) return;
                 if (!TextUtils.isEmpty(newPassword)) {
                     doLogin(loginId, newPassword, params);
                 } else {
@@ -89,6 +94,7 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
 
             @Override
             public void onFailure(int errCode, @Nullable String error, @Nullable JsonObject response) {
+                if (isViewReleased()) return;
                 loginView.onLoginFail("登录失败.密码加密异常");
             }
         });
@@ -100,6 +106,7 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
         loginModel.loginWithParams(control.getContext(), loginId, password, params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
+                if (isViewReleased()) return;
                 if (isVersionChanged(control)) {
                     loggingIn = false;
                     checkAppVersion(loginId, password);
@@ -112,6 +119,7 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
             @Override
             public void onFailure(int errCode, @Nullable String error, @Nullable JsonObject response) {
                 loggingIn = false;
+                if (isViewReleased()) return;
                 if (errCode == 200) {
                     if (isLoginLocked()) {
                         loginView.onLoginMoreFail();
@@ -129,6 +137,7 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
         loginModel.checkServer(control.getContext(), new ResponseCallback<Object>() {
             @Override
             public void onResponse(Object response) {
+                if (isViewReleased()) return;
                 ConfigStore.setConfigValue("oa_version", control.getContext().getString(R.string.oa_version));
                 ConfigStore.removeConfigValue(lockKeyPrefix);
                 loadUserInfo(loginId, password);
@@ -136,6 +145,7 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
 
             @Override
             public void onFailure(int errCode, @Nullable String error, @Nullable JsonObject response) {
+                if (isViewReleased()) return;
                 DialogHelper.showConfirmDialog(control.getContext(), control.getContext().getString(R.string.warn), error + "是否继续？", false, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -228,6 +238,7 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
         loginModel.fetchUserInfo(control.getContext(), new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
+                if (isViewReleased()) return;
                 if (response != null) {
                     if (UserSession.getInstance().isFeatureEnabled("qim|fastmsg|ccim")) {
                         if (!response.has("sequenceid") || TextUtils.isEmpty(response.get("sequenceid").getAsString())) {
@@ -247,6 +258,7 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
             @Override
             public void onFailure(int errCode, @Nullable String error, @Nullable JsonObject response) {
                 loggingIn = false;
+                if (isViewReleased()) return;
                 loginView.onLoginFail(error);
             }
         });
@@ -261,6 +273,7 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
                 new ResponseCallback<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject response) {
+                        if (isViewReleased()) return;
                         if (response.get("code").getAsInt() == 1010) {
                             loggingIn = false;
                             loginView.onCheckFail();
@@ -272,6 +285,7 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
                     @Override
                     public void onFailure(int errCode, @Nullable String error, @Nullable JsonObject response) {
                         loggingIn = false;
+                        if (isViewReleased()) return;
                         loginView.onLoginFail(error);
                     }
                 });
@@ -282,12 +296,14 @@ public class LoginPresenter extends com.quaralia.app.presenter.LoginPresenter {
             @Override
             public void onResponse(JsonObject response) {
                 loggingIn = false;
+                if (isViewReleased()) return;
                 loginView.onLoginSuccess();
             }
 
             @Override
             public void onFailure(int errCode, @Nullable String error, @Nullable JsonObject response) {
                 loggingIn = false;
+                if (isViewReleased()) return;
                 loginView.onLoginFail(error);
             }
         });
