@@ -89,7 +89,7 @@ public class ContactDetailPresenter implements View.OnClickListener, SideMenuCon
 					control.toast(msg);
 					view.onMenuOpened();
 				}
-				if (!model.isOnline()) {
+				if (!model.isOnline() && handler != null) {
 					if (control != null) {
 						control.showLoading();
 					}
@@ -112,7 +112,7 @@ public class ContactDetailPresenter implements View.OnClickListener, SideMenuCon
 				if (view != null) {
 					view.onMenuOpened();
 				}
-				if (!model.isOnline()) {
+				if (!model.isOnline() && handler != null) {
 					if (control != null) {
 						control.showLoading();
 					}
