@@ -56,7 +56,7 @@ public class ContactInfoPresenter implements DetailContract.Presenter {
                 if (view != null) {
                     view.showDetail(model.getDetail());
                 }
-                handler.postDelayed(new Runnable() {
+                if (handler != null) handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadUserInfo();
@@ -69,7 +69,7 @@ public class ContactInfoPresenter implements DetailContract.Presenter {
                 if (control != null) {
                     control.toast(errorMsg);
                 }
-                handler.postDelayed(new Runnable() {
+                if (handler != null) handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadUserInfo();
