@@ -77,7 +77,7 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
     @Override
     public void onRetry() {
 
-        if (downloadTask.getConnectionCount() != 0) {
+        if (downloadTask != null) {
             downloadTask.removeTag();
             downloadTask.cancel();
         }
@@ -223,11 +223,11 @@ public class DownloadPresenterImpl implements SettingsContract.SettingsView {
                     if (cause == EndCause.COMPLETED) {
                         if (task.getFile() != null && task.getFile().exists()) {
                             broadcastState(3, 0, 0, null);
-                            if (task.getFile() != null) {
+                            if (task.getFile() != null && view != null) {
                                 view.onSaved(model.getToken(), FileUtil.formatSize(task.getFile().length()));
                             }
 
-                            if (model != null && model.isSoundEnabled() && !FileUtil.openFile(control.getActivity(), task.getFile())) {
+                            if (model != null && model.isSoundEnabled() && control != null && !FileUtil.openFile(control.getActivity(), task.getFile())) {
                                 if (control != null) {
                                     control.toast(control.getContext().getString(R.string.file_open_fail));
                                 }
