@@ -35,6 +35,9 @@ public class EnablePresenter implements ContactListContract.Presenter {
         model.loadGroups(new ResponseCallback() {
             @Override
             public void onResponse(Object data) {
+                if (handler == null) {
+                    return;
+                }
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
