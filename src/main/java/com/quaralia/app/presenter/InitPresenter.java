@@ -104,6 +104,9 @@ public class InitPresenter implements CacheContract.CacheView {
         model.loadCacheSize(pageControl.getContext(), new ResponseCallback() {
             @Override
             public void onResponse(Object object) {
+                if (pageControl == null) {
+                    return;
+                }
                 if (!isApkHashValid()) {
                     isDone = true;
                     if (loginView != null && pageControl != null) {
