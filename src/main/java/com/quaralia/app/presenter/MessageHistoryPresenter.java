@@ -110,7 +110,8 @@ public class MessageHistoryPresenter implements TabContract.TabView {
                             if (pushParams instanceof Map) {
                                 Map<?, ?> paramMap = (Map<?, ?>) pushParams;
                                 for (Object key : paramMap.keySet()) {
-                                    i.putExtra((String) key, (String) paramMap.get(key));
+                                    Object value = paramMap.get(key);
+                                    i.putExtra((String) key, value != null ? value.toString() : null);
                                 }
                             } else if (pushParams instanceof List) {
                                 List<?> paramList = (List<?>) pushParams;
