@@ -97,8 +97,10 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
         }
 
         Call<ResponseBody> call = AppApi.checkUpdate();
-        if (call == null && callback != null) {
-            callback.onFailure(-1, null, null);
+        if (call == null) {
+            if (callback != null) {
+                callback.onFailure(-1, null, null);
+            }
             return;
         }
 
