@@ -82,6 +82,7 @@ public class MainContactFragment extends FrmBaseFragment implements ViewPager.On
         }
 
         setTitle(getString(R.string.tab_contact));
+        fragments.clear();
         fragments.add(ContactFragment.newInstance(0));//部门通讯录
         fragments.add(ContactFragment.newInstance(1));//我的单位
         fragments.add(ContactFragment.newInstance(2));//最近联系人
@@ -123,7 +124,7 @@ public class MainContactFragment extends FrmBaseFragment implements ViewPager.On
 
         pagerContainer.addOnPageChangeListener(this);
         pagerContainer.setOffscreenPageLimit(fragments.size() - 1);
-        pagerAdapter = new FragmentListAdapter(getActivity().getSupportFragmentManager(), fragments);
+        pagerAdapter = new FragmentListAdapter(getChildFragmentManager(), fragments);
         pagerContainer.setAdapter(pagerAdapter);
         pagerContainer.setCurrentItem(0, false);
     }

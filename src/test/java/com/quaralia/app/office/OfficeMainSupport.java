@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,9 +108,9 @@ public abstract class OfficeMainSupport extends LauncherTestSupport {
         return fragment(main, GroupFragment.class).getView();
     }
 
-    /** The fragment of this class on the activity. */
+    /** The fragment of this class on the activity or nested in one of its fragments. */
     protected <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : fragments(activity.getSupportFragmentManager())) {
             if (cls.isInstance(fragment)) {
                 return cls.cast(fragment);
             }
@@ -117,14 +118,24 @@ public abstract class OfficeMainSupport extends LauncherTestSupport {
         throw new AssertionError("no " + cls.getSimpleName() + " on " + activity);
     }
 
-    /** The view of the activity's fragment of this class whose "type" argument is this one. */
+    /** The view of the activity's (or a nested) fragment of this class whose "type" argument is this one. */
     protected View fragmentView(FragmentActivity activity, Class<? extends Fragment> cls, int type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : fragments(activity.getSupportFragmentManager())) {
             if (cls.isInstance(fragment) && fragment.getArguments().getInt("type", -1) == type) {
                 return fragment.getView();
             }
         }
         throw new AssertionError("no " + cls.getSimpleName() + " on " + activity);
+    }
+
+    /** The manager's fragments, each followed by the fragments it hosts. */
+    private List<Fragment> fragments(FragmentManager manager) {
+        List<Fragment> all = new ArrayList<>();
+        for (Fragment fragment : manager.getFragments()) {
+            all.add(fragment);
+            all.addAll(fragments(fragment.getChildFragmentManager()));
+        }
+        return all;
     }
 
     /** Clicks the first visible view under root showing exactly this text (or its clickable parent). */
