@@ -135,7 +135,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardListContr
     /**
      * 编辑卡片
      */
-    @OnClick
+    @OnClick(R.id.iv_edit_card)
     public void goEditCardActivity() {
         EditCardActivity.startForResult(pageControl.getFragment(), EditCardActivity.MAX_FAV_COUNT);
     }
@@ -145,7 +145,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardListContr
         super.onResume();
         updateDate();
         if (UserSession.getInstance()
-                .isLogin()) {
+                .isLogin() && moduleCard != null) {
             moduleCard.bindContext();
         }
     }
@@ -190,7 +190,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardListContr
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 0) && (resultCode == -1)) {
+        if ((requestCode == 0) && (resultCode == -1) && moduleCard != null) {
             moduleCard.initData();
         } else if (requestCode == ScanCaptureActivity.requestCode && resultCode == Activity.RESULT_OK) {
             String result = data.getStringExtra(ScanCaptureActivity.EXTRA_SCAN_RESULT);
