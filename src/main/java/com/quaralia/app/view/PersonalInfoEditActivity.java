@@ -87,7 +87,7 @@ public class PersonalInfoEditActivity extends FrmBaseActivity implements SearchC
             if (key.contains("mobile") || key.contains("phone")) {
                 et.setInputType(InputType.TYPE_CLASS_PHONE);
             } else if (key.contains("mail")) {
-                et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
             et.setText(value);
             et.setSelection(value.length());
