@@ -140,7 +140,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements MainTabC
             resetPatternLayout.setOnClickListener(this);
         }
         lockPatternSwitch.setChecked(requiredPattern);
-        resetPatternLayout.setVisibility(View.GONE);
+        resetPatternLayout.setVisibility(requiredPattern ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -68,6 +68,8 @@ public class MineTabTest extends OfficeMainSupport {
         driver.runUntil(() -> create.isFinishing());
         deliverResult(create, security);
         driver.runUntilTop(SecuritySettingActivity.class);
+        // with the lock on, its pattern can be reset
+        assertEquals(View.VISIBLE, security.findViewById(R.id.rl_resetlockpattern).getVisibility());
     }
 
     @Test
