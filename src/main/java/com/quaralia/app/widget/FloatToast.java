@@ -74,6 +74,6 @@ public class FloatToast {
     private static boolean hasOverlayPermission(Context context) {
         PackageManager pm = context.getPackageManager();
         String packageName = context.getPackageName();
-        return PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.SYSTEM_OVERLAY_WINDOW", packageName);
+        return PackageManager.PERMISSION_GRANTED == pm.checkPermission(android.Manifest.permission.SYSTEM_ALERT_WINDOW, packageName);
     }
 }
