@@ -156,7 +156,9 @@ public class ChooseChatGroupActvity extends FrmBaseActivity implements ListContr
         }
 
         bottomActionBar.updateConfirmButton();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
