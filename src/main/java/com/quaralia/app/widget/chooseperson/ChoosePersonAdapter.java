@@ -192,8 +192,9 @@ public class ChoosePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             checkBox.setChecked(true);
                             checkedCount++;
                             if(SelectionManager.getInstance().singleSelect){
-                                if (lastCheckedBox != null && lastCheckedBox != checkBox) {
+                                if (lastCheckedBox != null && lastCheckedBox != checkBox && lastCheckedBox.isChecked()) {
                                     lastCheckedBox.setChecked(false);
+                                    checkedCount--;
                                 }
                             }
                         }
@@ -210,10 +211,9 @@ public class ChoosePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((PersonViewHolder) holder).checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (checkListener != null) {
-                        checkListener.onItemChecked(holder.getLayoutPosition(), ((PersonViewHolder) holder).checkBox
-                                .isChecked(), checkedCount);
-                    }
+                    CheckBox checkBox = ((PersonViewHolder) holder).checkBox;
+                    checkBox.setChecked(!checkBox.isChecked());
+                    holder.itemView.performClick();
 
                 }
             });
