@@ -187,6 +187,21 @@ public class ScreenCapture {
 		public String message = "";
 	}
 
+	private void finishLongShotFailed(String message) {
+		if (capture != null) {
+			capture.release();
+		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		if (callback != null) {
+			ScreenshotResult screenshotResult = new ScreenshotResult();
+			screenshotResult.status = "0";
+			screenshotResult.message = message;
+			callback.onResponse((JsonObject) new Gson().toJsonTree(screenshotResult, ScreenshotResult.class));
+		}
+	}
+
 	/**
 	 * 启动截屏
 	 */
@@ -215,10 +230,12 @@ public class ScreenCapture {
 
 						@Override
 						public void onCancel() {
+							finishLongShotFailed("保存失败!");
 						}
 
 						@Override
 						public void onError(int errno, String msg) {
+							finishLongShotFailed(msg != null ? msg : "保存失败!");
 						}
 					}).build();
 			progressDialog = new ProgressDialog(activity, R.style.AlertDialogCustom);
