@@ -77,7 +77,10 @@ public class SendToPresenter
 				public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject)
 				{
 					canRequest = true;
-					showLoginExpired(s);
+					if (i == 401)
+					{
+						showLoginExpired(s);
+					}
 				}
 			});
 		}
