@@ -86,6 +86,9 @@ public class SignInPresenterImpl implements SignInContract.SignInPresenter {
         model.fetchDatetime(new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
+                if (timer == null) {
+                    return;
+                }
                 if (result != null) {
                     view.showTime(result.toString());
                     view.showDate(result.toString());
