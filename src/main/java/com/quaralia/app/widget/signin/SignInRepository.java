@@ -217,6 +217,9 @@ public class SignInRepository implements SignInContract.SignInModel {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure(0, e.getMessage(), null);
+            }
         }
 
     }
