@@ -81,14 +81,16 @@ public class LocationAction extends PluginAction {
     }
 
     private void location(Context context, final ResponseCallback<JsonObject> callBack) {
-        locationService = new LocationService(context);
-        locationService.registerListener(new BDAbstractLocationListener() {
+        final LocationService service = new LocationService(context);
+        locationService = service;
+        service.registerListener(new BDAbstractLocationListener() {
 
             @Override
             public void onReceiveLocation(BDLocation location) {
                 JsonObject jsonObject = new JsonObject();
 
-                if (null != location && location.getLocType() != BDLocation.TypeServerError) {
+                if (null != location && location.getLocType() != BDLocation.TypeServerError
+                        && location.getLocType() != BDLocation.TypeCriteriaException) {
                     jsonObject.addProperty("time", location.getTime());
                     jsonObject.addProperty("locType", location.getLocType());
                     jsonObject.addProperty("locType_description", location.getLocTypeDescription());
@@ -127,14 +129,18 @@ public class LocationAction extends PluginAction {
 
                     }
                     callBack.onResponse(jsonObject);
-                    locationService.unregisterListener(this);
-                    locationService.stop();
-                    locationService = null;
+                    service.unregisterListener(this);
+                    service.stop();
+                    if (locationService == service) {
+                        locationService = null;
+                    }
                 } else {
                     callBack.onFailure(0, "百度组件定位失败", jsonObject);
-                    locationService.unregisterListener(this);
-                    locationService.stop();
-                    locationService = null;
+                    service.unregisterListener(this);
+                    service.stop();
+                    if (locationService == service) {
+                        locationService = null;
+                    }
                 }
 
             }
