@@ -36,6 +36,8 @@ public class ContactDao
 		SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabase();
 		// 开启事务
 		database.beginTransaction();
+		try
+		{
 		if (addList != null)
 		{
 			for (UserDetailBean user : addList)
@@ -70,8 +72,12 @@ public class ContactDao
 		}
 		// 设置事务标志为成功
 		database.setTransactionSuccessful();
+		}
+		finally
+		{
 		// 结束事务,有两个可能,1.事务的标志为成功则提交事务,2.事务标志为失败,则回滚事务
 		database.endTransaction();
+		}
 	}
 	
 	private static void saveSecondOus(SQLiteDatabase database, UserDetailBean user)
@@ -95,6 +101,8 @@ public class ContactDao
 		SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabase();
 		// 开启事务
 		database.beginTransaction();
+		try
+		{
 		if (addList != null)
 		{
 			for (OUBean user : addList)
@@ -122,8 +130,12 @@ public class ContactDao
 		}
 		// 设置事务标志为成功
 		database.setTransactionSuccessful();
+		}
+		finally
+		{
 		// 结束事务,有两个可能,1.事务的标志为成功则提交事务,2.事务标志为失败,则回滚事务
 		database.endTransaction();
+		}
 	}
 	
 	public static UserDetailBean getUserDetail(String id)
