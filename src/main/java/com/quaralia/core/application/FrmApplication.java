@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.quaralia.core.net.TrustAllImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.quaralia.core.util.misc.UserSession;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class FrmApplication extends Application {
         });
         if (shouldInitialize()) {
             ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
-                    .imageDownloader(new TrustAllImageDownloader(this)).build());
+                    .imageDownloader(new BaseImageDownloader(this)).build());
         }
     }
 
