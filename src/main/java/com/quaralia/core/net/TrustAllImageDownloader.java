@@ -18,6 +18,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -26,6 +27,8 @@ import javax.net.ssl.X509TrustManager;
  */
 public class TrustAllImageDownloader extends BaseImageDownloader {
 	public static final String LOG_TAG = "com.quaralia.core.net.a";
+
+	private static SSLSocketFactory sTrustAllFactory;
 
 	public TrustAllImageDownloader(Context context) {
 		this(context, 5000, 20000);
@@ -46,6 +49,9 @@ public class TrustAllImageDownloader extends BaseImageDownloader {
 				trustAllHosts();
 				HttpsURLConnection httpsConn = (HttpsURLConnection) url
 						.openConnection();
+				if (sTrustAllFactory != null) {
+					httpsConn.setSSLSocketFactory(sTrustAllFactory);
+				}
 				httpsConn.setHostnameVerifier(ALLOW_ALL_HOSTNAME_VERIFIER);
 				httpsConn.connect();
 				conn = httpsConn;
@@ -83,8 +89,7 @@ public class TrustAllImageDownloader extends BaseImageDownloader {
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(null, trustAllCerts, new SecureRandom());
-			HttpsURLConnection
-					.setDefaultSSLSocketFactory(sc.getSocketFactory());
+			sTrustAllFactory = sc.getSocketFactory();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
