@@ -59,7 +59,7 @@ public class JsonUtil {
     @SuppressWarnings("ConstantConditions")
     public static String getErrorMessage(JsonObject object) {
         String message = "";
-        if (object.has("error")) {
+        if (object.has("error") && !object.get("error").isJsonNull()) {
             message = object.get("error").getAsString();
             return TextUtils.isEmpty(message) ? "" : message;
         }
