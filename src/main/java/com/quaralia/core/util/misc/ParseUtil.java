@@ -11,8 +11,12 @@ public class ParseUtil {
     public static String substringBetween(String str, String start, String end) {
         try {
             String result = "";
-            int s = str.indexOf(start) + start.length();
-            int e = str.indexOf(end);
+            int s = str.indexOf(start);
+            if (s < 0) {
+                return "";
+            }
+            s += start.length();
+            int e = str.indexOf(end, s);
             result = str.substring(s, e);
             return result;
         } catch (Exception e) {
