@@ -106,6 +106,8 @@ public class AudioApi implements IBridgeImpl {
                     try {
                         if (mediaPlayer == null) {
                             mediaPlayer = new MediaPlayer();
+                        } else {
+                            mediaPlayer.reset();
                         }
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
