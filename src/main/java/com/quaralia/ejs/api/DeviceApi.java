@@ -202,9 +202,16 @@ public class DeviceApi implements IBridgeImpl {
     public static void beep(EJSViewController controller, WebView view, JSONObject object, Callback callback) {
         try {
             SoundPool s = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
+            s.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    if (status == 0) {
+                        soundPool.play(sampleId, 1, 1, 0, 0, 1);
+                    }
+                }
+            });
             AssetFileDescriptor afd = view.getContext().getAssets().openFd("audio/NewMsg.mp3");
             final int sid = s.load(afd, 1);
-            s.play(sid, 1, 1, 0, 0, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
