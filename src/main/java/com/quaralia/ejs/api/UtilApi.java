@@ -117,6 +117,7 @@ public class UtilApi implements IBridgeImpl {
      */
     public static void playVideo(EJSViewController eJSControl, WebView webView, JSONObject opParams, Callback callback) {
         String videoUrl = opParams.optString("videoUrl");
+        String rawVideoUrl = videoUrl;
         if (TextUtils.isEmpty(videoUrl)) {
             callback.applyFail(eJSControl.getPageControl().getContext().getString(R.string.status_request_error));
             return;
@@ -131,7 +132,7 @@ public class UtilApi implements IBridgeImpl {
             }
         }
         Uri playUri;
-        if (videoUrl.startsWith("http") || !new File(videoUrl).exists()) {
+        if (rawVideoUrl.startsWith("http") || !new File(rawVideoUrl).exists()) {
             playUri = Uri.parse(videoUrl);
         } else {
             playUri = Uri.parse("file://" + videoUrl);
