@@ -97,8 +97,8 @@ public class EJSWebViewController implements EJSWebViewCallbacks {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        // 与应用的网络请求一致，信任所有证书
-        handler.proceed();
+        // 证书校验失败时取消加载
+        handler.cancel();
     }
 
     @Override
