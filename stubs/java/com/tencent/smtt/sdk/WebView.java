@@ -88,6 +88,10 @@ public class WebView extends FrameLayout {
         systemView.clearCache(includeDiskFiles);
     }
 
+    public void destroy() {
+        systemView.destroy();
+    }
+
     /** Height of the page content, in CSS pixels. */
     public int getContentHeight() {
         return systemView.getContentHeight();

@@ -362,5 +362,6 @@ public class WebloaderControl
         //5、清除其它资源
         mWebView.removeAllViews();
         mWebView.destroyDrawingCache();
+        mWebView.destroy();
     }
 }
