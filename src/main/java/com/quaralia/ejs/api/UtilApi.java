@@ -251,7 +251,7 @@ public class UtilApi implements IBridgeImpl {
      * @param opParams {"type":"加密类型", "keys":["key1", "key2", "key3"]}
      */
     public static void encrypt(EJSViewController eJSControl, WebView webView, JSONObject opParams, Callback callback) {
-        if (JSBridge.coreVersion.compareTo("7.3.8") >= 0) {
+        if (ParseUtil.compareVersion(JSBridge.coreVersion, "7.3.8") >= 0) {
             String text = opParams.optString("text");
             SecurityParam securityParam;
             String type = opParams.optString("type");
@@ -279,7 +279,7 @@ public class UtilApi implements IBridgeImpl {
      * @param opParams {"type":"加密类型", "keys":["key1", "key2", "key3"]}
      */
     public static void decrypt(EJSViewController eJSControl, WebView webView, JSONObject opParams, Callback callback) {
-        if (JSBridge.coreVersion.compareTo("7.3.8") >= 0) {
+        if (ParseUtil.compareVersion(JSBridge.coreVersion, "7.3.8") >= 0) {
             String text = opParams.optString("text");
             SecurityParam securityParam;
             String type = opParams.optString("type");

@@ -3,6 +3,7 @@ package com.quaralia.ejs.jsbridge;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.quaralia.core.util.misc.ParseUtil;
 import com.quaralia.core.util.reflect.ReflectUtil;
 import com.quaralia.ejs.api.CardApi;
 import com.quaralia.ejs.api.DeviceApi;
@@ -181,7 +182,7 @@ public class JSBridge {
         String packet = null;
         while (true) {
             /* 老版本返回错误信息 */
-            if (coreVersion.compareTo("7.3.0") < 0) {
+            if (ParseUtil.compareVersion(coreVersion, "7.3.0") < 0) {
                 error = "请升级核心框架core组件至7.3.0或以上";
                 break;
             }

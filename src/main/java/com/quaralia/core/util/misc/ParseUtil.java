@@ -26,6 +26,24 @@ public class ParseUtil {
     }
 
     /**
+     * 按数字逐段比较版本号
+     */
+    public static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].replaceAll("\\D.*", "") : "";
+            String sb = i < pb.length ? pb[i].replaceAll("\\D.*", "") : "";
+            int na = sa.isEmpty() ? 0 : Integer.parseInt(sa);
+            int nb = sb.isEmpty() ? 0 : Integer.parseInt(sb);
+            if (na != nb) {
+                return Integer.compare(na, nb);
+            }
+        }
+        return 0;
+    }
+
+    /**
      *  转 int
      */
     public static int toInt(Object orgString) {
