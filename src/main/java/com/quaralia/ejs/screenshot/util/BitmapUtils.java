@@ -47,6 +47,8 @@ public class BitmapUtils {
             if (quality < 10) {
                 break;
             }
+            arrayOutputStream.reset();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, arrayOutputStream);
         }
         //从流中读出字节数组
         return BitmapFactory.decodeStream(new ByteArrayInputStream(arrayOutputStream.toByteArray()));
