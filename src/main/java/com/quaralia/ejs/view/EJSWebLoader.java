@@ -49,6 +49,10 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
     }
 
     public void addFragment(int itemResid) {
+        if (getSupportFragmentManager().findFragmentById(itemResid) instanceof EJSWebFragment) {
+            fragment = (EJSWebFragment) getSupportFragmentManager().findFragmentById(itemResid);
+            return;
+        }
         fragment = EJSWebFragment.newInstance(bean);
         getSupportFragmentManager().beginTransaction()
                 .add(itemResid, fragment).commit();

@@ -120,6 +120,10 @@ public class BJM_MQ_EJSWebLoader extends EJSWebLoader {
 
   @Override
   public void addFragment(int containerId) {
+    if (getSupportFragmentManager().findFragmentById(R.id.frm_layout) instanceof EJSWebFragment) {
+      fragment = (EJSWebFragment) getSupportFragmentManager().findFragmentById(R.id.frm_layout);
+      return;
+    }
     fragment = EJSWebFragment.newInstance(bean);
     getSupportFragmentManager().beginTransaction().add(R.id.frm_layout, fragment).commit();
   }
