@@ -41,8 +41,19 @@ public class EJSChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-        callback.invoke(origin, true, false);
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
+        DialogHelper.showDialog(callbacks.getViewController().getEjsWebView().getContext(), null,
+                origin + " 请求获取您的位置信息", false, "确定", "取消", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                callback.invoke(origin, true, false);
+            }
+        }, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                callback.invoke(origin, false, false);
+            }
+        });
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 
