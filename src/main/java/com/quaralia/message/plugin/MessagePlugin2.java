@@ -142,7 +142,7 @@ public class MessagePlugin2 extends PluginAction {
 
                         @Override
                         public void onError(Throwable error) {
-
+                            dataError(callback);
                         }
                     });
                 }
@@ -255,7 +255,7 @@ public class MessagePlugin2 extends PluginAction {
                     }
 
                     public void handleResponse(final JsonObject object) {
-                        JsonObject info = object.get("info").getAsJsonObject();
+                        JsonObject info = object.has("info") && object.get("info").isJsonObject() ? object.getAsJsonObject("info") : null;
                         MessageBean msg = new MessageBean();
                         if (info != null) {
                             msg.istop = info.get("istop").getAsInt();
