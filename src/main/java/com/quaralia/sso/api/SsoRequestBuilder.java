@@ -3,6 +3,7 @@ package com.quaralia.sso.api;
 import android.text.TextUtils;
 
 import com.quaralia.core.net.ApiServiceFactory;
+import com.quaralia.core.util.misc.ParseUtil;
 import com.quaralia.core.util.reflect.ReflectUtil;
 import com.quaralia.core.util.security.SecurityUtil;
 import com.quaralia.core.util.misc.UserSession;
@@ -134,7 +135,7 @@ public class SsoRequestBuilder {
 
     private static boolean isSecurityEnabled() {
         String version = ReflectUtil.getField("com.quaralia.core.BuildConfig", "VERSION_NAME").toString();
-        if (version.compareTo("7.3.8") >= 0) {
+        if (ParseUtil.compareVersion(version, "7.3.8") >= 0) {
             return UserSession.getInstance().getSecurityParam().isSecurityEnable();
         } else {
             return false;
