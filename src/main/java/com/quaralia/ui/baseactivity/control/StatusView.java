@@ -49,6 +49,8 @@ public class StatusView implements StatusControl {
                 hideStatus();
                 if (refreshListener != null) {
                     refreshListener.onClick(v);
+                } else if (reloadListener != null) {
+                    reloadListener.onClick(v);
                 }
             }
         });
