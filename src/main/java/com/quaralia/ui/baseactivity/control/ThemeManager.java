@@ -50,6 +50,7 @@ public class ThemeManager {
 
     public void saveThemeId(String themeId) {
         ConfigStore.setConfigValue(getThemeIdKey(), themeId);
+        this.themeId = themeId;
     }
 
     public String loadThemeId() {
