@@ -68,6 +68,21 @@ public class GestureLoginActivity extends FrmBaseActivity implements LockPattern
             changeUserButton.setVisibility(View.INVISIBLE);
         }
         messageView.setText(R.string.gesture_draw_unlock);
+        if (savedInstanceState != null) {
+            remainingTries = savedInstanceState.getInt("remainingTries", MAX_TRIES);
+            lockedOut = savedInstanceState.getBoolean("lockedOut", false);
+            if (lockedOut) {
+                patternView.setInputEnabled(false);
+                messageView.setText(getString(R.string.gesture_error_relogin));
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("remainingTries", remainingTries);
+        outState.putBoolean("lockedOut", lockedOut);
     }
 
     @Override
