@@ -13,6 +13,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
@@ -64,7 +65,11 @@ public class EZXingView extends ZXingView {
                 source = new PlanarYUVLuminanceSource(data, width, height, left, top, scanBoxWidth, scanBoxHeight, false);
             }
             BinaryBitmap bitmap = new BinaryBitmap(new GlobalHistogramBinarizer(source));
-            result = barcodeReader.decodeWithState(bitmap);
+            try {
+                result = barcodeReader.decodeWithState(bitmap);
+            } catch (NotFoundException e) {
+                result = null;
+            }
             if (result == null) {
                 result = barcodeReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
                 if (result != null) {
