@@ -35,6 +35,10 @@ public class ListFootLoadView extends LinearLayout {
      * 文字
      */
     private String message;
+    /**
+     * 文字视图
+     */
+    private TextView messageTxt;
 
     public ListFootLoadView(Context context) {
         this(context, null);
@@ -60,7 +64,7 @@ public class ListFootLoadView extends LinearLayout {
         iconImg.setColorFilter(textColor);
 
         //文字
-        TextView messageTxt = new TextView(context);
+        messageTxt = new TextView(context);
         //尺寸
         messageTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         //颜色
@@ -83,5 +87,6 @@ public class ListFootLoadView extends LinearLayout {
      */
     public void setMessage(String message) {
         this.message = message;
+        messageTxt.setText(message);
     }
 }
