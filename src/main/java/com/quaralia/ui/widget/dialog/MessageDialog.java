@@ -98,7 +98,7 @@ public class MessageDialog extends Dialog {
         }
 
         public MessageDialogBuilder setPositiveButton(int textId, final OnClickListener listener) {
-            this.positiveText = (String) context.getText(textId);
+            this.positiveText = context.getText(textId).toString();
             this.positiveListener = listener;
             return this;
         }
