@@ -66,7 +66,7 @@ public class MessageDao {
         MessageDbHelper dbHelper = MessageDbHelper.getInstance();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
-
+        try {
         db.delete("Frame_Message", null, null);
         for (MessageBean info : list) {
             long rowId = db.insert("Frame_Message", null, info.toContentValues());
@@ -76,7 +76,9 @@ public class MessageDao {
         }
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
         return result;
     }
 
