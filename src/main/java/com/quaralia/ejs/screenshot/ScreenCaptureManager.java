@@ -133,7 +133,7 @@ public class ScreenCaptureManager {
                         public void showBitmap(Bitmap bitmap, boolean isComplete) {
                             screenshot = bitmap;
                             saveScreenshot();
-                            task.capture();
+                            task.release();
                         }
 
                         @Override
@@ -141,7 +141,7 @@ public class ScreenCaptureManager {
                             if (callback != null) {
                                 callback.applyFail("截图失败");
                             }
-                            task.capture();
+                            task.release();
                         }
                     })
                     .build();
@@ -155,7 +155,7 @@ public class ScreenCaptureManager {
                         @Override
                         public void showBitmap(Bitmap bitmap, boolean isComplete) {
                             screenshot = bitmap;
-                            task.capture();
+                            task.release();
                             saveScreenshot();
 
                         }
@@ -165,7 +165,7 @@ public class ScreenCaptureManager {
                             if (callback != null) {
                                 callback.applyFail("截图失败");
                             }
-                            task.capture();
+                            task.release();
                         }
 
                         @Override

@@ -97,7 +97,7 @@ public class ScreenshotTask {
     /**
      * 结束截图并释放截取的分屏图片（已返回的结果图不释放）
      */
-    public void capture() {
+    public void release() {
         running = false;
         handler.removeCallbacksAndMessages(null);
         for (Bitmap frame : frames) {

@@ -52,7 +52,7 @@ public class ScreenshotCapture {
      * 停止截屏并释放分屏图片（已返回的结果图不释放）
      */
     public void release() {
-        task.capture();
+        task.release();
     }
 
     public static class Builder {
