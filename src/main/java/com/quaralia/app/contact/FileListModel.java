@@ -115,7 +115,7 @@ public class FileListModel implements UploadContract.UploadModel {
     }
 
     @Override
-    public boolean isMultiple() {
+    public boolean isSortAscending() {
         return sortAscending;
     }
 

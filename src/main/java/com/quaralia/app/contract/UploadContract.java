@@ -23,7 +23,7 @@ public interface UploadContract {
         List<List<File>> getFileGroups();
         String getUploadUrl();
         String[] getAllowedTypes();
-        boolean isMultiple();
+        boolean isSortAscending();
         boolean canUpload();
         void uploadFiles(List<File> fileList, ResponseCallback callback);
         void cancel();

@@ -56,7 +56,7 @@ public class FileManagePresenterImpl implements UploadContract.UploadView {
 
     @Override
     public void openSearch(boolean resultPage) {
-        FileManageSearchActivity.go(control.getActivity(), model.canUpload(), model.getAllowedTypes(), model.isMultiple(), resultPage, 1);
+        FileManageSearchActivity.go(control.getActivity(), model.canUpload(), model.getAllowedTypes(), model.isSortAscending(), resultPage, 1);
     }
 
     @Override

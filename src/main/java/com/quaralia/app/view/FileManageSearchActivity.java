@@ -40,14 +40,14 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
     private List<File> allFiles = new ArrayList<>();
     private FileListAdapter fileAdapter;
     private boolean isSelectMode = false;
-    private boolean sortDescending = true;
+    private boolean sortAscending = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isSelectMode = getIntent().getBooleanExtra("isSelect", false);
         searchPaths = getIntent().getStringArrayExtra("path");
-        sortDescending = getIntent().getBooleanExtra("isDesc", true);
+        sortAscending = getIntent().getBooleanExtra("isAsc", true);
         if (searchPaths == null) {
             searchPaths = new String[]{PathUtil.getFileStorePath()};
         }
@@ -166,7 +166,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
                 Collections.sort(matchedFiles, new Comparator<File>() {
                     @Override
                     public int compare(File file, File file1) {
-                        return (sortDescending) ? Long.valueOf(file.lastModified()).compareTo(file1.lastModified()) : Long.valueOf(file1.lastModified()).compareTo(file.lastModified());
+                        return (sortAscending) ? Long.valueOf(file.lastModified()).compareTo(file1.lastModified()) : Long.valueOf(file1.lastModified()).compareTo(file.lastModified());
                     }
                 });
                 return null;
@@ -246,12 +246,12 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
         return name + extension;
     }
 
-    public static void go(Activity context, boolean isSelectMode, String[] path, boolean sortDescending, boolean isRecord, int requestCode) {
+    public static void go(Activity context, boolean isSelectMode, String[] path, boolean sortAscending, boolean isRecord, int requestCode) {
         Intent intent = CommonSearchActivity.createIntent("downloadfile", isRecord);
         intent.setClass(context, FileManageSearchActivity.class);
         intent.putExtra("isSelect", isSelectMode);
         intent.putExtra("path", path);
-        intent.putExtra("isDesc", sortDescending);
+        intent.putExtra("isAsc", sortAscending);
         context.startActivityForResult(intent, requestCode);
     }
 }
