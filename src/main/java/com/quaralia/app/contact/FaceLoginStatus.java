@@ -14,7 +14,7 @@ public class FaceLoginStatus implements MainTabContract.Model {
     }
 
     @Override
-    public int getPosition() {
+    public int getFaceLoginState() {
         if (!faceEnabled) {
             return -1;
         }

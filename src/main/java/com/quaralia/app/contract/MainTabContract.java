@@ -8,28 +8,26 @@ public interface MainTabContract {
     interface Presenter extends BasePresenter {
         void modifyPassword();
 
-        void onTabOne();
+        void changeGesture();
 
-        void showSecond(boolean checked);
+        void switchGestureLock(boolean checked);
 
-        void onBack();
+        void switchFingerLock();
 
-        void showFirst(boolean checked);
+        void switchFaceLogin(boolean checked);
 
         void onResult(int requestCode, Intent data);
-
-        void onTabTwo();
     }
 
     interface IView {
-        void showFirst(boolean faceOn);
+        void showFaceLogin(boolean faceOn);
 
-        void showSecond(boolean fingerOn);
+        void showFingerLock(boolean fingerOn);
 
-        void showThird(boolean gestureOn);
+        void showGestureLock(boolean gestureOn);
     }
 
     interface Model {
-        int getPosition();
+        int getFaceLoginState();
     }
 }

@@ -33,17 +33,17 @@ public class SecuritySettingPresenter implements MainTabContract.Presenter {
     public void start() {
         // 是否开启了手势密码
         if (view != null)
-            view.showThird(GestureLockUtil.isGestureLockEnabled());
+            view.showGestureLock(GestureLockUtil.isGestureLockEnabled());
 
         // 是否开启了指纹识别
         if (FingerLockUtil.isHardwareAvailable() && view != null) {
-            view.showSecond(FingerLockUtil.isFingerLockEnabled());
+            view.showFingerLock(FingerLockUtil.isFingerLockEnabled());
         }
 
         // 是否开启了人脸登录
-        int facePosition = model.getPosition();
+        int facePosition = model.getFaceLoginState();
         if (facePosition > -1 && view != null) {
-            view.showFirst(facePosition == 1);
+            view.showFaceLogin(facePosition == 1);
         }
 
     }
@@ -61,7 +61,7 @@ public class SecuritySettingPresenter implements MainTabContract.Presenter {
      * @description 点击指纹解锁点击事件
      */
     @Override
-    public void onBack() {
+    public void switchFingerLock() {
         if (GestureLockUtil.isGestureLockEnabled() && control != null) {
             // 手势密码是开启状态
             control.toast(control.getContext().getString(R.string.set_toast_lockpattern_close));
@@ -87,7 +87,7 @@ public class SecuritySettingPresenter implements MainTabContract.Presenter {
      * @description 开启手势点击事件
      */
     @Override
-    public void showSecond(boolean status) {
+    public void switchGestureLock(boolean status) {
         if (FingerLockUtil.isFingerLockEnabled() && control != null) {   // 已经开启了指纹识别
             control.toast(control.getContext().getString(R.string.set_toast_lockfinger_close));
         } else {    // 关闭了指纹识别
@@ -103,11 +103,11 @@ public class SecuritySettingPresenter implements MainTabContract.Presenter {
      * @description 点击人脸识别开启点击事件
      */
     @Override
-    public void showFirst(boolean status) {
+    public void switchFaceLogin(boolean status) {
     }
 
     @Override
-    public void onTabOne() {
+    public void changeGesture() {
         openGestureActivity(LockPatternConstants.CHANGE_GESTURE);
     }
 
@@ -116,25 +116,25 @@ public class SecuritySettingPresenter implements MainTabContract.Presenter {
         if (requestCode == LockPatternConstants.CREATE_GESTURE && view != null) {
             // 开启手势密码
             GestureLockUtil.enableGestureLock();
-            view.showThird(true);
+            view.showGestureLock(true);
         } else if (requestCode == LockPatternConstants.CLOSE_GESTURE && view != null) {
             // 关闭手势密码
             GestureLockUtil.disableGestureLock();
-            view.showThird(false);
+            view.showGestureLock(false);
         } else if (requestCode == LockPatternConstants.FINGER_LOCK && view != null) {
             //指纹密码
             if (FingerLockUtil.isFingerLockEnabled()) {
                 FingerLockUtil.reset();
-                view.showSecond(false);
+                view.showFingerLock(false);
             } else {
                 FingerLockUtil.saveValue("1");
-                view.showSecond(true);
+                view.showFingerLock(true);
             }
         }
     }
 
     @Override
-    public void onTabTwo() {
+    public void onDestroy() {
         if (view != null) {
             view = null;
         }

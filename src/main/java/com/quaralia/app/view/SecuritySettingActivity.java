@@ -84,13 +84,13 @@ public class SecuritySettingActivity extends FrmBaseActivity implements MainTabC
         if (view == pwdLayout) {
             presenter.modifyPassword();
         } else if (view == resetPatternLayout) {
-            presenter.onTabOne();
+            presenter.changeGesture();
         } else if (view == lockPatternButton) {
-            presenter.showSecond(lockPatternSwitch.isChecked());
+            presenter.switchGestureLock(lockPatternSwitch.isChecked());
         } else if (view == lockFingerButton) {
-            presenter.onBack();
+            presenter.switchFingerLock();
         } else if (view == faceLoginButton) {
-            presenter.showFirst(faceLoginSwitch.isChecked());
+            presenter.switchFaceLogin(faceLoginSwitch.isChecked());
         }
     }
 
@@ -104,7 +104,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements MainTabC
     }
 
     @Override
-    public void showFirst(boolean requireFaceLogin) {
+    public void showFaceLogin(boolean requireFaceLogin) {
         if (faceLoginLayout == null) {
             faceLoginButton = findViewById(R.id.tb_facelogin_btn);
             faceLoginLayout = (LinearLayout) findViewById(R.id.ll_facelogin);
@@ -116,7 +116,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements MainTabC
     }
 
     @Override
-    public void showSecond(boolean requiredFinger) {
+    public void showFingerLock(boolean requiredFinger) {
         //指纹登录点击 功能区,默认隐藏
         if (fingerprintLayout == null) {
             lockFingerButton = findViewById(R.id.tb_lockfinger_btn);
@@ -129,7 +129,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements MainTabC
     }
 
     @Override
-    public void showThird(boolean requiredPattern) {
+    public void showGestureLock(boolean requiredPattern) {
         if (resetPatternLayout == null) {
             lockPatternButton = findViewById(R.id.tb_lockpattern_btn);
             resetPatternLayout = (RelativeLayout) findViewById(R.id.rl_resetlockpattern);
@@ -146,7 +146,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements MainTabC
     @Override
     protected void onDestroy() {
         if (presenter != null) {
-            presenter.onTabTwo();
+            presenter.onDestroy();
         }
         super.onDestroy();
     }
