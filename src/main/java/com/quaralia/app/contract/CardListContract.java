@@ -13,7 +13,6 @@ public interface CardListContract {
     interface CardListView extends BasePresenter {
         List<CardBean> getCards();
         Map<String, View> getCardViews();
-        void refresh();
     }
 
     interface CardListModel {

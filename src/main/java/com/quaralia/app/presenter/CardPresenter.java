@@ -48,7 +48,7 @@ public class CardPresenter implements CardListContract.CardListView {
     }
 
     @Override
-    public void refresh() {
+    public void onDestroy() {
         if (view != null) {
             view = null;
         }

@@ -174,7 +174,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardListContr
             pageControl = null;
         }
         if (modulePresenter != null) {
-            modulePresenter.refresh();
+            modulePresenter.onDestroy();
         }
         if (moduleCard != null) {
             moduleCard.release();
