@@ -119,7 +119,7 @@ public class ModuleCardManageActivity extends FrmBaseActivity implements ItemCli
     /**
      * 恢复默认首页应用。
      */
-    @OnClick
+    @OnClick(R.id.tv_recover)
     public void recover() {
         if (TextUtils.isEmpty(recoverJson)) {
             recoverJson = ConfigStore.getConfigValue(UserSession.getInstance().getPlatformUrl() + UserSession.getInstance().getUserInfo().optString("loginid"));
