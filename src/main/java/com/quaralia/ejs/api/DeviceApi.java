@@ -211,7 +211,7 @@ public class DeviceApi implements IBridgeImpl {
                 }
             });
             AssetFileDescriptor afd = view.getContext().getAssets().openFd("audio/NewMsg.mp3");
-            final int sid = s.load(afd, 1);
+            s.load(afd, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
