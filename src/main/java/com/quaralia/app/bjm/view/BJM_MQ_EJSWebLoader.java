@@ -22,7 +22,6 @@ import com.quaralia.app.bjm.util.BJM_GSYVideoPlayer;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.receiver.MessageEvent;
-import com.quaralia.ejs.view.EJSWebFragment;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ui.widget.toast.ToastUtil;
 import com.google.gson.Gson;
@@ -120,12 +119,7 @@ public class BJM_MQ_EJSWebLoader extends EJSWebLoader {
 
   @Override
   public void addFragment(int containerId) {
-    if (getSupportFragmentManager().findFragmentById(R.id.frm_layout) instanceof EJSWebFragment) {
-      fragment = (EJSWebFragment) getSupportFragmentManager().findFragmentById(R.id.frm_layout);
-      return;
-    }
-    fragment = EJSWebFragment.newInstance(bean);
-    getSupportFragmentManager().beginTransaction().add(R.id.frm_layout, fragment).commit();
+    super.addFragment(R.id.frm_layout);
   }
 
   protected void initSettings(){
