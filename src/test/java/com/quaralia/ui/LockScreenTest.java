@@ -80,6 +80,15 @@ public class LockScreenTest {
     }
 
     @Test
+    public void fingerprintUnlockStaysLockedWhenTheSensorGivesUp() {
+        fingerprints();
+        FingerLoginActivity activity = Robolectric.buildActivity(FingerLoginActivity.class).setup().get();
+        activity.new FingerAuthCallback().onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_TIMEOUT, "指纹验证超时");
+        assertFalse(activity.isFinishing());
+        assertEquals("指纹验证超时", ((TextView) activity.findViewById(R.id.messageTv)).getText().toString());
+    }
+
+    @Test
     public void fingerprintVerifyUsesTheSettingsRequestCodeAndFailsAfterFiveTries() {
         ShadowFingerprintManager manager = fingerprints();
         Activity settings = Robolectric.buildActivity(MainPage.class).setup().get();

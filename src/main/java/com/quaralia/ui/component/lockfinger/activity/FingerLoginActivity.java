@@ -139,6 +139,8 @@ public class FingerLoginActivity extends FrmBaseActivity {
                                         }
                                     });
                         }
+                    } else if (requestCode == LockPatternConstants.REQUEST_UNLOCK) {
+                        messageView.setText(errString);
                     } else {
                         setResult(3);
                         finish();
