@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import com.quaralia.TestApp;
+import com.quaralia.core.util.common.PathUtil;
 import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
@@ -143,6 +144,25 @@ public class EjsBridgeTest {
         }
         JSONObject answer = page.call("io", "getFileSize", "{\"path\":\"" + file.getAbsolutePath() + "\"}");
         assertEquals("5", answer.optJSONObject("result").optString("size"));
+    }
+
+    @Test
+    public void ioDeletesAndCopiesOnlyInTheAppStorage() throws Exception {
+        File downloaded = new File(PathUtil.getDownloadDir("doc"), "a.txt");
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "b.txt");
+        for (File file : new File[]{downloaded, cached}) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write("hello".getBytes("UTF-8"));
+            }
+        }
+        File copy = new File(downloaded.getParent(), "c.txt");
+        assertSuccess(page.call("io", "copyFile", "{\"path\":\"" + downloaded + "\",\"newPath\":\"" + copy + "\"}"));
+        assertEquals(5, copy.length());
+        assertEquals(0, page.call("io", "copyFile", "{\"path\":\"" + cached + "\",\"newPath\":\"" + copy + "\"}").optInt("code"));
+        assertEquals(0, page.call("io", "deleteFile", "{\"path\":\"" + cached + "\"}").optInt("code"));
+        assertTrue(cached.exists());
+        assertSuccess(page.call("io", "deleteFile", "{\"path\":\"" + downloaded + "\"}"));
+        assertFalse(downloaded.exists());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quaralia.ejs.api;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -8,6 +9,7 @@ import com.quaralia.core.net.ApiServiceFactory;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.FileUtil;
 import com.quaralia.core.util.common.PathUtil;
+import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ejs.R;
 import com.quaralia.ejs.control.WebloaderControl;
 import com.quaralia.ejs.jsbridge.Callback;
@@ -75,7 +77,10 @@ public class IOApi implements IBridgeImpl {
             // 后台下载
             Map<String, List<String>> header = new HashMap<>();
             List<String> authList = new ArrayList<>();
-            authList.add(ApiServiceFactory.getAuthHeader());
+            // 认证头只发给平台所在的服务器
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(UserSession.getInstance().getPlatformUrl()).getHost())) {
+                authList.add(ApiServiceFactory.getAuthHeader());
+            }
             header.put("Authorization", authList);
             String dirPath = PathUtil.getDownloadDir(type);
             final DownloadTask[] taskHolder = new DownloadTask[1];
@@ -266,6 +271,10 @@ public class IOApi implements IBridgeImpl {
     public static void deleteFile(final EJSViewController controller, WebView webView, JSONObject params, final
     Callback callback) {
         String path = params.optString("path");
+        if (!isInStorage(path)) {
+            callback.applyFail("路径有误");
+            return;
+        }
         FileUtil.deleteFile(new File(path));
         callback.applySuccess();
     }
@@ -278,6 +287,10 @@ public class IOApi implements IBridgeImpl {
         String path = params.optString("path");
         String newName = params.optString("newName");
         File oldFile = new File(path);
+        if (!isInStorage(path)) {
+            callback.applyFail("路径有误");
+            return;
+        }
         if (!oldFile.exists() && !oldFile.isFile()) {
             callback.applyFail(webView.getContext().getString(R.string.file_not_found));
             return;
@@ -310,6 +323,10 @@ public class IOApi implements IBridgeImpl {
         String oldPath = params.optString("path");
         String newPath = params.optString("newPath");
         File oldFile = new File(oldPath);
+        if (!isInStorage(oldPath) || !isInStorage(newPath)) {
+            callback.applyFail("路径有误");
+            return;
+        }
         if (!oldFile.exists()) {
             callback.applyFail(webView.getContext().getString(R.string.file_not_found));
             return;
@@ -319,6 +336,17 @@ public class IOApi implements IBridgeImpl {
             callback.applySuccess();
         } else {
             callback.applyFail("复制失败");
+        }
+    }
+
+    /**
+     * 路径是否在应用存储目录内，页面只能删除、重命名、复制其中的文件
+     */
+    private static boolean isInStorage(String path) {
+        try {
+            return new File(path).getCanonicalPath().startsWith(new File(PathUtil.getStoragePath()).getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
         }
     }
 
