@@ -14,10 +14,8 @@ import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -52,7 +50,7 @@ public class TrustAllImageDownloader extends BaseImageDownloader {
 				if (sTrustAllFactory != null) {
 					httpsConn.setSSLSocketFactory(sTrustAllFactory);
 				}
-				httpsConn.setHostnameVerifier(ALLOW_ALL_HOSTNAME_VERIFIER);
+				httpsConn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 				httpsConn.connect();
 				conn = httpsConn;
 			} else {
@@ -94,10 +92,4 @@ public class TrustAllImageDownloader extends BaseImageDownloader {
 			e.printStackTrace();
 		}
 	}
-
-	final static HostnameVerifier ALLOW_ALL_HOSTNAME_VERIFIER = new HostnameVerifier() {
-		public boolean verify(String arg0, SSLSession arg1) {
-			return true;
-		}
-	};
 }
