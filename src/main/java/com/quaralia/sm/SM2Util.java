@@ -54,7 +54,7 @@ public class SM2Util {
         return encrypt("",encrypContent);
     }
 
-    public static String encrypt(String publicKeyHex,String encrypContent) throws Exception{
+    public static synchronized String encrypt(String publicKeyHex,String encrypContent) throws Exception{
         initKeys("",publicKeyHex);
         byte[] cipherText = null;
         byte[] plainText = null;
@@ -78,7 +78,7 @@ public class SM2Util {
         return decrypt("",decrypContent);
     }
 
-    public static String decrypt(String privateKeyHex,String decrypContent) throws Exception{
+    public static synchronized String decrypt(String privateKeyHex,String decrypContent) throws Exception{
         byte[] cipherMw = null;
         byte[] plainMw = null;
         byte[] decryptMw = null;
@@ -134,7 +134,7 @@ public class SM2Util {
      * @param signContent 서명원문
      * @return 서명
      * */
-    public static String sign(String privateKeyHex,byte[] userId, String signContent){
+    public static synchronized String sign(String privateKeyHex,byte[] userId, String signContent){
         if (privateKeyHex.equals("")){
             initKeys("","");
         }else{
@@ -208,7 +208,7 @@ public class SM2Util {
      * @param signMw 서명
      * @return 검증결과
      * */
-    public static boolean verify(String publicKeyHex,byte[] userId,String verifyContent,String signMw){
+    public static synchronized boolean verify(String publicKeyHex,byte[] userId,String verifyContent,String signMw){
         if (publicKeyHex.equals("")){
             initKeys("","");
         }else{

@@ -232,7 +232,7 @@ public class SM3Core {
         int padLen = (kLen + 1) / 8;// 1~512bits->1~64bytes
         byte[] padBytes = new byte[padLen];
         padBytes[0] = (byte) (1 << 7);// 首位设置为1，后面自动补0x00
-        long gLen = src.length * 8 + blockNum * 512;// unit: bit
+        long gLen = src.length * 8L + blockNum * 512L;// unit: bit
         byte[] result = new byte[src.length + padBytes.length + 8];// gLen 8bytes = 64bits
         System.arraycopy(src, 0, result, 0, src.length);
         int offSet = 0 + src.length;

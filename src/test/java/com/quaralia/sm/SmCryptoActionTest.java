@@ -67,6 +67,13 @@ public class SmCryptoActionTest {
     }
 
     @Test
+    public void sm3PadsTheBitLengthOfAMessageOverTheIntRange() {
+        // after 2^23 blocks of 64 bytes (512 MB) the message is 2^32 bits long: big-endian 00 00 00 01 00 00 00 00
+        byte[] padded = SM3Core.padMessage(new byte[0], 1 << 23);
+        assertEquals(1, padded[padded.length - 5]);
+    }
+
+    @Test
     public void sm4RoundTripsAndAWrongKeyFails() {
         // "secret" encodes to Base64 ending in '0', which the old trailing-'0' strip broke
         for (String text : new String[]{"secret", "调试 SM4 加解密，多于一个分组的文本"}) {
