@@ -216,9 +216,9 @@ public class BJM_MQ_EJSWebLoader extends EJSWebLoader {
     String url = "";
     for (CamerBean bean : camerBeanList) {
       if (rowguid.equals(bean.rowguid)) {
+        currentRowguid = bean.rowguid;
         if ("1".equals(bean.isopen)) {
           url = bean.rtmp;
-          currentRowguid = bean.rowguid;
         } else {
           url = "";
         }
