@@ -134,14 +134,14 @@ public class FileListModel implements UploadContract.UploadModel {
                     file.delete();
                 }
 
-                cancel();
-
                 return null;
             }
         }, new TaskCallback<Object>() {
 
             @Override
             public void onSuccess(Object data) {
+                // 列表由界面读取，在主线程重新扫描
+                cancel();
                 callback.onResponse(null);
             }
 

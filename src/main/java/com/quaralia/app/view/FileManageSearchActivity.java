@@ -159,11 +159,14 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
         if (searchTask == null) {
             searchTask = new AsyncTask();
         }
+        // 后台只写本次搜索自己的列表，完成后在主线程交给界面
+        final List<File> scannedFiles = new ArrayList<>();
+        final List<File> foundFiles = new ArrayList<>();
         searchTask.execute(new Callable() {
             @Override
             public Object call() {
-                scanSearchPaths();
-                Collections.sort(matchedFiles, new Comparator<File>() {
+                scanSearchPaths(scannedFiles, foundFiles);
+                Collections.sort(foundFiles, new Comparator<File>() {
                     @Override
                     public int compare(File file, File file1) {
                         return (sortAscending) ? Long.valueOf(file.lastModified()).compareTo(file1.lastModified()) : Long.valueOf(file1.lastModified()).compareTo(file.lastModified());
@@ -174,6 +177,10 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
         }, new TaskCallback() {
             @Override
             public void onSuccess(Object o) {
+                allFiles.clear();
+                allFiles.addAll(scannedFiles);
+                matchedFiles.clear();
+                matchedFiles.addAll(foundFiles);
                 fileAdapter.notifyDataSetChanged();
                 if (matchedFiles.isEmpty()) {
                     pageControl.getStatusPage().showStatus(R.mipmap.img_file_none_bg, getString(R.string.search_no_result));
@@ -189,13 +196,13 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
         });
     }
 
-    private void scanSearchPaths() {
+    private void scanSearchPaths(List<File> allFiles, List<File> matchedFiles) {
         for (String path : searchPaths) {
-            scanDirectory(new File(path));
+            scanDirectory(new File(path), allFiles, matchedFiles);
         }
     }
 
-    private void scanDirectory(File root) {
+    private void scanDirectory(File root, List<File> allFiles, List<File> matchedFiles) {
         if (root.exists()) {
             File[] files = root.listFiles();
             if (files != null) {
@@ -203,7 +210,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
                     String fileName = file.getName().toLowerCase();
                     if (!file.isFile() || fileName.endsWith(".temp")) {
                         if (!file.getAbsolutePath().contains(".thumnail")) {
-                            scanDirectory(new File(file.getAbsolutePath()));
+                            scanDirectory(new File(file.getAbsolutePath()), allFiles, matchedFiles);
                         }
                     } else {
                         allFiles.add(file);
