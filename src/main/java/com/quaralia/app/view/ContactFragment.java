@@ -189,7 +189,7 @@ public class ContactFragment extends FrmBaseFragment implements SwipeRefreshLayo
             if (presenter.getCount() == 0) {
                 if (refreshLayout.isRefreshing())
                     return;
-                if (orientationAdapter.getItemCount() > 1) {
+                if (orientationAdapter != null && orientationAdapter.getItemCount() > 1) {
                     List<Map<String, String>> list = orientationAdapter.getItems();
                     list.remove(list.size() - 1);
                     orientationAdapter.setItems(list);

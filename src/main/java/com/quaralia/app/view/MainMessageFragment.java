@@ -294,6 +294,9 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
                 PluginRegistry.getInstance().invokeByPath(getContext(), "ccim.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         String loginPc = getString(R.string.ccim_login_pc);
                         String state = response.get("state").getAsString();
                         String mobileNoti = response.get("mutmobilenoti").getAsString().equals("0") ? "," + getString(R.string.ccim_mobile_notify) : "";
