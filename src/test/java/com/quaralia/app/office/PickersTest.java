@@ -3,6 +3,7 @@ package com.quaralia.app.office;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
 import com.quaralia.app.R;
@@ -20,9 +21,8 @@ import java.util.Map;
 
 public class PickersTest extends OfficeMainSupport {
 
-    @Test
-    public void aDepartmentAndAGroupMemberAreReviewedAndReturnedToTheGroup() {
-        MainActivity main = loginToOfficeMain("zhangsan", "111111");
+    /** 添加人员 in the project group, then 组织架构 down to 技术部; gives the person picker. */
+    private ChoosePersonActivity openTechDepartment(MainActivity main) {
         View groups = groupsPage(main);
         waitForText(groups, "项目组");
         final ExpandableListView list = groups.findViewById(R.id.elv);
@@ -40,6 +40,31 @@ public class PickersTest extends OfficeMainSupport {
             waitForText(orgList, ou);
             clickText(orgList, ou);
         }
+        return picker;
+    }
+
+    @Test
+    public void selectAllStaysTickedAfterReviewingTheChoice() {
+        openTechDepartment(loginToOfficeMain("zhangsan", "111111"));
+        ChooseOrganizationActivity org = driver.runUntilTop(ChooseOrganizationActivity.class);
+        View orgList = org.findViewById(R.id.rv_list);
+        waitForText(orgList, "研发组");
+        clickText(orgList, "研发组");
+        waitForText(orgList, "张三");
+        driver.click(R.id.ll_chooseall);
+        driver.click(R.id.choose_person_edit_ll);
+        driver.runUntilTop(ChooseOrderActivity.class).onBackPressed();
+        driver.runUntilTop(ChooseOrganizationActivity.class);
+        assertTrue(((CheckBox) org.findViewById(R.id.choose_person_all_cb)).isChecked());
+    }
+
+    @Test
+    public void aDepartmentAndAGroupMemberAreReviewedAndReturnedToTheGroup() {
+        MainActivity main = loginToOfficeMain("zhangsan", "111111");
+        ChoosePersonActivity picker = openTechDepartment(main);
+        final ExpandableListView list = groupsPage(main).findViewById(R.id.elv);
+        ChooseOrganizationActivity org = driver.runUntilTop(ChooseOrganizationActivity.class);
+        View orgList = org.findViewById(R.id.rv_list);
         waitForText(orgList, "研发组");
         View ouRow = findText(orgList, "研发组");
         while (ouRow.getParent() != orgList) {

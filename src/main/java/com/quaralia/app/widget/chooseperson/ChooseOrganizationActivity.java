@@ -275,13 +275,16 @@ public class ChooseOrganizationActivity extends FrmBaseActivity
     protected void onResume(){
         super.onResume();
         if(!skipResume){
-            if(orgDataManager.getCachedItems().size() > SelectionManager.getInstance().ouList.size() &&
-                    orgDataManager.getCachedItems().size() > SelectionManager.getInstance().personList.size()){
-                bottomBar.setAllChecked(false);
+            // 本部门的人员（除排除的）和部门都已选中时才勾选全选
+            SelectionManager selection = SelectionManager.getInstance();
+            boolean allChecked = !orgDataManager.getCachedItems().isEmpty();
+            for(Map<String, String> item : orgDataManager.getCachedItems()){
+                if(item.containsKey("userguid") ? !selection.isSelected(item) && !selection.isExcluded(item.get("userguid"), item.get("sequenceid"))
+                        : !selection.isOuSelected(item.get("ouguid"))){
+                    allChecked = false;
+                }
             }
-            else{
-                bottomBar.setAllChecked(true);
-            }
+            bottomBar.setAllChecked(allChecked);
 
             if(orgAdapter != null){
                 orgAdapter.notifyDataSetChanged();
