@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -121,6 +123,10 @@ public class DialogsTest {
                 clicks.add(((TextView) view).getText() + ":" + position);
             }
         });
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        int before = windows.size();
+        sheet.showAtBottom();
+        // a second tap on the opener while it shows adds no second dim layer
         sheet.showAtBottom();
         assertTrue(sheet.isShowing());
         LinearLayout items = sheet.getContentView().findViewById(R.id.ll_item);
@@ -128,12 +134,17 @@ public class DialogsTest {
         assertEquals(3, items.getChildCount());
         items.getChildAt(2).performClick();
         assertFalse(sheet.isShowing());
+        assertEquals(before, windows.size());
         assertEquals(asList("复制:0"), clicks);
     }
 
     @Test
     public void dropDownMenuReportsTheChosenItem() {
-        DropDownMenu menu = new DropDownMenu(activity, activity.getNbViewHolder().tvTitle, new String[]{"手机存储", "应用文件"},
+        View title = activity.getNbViewHolder().tvTitle;
+        title.getLayoutParams().width = 100;
+        title.requestLayout();
+        UiTests.idle();
+        DropDownMenu menu = new DropDownMenu(activity, title, new String[]{"手机存储", "应用文件"},
                 null, 1, new OnMenuItemClickListener() {
             @Override
             public void onMenuItemSelected(int index) {
@@ -143,6 +154,12 @@ public class DialogsTest {
         menu.show();
         PopupWindow popup = ReflectionHelpers.getField(menu, "popupWindow");
         assertTrue(popup.isShowing());
+        // right-aligned under the title
+        UiTests.idle();
+        int[] anchor = new int[2];
+        title.getLocationInWindow(anchor);
+        View window = popup.getContentView().getRootView();
+        assertEquals(anchor[0] + title.getWidth(), ((WindowManager.LayoutParams) window.getLayoutParams()).x + window.getWidth());
         ListView list = (ListView) ((ViewGroup) popup.getContentView()).getChildAt(0);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
@@ -159,6 +176,14 @@ public class DialogsTest {
         dialog.setProgress(40, 2048);
         UiTests.idle();
         assertEquals("40%", ((TextView) dialog.findViewById(R.id.progress_percent)).getText().toString());
+
+        // progress set before the dialog shows is shown with it
+        ProgressDialog2 early = new ProgressDialog2(activity);
+        early.setMax(100);
+        early.setProgress(25, 1024);
+        early.show();
+        UiTests.idle();
+        assertEquals("25%", ((TextView) early.findViewById(R.id.progress_percent)).getText().toString());
         assertEquals("正在下载", ((TextView) dialog.findViewById(R.id.progress_message)).getText().toString());
     }
 

@@ -210,6 +210,9 @@ public class ActionSheet extends PopupWindow implements View.OnClickListener {
     }
 
     private void addOverlay(IBinder token) {
+        if (this.overlay != null) {
+            return;
+        }
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.width = -1;
         lp.height = -1;

@@ -67,7 +67,8 @@ public class DropDownMenu implements AdapterView.OnItemClickListener {
             createPopup();
         }
         if (!popupWindow.isShowing()) {
-            popupWindow.showAsDropDown(anchor, anchor.getWidth() - popupWindow.getWidth(), 0);
+            popupWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            popupWindow.showAsDropDown(anchor, anchor.getWidth() - popupWindow.getContentView().getMeasuredWidth(), 0);
 
             if (listener != null)
                 listener.onShow(this);
