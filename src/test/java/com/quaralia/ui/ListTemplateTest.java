@@ -73,6 +73,7 @@ public class ListTemplateTest {
             JsonObject params = new JsonObject();
             params.addProperty("pagesize", dataSource.getPageSize());
             params.addProperty("currentpageindex", dataSource.getPageIndex());
+            params.addProperty("keyword", dataSource.getKeyword());
             ContactService service = ApiServiceFactory.request(baseUrl, ContactService.class);
             return service.users(params.toString());
         }
@@ -143,5 +144,18 @@ public class ListTemplateTest {
         assertEquals("同事25", ((Map) page.dataSource.getItems().get(29)).get("displayname"));
         // the last page is shorter than a page: no "loading more" footer any longer
         assertEquals(0, page.listView.getFooterViewsCount());
+    }
+
+    @Test
+    public void theNavBarSearchLoadsOnlyTheMatches() throws Exception {
+        ContactListPage page = Robolectric.buildActivity(ContactListPage.class).setup().get();
+        waitFor(page, 20);
+        page.onNbSearch(" 同事25 ");
+        for (int i = 0; i < 250 && page.dataSource.getItems().size() != 1; i++) {
+            Thread.sleep(20);
+            UiTests.idle();
+        }
+        assertEquals(1, page.dataSource.getItems().size());
+        assertEquals("同事25", ((Map) page.dataSource.getItems().get(0)).get("displayname"));
     }
 }

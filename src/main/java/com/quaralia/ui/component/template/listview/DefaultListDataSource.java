@@ -61,6 +61,11 @@ public class DefaultListDataSource implements ListDataSource {
     }
 
     @Override
+    public String getKeyword() {
+        return keyword;
+    }
+
+    @Override
     public void appendItems(List newItems) {
         if (newItems != null) {
             // 如果是第一页，则先清空原来的数据

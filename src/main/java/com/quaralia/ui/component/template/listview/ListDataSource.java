@@ -36,6 +36,11 @@ public interface ListDataSource {
     void setKeyword(String keyword);
 
     /**
+     * 获取搜索关键词，创建请求时使用
+     */
+    String getKeyword();
+
+    /**
      * 根据当前的页码和条目，加载指定类型的数据
      *
      * @param request
