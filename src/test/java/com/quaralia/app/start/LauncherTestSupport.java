@@ -16,6 +16,9 @@ import com.quaralia.app.bjm.view.BJM_MainActivity;
 import com.quaralia.core.util.misc.UserSession;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
+import com.quaralia.ejs.view.webview.EJSChromeClient;
+import com.quaralia.ejs.view.webview.EJSWebView;
+import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +73,24 @@ public abstract class LauncherTestSupport {
         type(R.id.et_pwd, password);
         driver.click(R.id.btn_login);
         return driver.runUntilTop(BJM_MainActivity.class);
+    }
+
+    /** A bridge call of the page in this web view (Robolectric runs no JavaScript: its prompt is played here). */
+    protected static void bridgeCall(EJSWebView page, String module, String method, String params) {
+        ((EJSChromeClient) page.getWebChromeClient()).onJsPrompt(page, "",
+                "EpointJSBridge://" + module + ":4001/" + method + "?" + params, "", new JsPromptResult() {
+                    @Override
+                    public void confirm(String result) {
+                    }
+
+                    @Override
+                    public void confirm() {
+                    }
+
+                    @Override
+                    public void cancel() {
+                    }
+                });
     }
 
     protected void type(int id, String text) {

@@ -17,8 +17,6 @@ import com.quaralia.app.view.DeviceCheckActivity;
 import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.widget.verifycode.VerifyCodeView;
-import com.quaralia.ejs.view.webview.EJSChromeClient;
-import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 
 import com.quaralia.core.util.misc.UserSession;
 
@@ -91,22 +89,8 @@ public class OtherScreensTest extends LauncherTestSupport {
 
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BJM_EJSFragment) {
-                // the project list page calls bjmejsapi.gohome (Robolectric runs no JavaScript: its prompt is played here)
-                BJM_EJSFragment page = (BJM_EJSFragment) fragment;
-                ((EJSChromeClient) page.getEjsWebView().getWebChromeClient()).onJsPrompt(page.getEjsWebView(), "",
-                        "EpointJSBridge://bjmejsapi:4001/gohome?{}", "", new JsPromptResult() {
-                            @Override
-                            public void confirm(String result) {
-                            }
-
-                            @Override
-                            public void confirm() {
-                            }
-
-                            @Override
-                            public void cancel() {
-                            }
-                        });
+                // the project list page calls bjmejsapi.gohome
+                bridgeCall(((BJM_EJSFragment) fragment).getEjsWebView(), "bjmejsapi", "gohome", "{}");
                 break;
             }
         }

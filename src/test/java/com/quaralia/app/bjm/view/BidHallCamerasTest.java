@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.support.v4.app.Fragment;
 
 import com.quaralia.app.start.LauncherTestSupport;
-import com.quaralia.ejs.view.webview.EJSChromeClient;
-import com.quaralia.ejs.view.webview.EJSWebView;
-import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -17,30 +14,12 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class BidHallCamerasTest extends LauncherTestSupport {
 
-    /** A bridge call of the page in this web view (Robolectric runs no JavaScript: its prompt is played here). */
-    private static void call(EJSWebView page, String method, String params) {
-        ((EJSChromeClient) page.getWebChromeClient()).onJsPrompt(page, "",
-                "EpointJSBridge://bjmejsapi:4001/" + method + "?" + params, "", new JsPromptResult() {
-                    @Override
-                    public void confirm(String result) {
-                    }
-
-                    @Override
-                    public void confirm() {
-                    }
-
-                    @Override
-                    public void cancel() {
-                    }
-                });
-    }
-
     @Test
     public void aClosedCameraPickedInTheListPlaysOnceItIsSwitchedOpen() {
         BJM_MainActivity main = loginToMain("zhangsan", "111111");
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BJM_EJSFragment) {
-                call(((BJM_EJSFragment) fragment).getEjsWebView(), "startMQEJSWebLoader",
+                bridgeCall(((BJM_EJSFragment) fragment).getEjsWebView(), "bjmejsapi", "startMQEJSWebLoader",
                         "{\"url\":\"" + server.baseUrl() + "home.html\",\"biaoduanguid\":\"bd-001\"}");
             }
         }
@@ -51,7 +30,7 @@ public class BidHallCamerasTest extends LauncherTestSupport {
         driver.run(100);
         assertEquals("", ReflectionHelpers.getField(hall.videoPlayer, "mUrl"));
 
-        call(hall.fragment.getEjsWebView(), "switchVideoStatus", "{\"rowguid\":\"cam-002\",\"ioopen\":\"1\"}");
+        bridgeCall(hall.fragment.getEjsWebView(), "bjmejsapi", "switchVideoStatus", "{\"rowguid\":\"cam-002\",\"ioopen\":\"1\"}");
         assertEquals("cam-002", hall.getCurrentRowguid());
         assertEquals("rtmp://127.0.0.1/live/cam-002", ReflectionHelpers.getField(hall.videoPlayer, "mUrl"));
     }
