@@ -275,16 +275,7 @@ public class ChooseOrganizationActivity extends FrmBaseActivity
     protected void onResume(){
         super.onResume();
         if(!skipResume){
-            // 本部门的人员（除排除的）和部门都已选中时才勾选全选
-            SelectionManager selection = SelectionManager.getInstance();
-            boolean allChecked = !orgDataManager.getCachedItems().isEmpty();
-            for(Map<String, String> item : orgDataManager.getCachedItems()){
-                if(item.containsKey("userguid") ? !selection.isSelected(item) && !selection.isExcluded(item.get("userguid"), item.get("sequenceid"))
-                        : !selection.isOuSelected(item.get("ouguid"))){
-                    allChecked = false;
-                }
-            }
-            bottomBar.setAllChecked(allChecked);
+            bottomBar.setAllChecked(SelectionManager.getInstance().isAllSelected(orgDataManager.getCachedItems()));
 
             if(orgAdapter != null){
                 orgAdapter.notifyDataSetChanged();

@@ -296,6 +296,26 @@ public class SelectionManager {
         }
     }
 
+    /**
+     * 是否已全选：列表中的人员（排除的除外）、群组/讨论组、部门都已选中；空列表不算全选
+     */
+    public boolean isAllSelected(List<Map<String, String>> items) {
+        for (Map<String, String> item : items) {
+            if (item.containsKey("userguid")) {
+                if (!isSelected(item) && !isExcluded(item.get("userguid"), item.get("sequenceid"))) {
+                    return false;
+                }
+            } else if (item.containsKey("groupid") || item.containsKey("roomid")) {
+                if (!isGroupMemberSelected(item)) {
+                    return false;
+                }
+            } else if (!isOuSelected(item.get("ouguid"))) {
+                return false;
+            }
+        }
+        return !items.isEmpty();
+    }
+
     public void unselectAll(List<Map<String, String>> items) {
         for (Map<String, String> item : items) {
             if (item.containsKey("userguid")) {
