@@ -196,13 +196,13 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
         });
     }
 
-    private void scanSearchPaths(List<File> allFiles, List<File> matchedFiles) {
+    private void scanSearchPaths(List<File> scannedFiles, List<File> foundFiles) {
         for (String path : searchPaths) {
-            scanDirectory(new File(path), allFiles, matchedFiles);
+            scanDirectory(new File(path), scannedFiles, foundFiles);
         }
     }
 
-    private void scanDirectory(File root, List<File> allFiles, List<File> matchedFiles) {
+    private void scanDirectory(File root, List<File> scannedFiles, List<File> foundFiles) {
         if (root.exists()) {
             File[] files = root.listFiles();
             if (files != null) {
@@ -210,12 +210,12 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
                     String fileName = file.getName().toLowerCase();
                     if (!file.isFile() || fileName.endsWith(".temp")) {
                         if (!file.getAbsolutePath().contains(".thumnail")) {
-                            scanDirectory(new File(file.getAbsolutePath()), allFiles, matchedFiles);
+                            scanDirectory(new File(file.getAbsolutePath()), scannedFiles, foundFiles);
                         }
                     } else {
-                        allFiles.add(file);
+                        scannedFiles.add(file);
                         if (fileName.contains(keyword)) {
-                            matchedFiles.add(file);
+                            foundFiles.add(file);
                         }
                     }
                 }
